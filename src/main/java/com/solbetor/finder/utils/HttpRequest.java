@@ -230,7 +230,7 @@ public class HttpRequest
 		{
 			// Returns null if the charset is rejected, which leaves the request without a body.
 			entity = new StringEntity(postData, "UTF-8");
-		} catch (UnsupportedEncodingException e)
+		} catch (java.nio.charset.UnsupportedCharsetException e)
 		{
 			LogUtils.e("Finder", "HttpUtils : UnsupportedEncodingException : " + e);
 		}

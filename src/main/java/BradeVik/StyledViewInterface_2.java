@@ -1,0 +1,8 @@
+package BradeVik;
+
+public interface StyledViewInterface_2 {
+    /**
+     * Sets the padding that comes from a style, already scaled to pixels.
+     */
+    void setPaddingFromStyle(int left, int top, int right, int bottom);
+}

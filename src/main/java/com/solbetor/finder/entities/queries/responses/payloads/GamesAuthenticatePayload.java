@@ -1,0 +1,10 @@
+package com.solbetor.finder.entities.queries.responses.payloads;
+
+public class GamesAuthenticatePayload extends BasePayload {
+
+    private int gameUserId;
+
+    public int getGameUserId() {
+        return gameUserId;
+    }
+}

@@ -1,0 +1,28 @@
+package com.solbetor.finder.entities.styledviewdata;
+
+/**
+ * Padding in dp: Left, Top, Right, Bottom. A negative side means unset.
+ */
+public class Padding {
+
+    private int left;
+    private int top;
+    private int right;
+    private int bottom;
+
+    public int getLeft() {
+        return left;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    public int getRight() {
+        return right;
+    }
+
+    public int getBottom() {
+        return bottom;
+    }
+}

@@ -1,0 +1,8 @@
+package com.solbetor.finder.interfaces;
+
+import android.location.Location;
+
+public interface LocationHolder {
+
+    Location getLocation();
+}
