@@ -547,7 +547,7 @@ public class AppSettings {
      * The loyalty program's options, or null when the app has no rewards program.
      */
     public Rewards getRewards() {
-        return getObject("Rewards", Rewards.class);
+        return getObject("RewardsProgram", Rewards.class);
     }
 
     public boolean isUserLoggedInToLoyalty() {

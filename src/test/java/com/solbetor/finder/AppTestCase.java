@@ -1,0 +1,74 @@
+package com.solbetor.finder;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric against the stand-in web service, started in-process on a free port
+ * for each test; the app finds it through the finder.webUrl property.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = StubServer.start(0);
+        System.setProperty("finder.webUrl", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper and waits for background work until the condition holds (10 s at most). */
+    protected static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the launcher, waits until it opens the next screen and returns that screen's intent. */
+    protected Intent startApp() {
+        final ActivityController<com.solbetor.finder.screens.InitScreen> init =
+                Robolectric.buildActivity(com.solbetor.finder.screens.InitScreen.class).setup();
+        waitFor(() -> shadowOf(init.get()).peekNextStartedActivity() != null || init.get().isFinishing());
+        Intent next = shadowOf(init.get()).getNextStartedActivity();
+        assertNotNull("init opened no screen", next);
+        return next;
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+}
