@@ -914,7 +914,7 @@ public class StubServer {
                 JsonArray hits = new JsonArray();
                 for (JsonElement e : data("stations.json").getAsJsonArray())
                     for (String k : new String[] {"City", "Zip", "Name"})
-                        if (!t.isEmpty() && str(e.getAsJsonObject(), k, "").toLowerCase().startsWith(t)) hits.add(str(e.getAsJsonObject(), k, ""));
+                        if (!t.isEmpty() && str(e.getAsJsonObject(), k, "").toLowerCase().startsWith(t) && !hits.contains(e.getAsJsonObject().get(k))) hits.add(e.getAsJsonObject().get(k));
                 out.add("Results", hits);
                 break;
             }
