@@ -57,6 +57,7 @@ public class StubServer {
     private final Map<String, Set<String>> readMessages = new ConcurrentHashMap<String, Set<String>>();
     private final Map<String, String> loyaltySessions = new ConcurrentHashMap<String, String>();
     private final Map<String, String> pushIds = new ConcurrentHashMap<String, String>();
+    private final Map<String, List<String>> beaconDetections = new ConcurrentHashMap<String, List<String>>();
     private final Map<String, Integer> trackedActions = new ConcurrentHashMap<String, Integer>();
     private final Map<String, Integer> gameUserIds = new ConcurrentHashMap<String, Integer>();
     private final Map<Integer, JsonObject> gameUsers = new ConcurrentHashMap<Integer, JsonObject>();
@@ -82,6 +83,16 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The push token a device registered, or null once cleared or never set. */
+    public String pushId(String device) {
+        return pushIds.get(device);
+    }
+
+    /** The beacons a device reported, as "UUID:major:minor" in the order received. */
+    public List<String> beaconDetections(String device) {
+        return beaconDetections.getOrDefault(device, new ArrayList<String>());
     }
 
     public static void main(String[] args) throws IOException {
@@ -206,7 +217,10 @@ public class StubServer {
                 trackedActions.merge(key, 1, Integer::sum);
                 return ok(new JsonObject(), "");
             }
-            case "Beacons/SubmitDetection": return ok(new JsonObject(), "");
+            case "Beacons/SubmitDetection":
+                beaconDetections.computeIfAbsent(dev, k -> new java.util.concurrent.CopyOnWriteArrayList<String>())
+                        .add(str(req, "ProximityUuid", "") + ":" + num(req, "Major") + ":" + num(req, "Minor"));
+                return ok(new JsonObject(), "");
             case "Notifications/AndroidRegistrationIdSet":
                 pushIds.put(dev, str(req, "AndroidRegistrationId", ""));
                 return ok(new JsonObject(), "");

@@ -10,6 +10,7 @@ import com.solbetor.finder.utils.LanguageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The app's shared preferences, one getter and setter per stored value.
@@ -368,8 +369,16 @@ public class GBPreferenceManager {
         return readList(BEACONS_UUIDS, new TypeToken<ArrayList<String>>() {});
     }
 
+    /** Kept upper-case, as BeaconsDetectorService compares the scanned UUIDs upper-cased. */
     public void setBeaconsDetectionFiltersUuids(List<String> uuids) {
-        preferences.edit().putString(BEACONS_UUIDS, gson.toJson(uuids)).apply();
+        ArrayList<String> upper = null;
+        if (uuids != null) {
+            upper = new ArrayList<String>();
+            for (String uuid : uuids) {
+                upper.add(uuid.toUpperCase(Locale.US));
+            }
+        }
+        preferences.edit().putString(BEACONS_UUIDS, gson.toJson(upper)).apply();
     }
 
     public ArrayList<Integer> getBeaconsDetectionFiltersMajors() {

@@ -1,5 +1,7 @@
 package com.solbetor.finder.screens;
 
+import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -8,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.solbetor.finder.Intents;
 import com.solbetor.finder.R;
+import com.solbetor.finder.application.GBApplication;
 import com.solbetor.finder.controllers.startup.InitController;
 import com.solbetor.finder.ui.dialogs.CustomDialog;
 import com.solbetor.finder.ui.dialogs.SafeDialog;
@@ -74,11 +77,34 @@ public class InitScreen extends StandardActivity implements InitController.InitL
 	public void initSuccess() {
 		dismissProgressDialog();
 		getGBApplication().getGlobalVars().failedInit = false;
-		if (firstInit) {
-			new Intents(this).startMain();
-		} else {
+		if (!firstInit) {
 			setResult(RESULT_OK);
+			finish();
+		} else if (updatePushRegistration()) {
+			openMain();
 		}
+	}
+
+	/**
+	 * At each start the device's push token follows the app's notification setting: registered
+	 * while notifications are allowed, cleared otherwise. Returns false when a no-connection
+	 * dialog shows instead; closing it opens main.
+	 */
+	private boolean updatePushRegistration() {
+		if (!((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).areNotificationsEnabled()) {
+			GBApplication.unregisterForGcm(this);
+			return true;
+		}
+		return GBApplication.registerForGcm(this, new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				openMain();
+			}
+		}, null);
+	}
+
+	private void openMain() {
+		new Intents(this).startMain();
 		finish();
 	}
 

@@ -1,6 +1,7 @@
 package com.solbetor.finder.controllers.startup;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -23,6 +24,7 @@ import com.solbetor.finder.queries.InitQuery;
 import com.solbetor.finder.queries.RetrieveStringsQuery;
 import com.solbetor.finder.screens.StandardActivity;
 import com.solbetor.finder.screens.home.MainScreen;
+import com.solbetor.finder.services.BeaconsDetectorService;
 import com.solbetor.finder.ui.dialogs.CustomDialog;
 import com.solbetor.finder.ui.dialogs.SafeDialog;
 import com.solbetor.finder.utils.LanguageUtils;
@@ -381,6 +383,7 @@ public class InitController implements QueryCallback {
 			if (f != null) {
 				prefs.setBeaconsDetectionFiltersUuids(f.getUuids());
 				prefs.setBeaconsDetectionFiltersMajors(f.getMajors());
+				standardActivity.startService(new Intent(standardActivity, BeaconsDetectorService.class));
 			}
 		}
 	}
