@@ -29,6 +29,8 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws IOException {
         server = StubServer.start(0);
+        // Each test starts the app anew: a MainScreen left open by an earlier test would skip the init.
+        com.solbetor.finder.screens.home.MainScreen.isRunning = false;
         System.setProperty("finder.webUrl", "http://127.0.0.1:" + server.getPort());
     }
 

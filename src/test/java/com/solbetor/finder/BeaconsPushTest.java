@@ -9,10 +9,15 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.solbetor.finder.objects.beacons.SFBeacon;
+import com.solbetor.finder.screens.InitScreen;
 import com.solbetor.finder.screens.deals.DealsListScreen;
 import com.solbetor.finder.screens.home.MainScreen;
 import com.solbetor.finder.services.BeaconsDetectorService;
@@ -21,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
@@ -112,6 +119,31 @@ public class BeaconsPushTest extends AppTestCase {
         notifications.setNotificationsEnabled(false);
         startApp();
         waitFor(() -> server.pushId(device()) == null);
+    }
+
+    /** Offline, a start replaying the stored init cannot register: its dialog opens main once closed. */
+    @Test
+    public void offlineStartOpensMainAfterPushDialog() {
+        open(MainScreen.class, startApp());
+        waitFor(() -> new GBPreferenceManager(app()).getLastInitResponse() != null);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        try {
+            InitScreen init = Robolectric.buildActivity(InitScreen.class).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+            assertEquals("No internet connection.", message.getText().toString());
+            assertNull(shadowOf(init).getNextStartedActivity());
+            ViewGroup layout = (ViewGroup) message.getParent();
+            ((ViewGroup) layout.getChildAt(layout.getChildCount() - 1)).getChildAt(0).performClick();
+            waitFor(() -> true);
+            assertEquals(MainScreen.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            // The network state outlives the test in the shared connectivity service.
+            network.setActiveNetworkInfo(online);
+        }
     }
 
     private BluetoothAdapter.LeScanCallback startScanning() {

@@ -80,8 +80,18 @@ public class InitScreen extends StandardActivity implements InitController.InitL
 		if (!firstInit) {
 			setResult(RESULT_OK);
 			finish();
-		} else if (updatePushRegistration()) {
-			openMain();
+		} else {
+			// Posted: a replayed init succeeds before the loading dialog shows, which would then
+			// cover the no-connection dialog.
+			getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					dismissProgressDialog();
+					if (updatePushRegistration()) {
+						openMain();
+					}
+				}
+			});
 		}
 	}
 
