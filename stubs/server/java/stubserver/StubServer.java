@@ -84,6 +84,13 @@ public class StubServer {
         server.stop(0);
     }
 
+    /** How often the devices tracked the action type (TrackAction). */
+    public int getTrackedActions(int actionType) {
+        int n = 0;
+        for (Map.Entry<String, Integer> e : trackedActions.entrySet()) if (e.getKey().endsWith("/" + actionType)) n += e.getValue();
+        return n;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StubServer s = start(port, new File(args.length > 1 ? args[1] : "stubs/server/data"));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -13,13 +14,19 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
 import com.solbetor.finder.application.GBApplication;
+import com.solbetor.finder.controllers.ToastFactory;
+import com.solbetor.finder.entities.messages.Message;
 import com.solbetor.finder.entities.filters.FeatureFilter;
 import com.solbetor.finder.entities.filters.FilterGroup;
 import com.solbetor.finder.entities.promotions.Deal;
+import com.solbetor.finder.entities.queries.requests.BaseRequest;
 import com.solbetor.finder.entities.queries.requests.StationListRequest;
 import com.solbetor.finder.entities.queries.requests.WebViewRequest;
+import com.solbetor.finder.entities.queries.responses.BaseResponse;
+import com.solbetor.finder.entities.queries.responses.payloads.BasePayload;
 import com.solbetor.finder.entities.queries.responses.payloads.InitPayload;
 import com.solbetor.finder.entities.queries.responses.payloads.MenuPayload;
+import com.solbetor.finder.entities.queries.responses.payloads.MessagesListPayload;
 import com.solbetor.finder.entities.queries.responses.payloads.StationDetailsPayload;
 import com.solbetor.finder.entities.queries.responses.payloads.StationListPayload;
 import com.solbetor.finder.entities.rewards.Field;
@@ -28,7 +35,10 @@ import com.solbetor.finder.entities.rewards.Transaction;
 import com.solbetor.finder.entities.stations.Price;
 import com.solbetor.finder.entities.stations.list.ImageFeatureGroup;
 import com.solbetor.finder.entities.unsorted.Brand;
+import com.solbetor.finder.interfaces.QueryCallback;
 import com.solbetor.finder.objects.models.WebServiceAddresses;
+import com.solbetor.finder.queries.BaseQuery;
+import com.solbetor.finder.queries.MessagesListQuery;
 import com.solbetor.finder.screens.CancellingWebviewActivity;
 import com.solbetor.finder.screens.InitScreen;
 import com.solbetor.finder.screens.MoreScreen;
@@ -79,8 +89,6 @@ public class Intents {
 	public static final String CODE_ENTRY_SCREEN = "com.solbetor.finder.screens.games.CodeEntryScreen";
 	public static final String GAME_PRIZES_SCREEN = "com.solbetor.finder.screens.games.GamePrizesScreen";
 	public static final String SOCIAL_NETWORK_LOGIN_SCREEN = "com.solbetor.finder.screens.games.SocialNetworkLoginScreen";
-	public static final String MESSAGES_SCREEN = "com.solbetor.finder.screens.messages.MessagesListScreen";
-	public static final String NCR_SCREEN = "com.solbetor.finder.screens.NcrScreen";
 	public static final String CHECK_IN_SCREEN = "com.solbetor.finder.screens.station.CheckInScreen";
 
 	private final Context context;
@@ -201,12 +209,56 @@ public class Intents {
 	// Messages and text
 	////////////////////////////////////////////////////////////////////////////
 
+	/**
+	 * The messages list, from a StandardActivity: the server's messages (Messages/ListAndCount),
+	 * each title over its body, as text in TextScreen; the count that comes with them updates the
+	 * badges. An error shows the server's message; a reinit goes through the activity.
+	 */
 	public void startMessages() {
-		startByName(MESSAGES_SCREEN, null);
+		final StandardActivity activity = (StandardActivity) context;
+		activity.loadDialog("Loading...");
+		new MessagesListQuery(activity, new QueryCallback() {
+			@Override
+			public void querySuccess(int callbackCode, BaseResponse<? extends BasePayload> response) {
+				activity.dismissProgressDialog();
+				activity.enableButtons();
+				MessagesListPayload payload = (MessagesListPayload) response.getPayload();
+				StringBuilder text = new StringBuilder();
+				if (payload != null && payload.getMessages() != null) {
+					activity.getGBApplication().getGlobalVars().updateMessageCount(payload.getMessageCount());
+					for (Message message : payload.getMessages()) {
+						text.append(message.getTitle()).append('\n').append(message.getBody()).append("\n\n");
+					}
+				}
+				startText(getApplication().getAppSettings().getMoreMessagesLabel(),
+					text.length() > 0 ? text.toString().trim() : "No messages.", activity.getBrand());
+			}
+
+			@Override
+			public void queryError(int callbackCode, BaseResponse<? extends BasePayload> response) {
+				activity.dismissProgressDialog();
+				activity.enableButtons();
+				ToastFactory.showMessage(activity, response.getMessage(), activity.getBrand());
+			}
+
+			@Override
+			public void queryInvalidRequestSigningHash(int callbackCode, BaseResponse<? extends BasePayload> response,
+					BaseQuery<? extends BasePayload, ? extends BaseRequest> query) {
+				activity.dismissProgressDialog();
+				activity.queryInvalidRequestSigningHash(callbackCode, response, query);
+			}
+
+			@Override
+			public Handler getHandler() {
+				return activity.getHandler();
+			}
+		}).start();
 	}
 
+	/**
+	 * No screen of the app shows NCR and nothing tells what it would show, so it opens nothing.
+	 */
 	public void startNcr() {
-		startByName(NCR_SCREEN, null);
 	}
 
 	////////////////////////////////////////////////////////////////////////////

@@ -126,6 +126,8 @@ public class HomeSlidesFragment extends HomeFragment implements QueryCallback {
 		dismissDialog();
 		if (callbackCode == InitQuery.CALLBACK_CODE && response instanceof InitResponse && ((InitResponse) response).getPayload() != null) {
 			Slides slides = ((InitResponse) response).getPayload().getSlides();
+			// The new init replaces the request token the server signs with, so it is kept.
+			GBApplication.getInstance().getGlobalVars().initResponse = (InitResponse) response;
 			GBApplication.getInstance().getGlobalVars().slides = slides;
 			if (adapter != null) {
 				if (pendingScheduleIds == null) {

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.solbetor.finder.R;
+import com.solbetor.finder.controllers.ToastFactory;
 import com.solbetor.finder.entities.queries.responses.BaseResponse;
 import com.solbetor.finder.entities.queries.responses.payloads.BasePayload;
 import com.solbetor.finder.entities.queries.responses.payloads.SlidesPayload;
@@ -20,7 +21,7 @@ import com.solbetor.finder.queries.SlidesScreenQuery;
 public class SlideScreen extends StandardActivity {
 	
 	//constants
-	private static final String ID = "TextScreen";
+	private static final String ID = "SlideScreen";
 	
 	
 	//instance/context variables and data
@@ -110,7 +111,17 @@ public class SlideScreen extends StandardActivity {
 		if (callbackCode == 44440021) {
 			updateSlideScreen((SlidesPayload) baseResponse.getPayload());
 		}
-		dismissProgressDialog();
+		super.querySuccess(callbackCode, baseResponse);
+	}
+	
+	@Override
+	public void queryError(int callbackCode, BaseResponse<? extends BasePayload> baseResponse) {
+		super.queryError(callbackCode, baseResponse);
+		// An unknown screen id or a failed load shows the server's message and finishes.
+		if (callbackCode == 44440021) {
+			ToastFactory.showMessage(this, baseResponse.getMessage(), brand);
+			finish();
+		}
 	}
 	
 	private void updateSlideScreen(SlidesPayload slidesPayload) {
@@ -118,7 +129,7 @@ public class SlideScreen extends StandardActivity {
 		// This runs after the fragment is added, so the count and title update the finished
 		// layout.
 		updateMessageCount(slidesPayload.getMessageCount());
-		topLayout.setTitle(getID(), brand, null);
+		topLayout.setTitle(title, getID(), brand, null);
 		setActionBarTitleColor();
 	}
 	

@@ -33,7 +33,7 @@ public class TextScreen extends StandardActivity
 	protected void setVariables(Bundle savedInstanceState) {
 		Bundle extras;
 		// The keys must match the caller's bundle, including the space in "screen title".
-		extras = savedInstanceState;
+		extras = savedInstanceState != null ? savedInstanceState : new Bundle();
 		title = extras.getString("screen title");
 		text = extras.getString("text");
 		campaignGuid = extras.getString("guid");
@@ -102,10 +102,19 @@ public class TextScreen extends StandardActivity
 
 	public void querySuccess(int callbackCode, BaseResponse<? extends BasePayload> baseResponse) {
 		// The dialog is dismissed for every callback, including unrelated codes.
-		dismissProgressDialog();
+		super.querySuccess(callbackCode, baseResponse);
 		// callback code of the message details query
 		if (callbackCode == 51110) {
 			processMessageResponse((MessageDetailsPayload)baseResponse.getPayload());
+		}
+	}
+	
+	@Override
+	public void queryError(int callbackCode, BaseResponse<? extends BasePayload> baseResponse) {
+		super.queryError(callbackCode, baseResponse);
+		// An unknown guid or a failed load shows the same toast and finishes.
+		if (callbackCode == 51110) {
+			processMessageResponse(null);
 		}
 	}
 	

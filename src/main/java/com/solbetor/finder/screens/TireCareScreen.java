@@ -72,6 +72,7 @@ public class TireCareScreen extends StandardActivity implements LocationListener
     @Override
     protected void onStart() {
         super.onStart();
+        stopThread = false;
 
         final LocationRequest locRequest = new LocationRequest();
         locRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -233,6 +234,7 @@ public class TireCareScreen extends StandardActivity implements LocationListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The screen is rebuilt only for result code 1. Other results leave it as it is.
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1) {
             fillScreen();
         }

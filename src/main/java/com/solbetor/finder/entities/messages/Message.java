@@ -9,6 +9,14 @@ public class Message {
     private String title;
     private String body;
 
+    public String getCampaignGuid() {
+        return campaignGuid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     public String getBody() {
         return body;
     }

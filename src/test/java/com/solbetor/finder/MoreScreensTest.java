@@ -1,0 +1,288 @@
+package com.solbetor.finder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.solbetor.finder.application.GBApplication;
+import com.solbetor.finder.entities.slides.Slides;
+import com.solbetor.finder.objects.SlideScheduleDependency;
+import com.solbetor.finder.objects.models.AppSections;
+import com.solbetor.finder.objects.models.events.SlidesDirtyDataEvent;
+import com.solbetor.finder.screens.CancellingWebviewActivity;
+import com.solbetor.finder.screens.MoreScreen;
+import com.solbetor.finder.screens.SlideScreen;
+import com.solbetor.finder.screens.TextScreen;
+import com.solbetor.finder.screens.TireCareScreen;
+import com.solbetor.finder.screens.deals.DealsListScreen;
+import com.solbetor.finder.screens.home.MainScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import de.greenrobot.event.EventBus;
+import jim.h.common.android.lib.zxing.CaptureActivity;
+import jim.h.common.android.lib.zxing.integrator.IntentIntegrator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 10 to 13 and 17: More, text, slides, tire care and the barcode scan. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MoreScreensTest extends AppTestCase {
+
+    /** Job 10: the More rows follow MoreButtonOrder, the messages row carries its badge, and each row opens what it names. */
+    /** Each test starts the app as a new process would: MainScreen not yet running. */
+    @Before
+    public void freshProcess() {
+        MainScreen.isRunning = false;
+        MainScreen.firstCreate = true;
+    }
+
+    /** The next test (its app is made before @Before) gets a bus without this test's screens, and MainScreen not running. */
+    @After
+    public void endProcess() throws Exception {
+        freshProcess();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    @Test
+    public void moreRowsOpenWhatTheyName() {
+        ActivityController<MoreScreen> c = openMore();
+        MoreScreen more = c.get();
+        assertEquals("[Messages (2), Account history, Deals, Scan a code, Rate this app, Share this app]", texts(more.findViewById(R.id.content_frame)).toString());
+        assertEquals("More", more.getActionBar().getTitle().toString());
+
+        Intent web = clickRow(c, "Account history");
+        assertEquals(CancellingWebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra(CancellingWebviewActivity.URL).endsWith("/Loyalty/Account"));
+        assertNotNull(web.getStringExtra(CancellingWebviewActivity.POST_DATA));
+        assertEquals(DealsListScreen.class.getName(), clickRow(c, "Deals").getComponent().getClassName());
+        assertEquals("market://details?id=" + more.getPackageName(), clickRow(c, "Rate this app").getDataString());
+        assertEquals(Intent.ACTION_CHOOSER, clickRow(c, "Share this app").getAction());
+
+        // Messages: the server's list, titles over bodies, as text.
+        TextScreen list = open(TextScreen.class, clickRow(c, "Messages (2)"));
+        String shown = list.getTextView().getText().toString();
+        assertTrue(shown, shown.startsWith("Welcome\nThanks for installing") && shown.contains("\n\nSpring deals\nNew coupons"));
+        assertEquals("Messages", list.getActionBar().getTitle().toString());
+    }
+
+    /** Job 11: a message loaded by its guid is shown, and the server counts it as read. */
+    @Test
+    public void textScreenShowsMessageLoadedByGuid() {
+        Intent toMain = startApp();
+        TextScreen text = open(TextScreen.class, new Intent(context(), TextScreen.class).putExtra("guid", "a1f0c2d4-0002"));
+        waitFor(() -> text.getTextView().getText().length() > 0);
+        assertEquals("New coupons are waiting in the deals section.", text.getTextView().getText().toString());
+        assertEquals("Message", text.getActionBar().getTitle().toString());
+        ActivityController<MoreScreen> c = openMore(toMain);
+        waitFor(() -> texts(c.get().findViewById(R.id.content_frame)).contains("Messages (1)"));
+    }
+
+    /** Job 12: SlideScreen loads the slides of its id, under its own title. */
+    @Test
+    public void slideScreenShowsSlidesOfItsId() {
+        startApp();
+        SlideScreen slides = open(SlideScreen.class, new Intent(context(), SlideScreen.class).putExtra("screen_id", 1).putExtra("title", "Rewards"));
+        waitFor(() -> texts(slides.findViewById(R.id.content_frame)).contains("Our rewards program"));
+        assertEquals(1, ((ListView) slides.getFragmentManager().findFragmentByTag("SlideFragment").getView()).getAdapter().getCount());
+        assertEquals("Rewards", slides.getActionBar().getTitle().toString());
+    }
+
+    /** Job 12: a rewards change makes the home slides that depend on it stale, and they are loaded again. */
+    @Test
+    public void homeSlidesRefreshAfterRewardsChange() {
+        Intent main = startApp();
+        GBApplication.getInstance().getAppSettings().addSetting("HomeScreenType", 2.0);
+        MainScreen home = open(MainScreen.class, main);
+        waitFor(() -> texts(home.findViewById(R.id.content_frame)).contains("Play and win"));
+        final Slides before = GBApplication.getInstance().getGlobalVars().slides;
+        SlidesDirtyDataEvent dirty = new SlidesDirtyDataEvent(SlideScheduleDependency.Type.Loyalty);
+        assertEquals("[102]", dirty.getSlideScheduleIdDependencyList().toString());
+        EventBus.getDefault().post(dirty);
+        waitFor(() -> GBApplication.getInstance().getGlobalVars().slides != before);
+        // The refresh was a new init: the app signs with its new token, so a message still loads.
+        TextScreen text = open(TextScreen.class, new Intent(context(), TextScreen.class).putExtra("guid", "a1f0c2d4-0001"));
+        waitFor(() -> text.getTextView().getText().length() > 0);
+    }
+
+    /** Job 13: tire care shows its images and the live position, calls the number, and both actions reach the tracker. */
+    @Test
+    public void tireCareShowsLocationCallsAndTracks() {
+        MainScreen main = open(MainScreen.class, startApp());
+        main.getAppSectionController().clickedId(AppSections.TIRE_CARE, null);
+        TireCareScreen care = open(TireCareScreen.class, shadowOf(main).getNextStartedActivity());
+        View root = care.findViewById(R.id.content_frame);
+        assertEquals(3, count(root, ImageView.class));
+        assertEquals("Roadside Assistance", care.getActionBar().getTitle().toString());
+        List<String> shown = texts(root);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Call now", "Your current location", "---  ---")));
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.42153);
+        here.setLongitude(-75.69719);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        waitFor(() -> texts(root).contains("45.42153  -75.69719"));
+
+        findText(root, "Call now").performClick();
+        Intent call = shadowOf(care).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5550100199", call.getDataString());
+        waitFor(() -> server.getTrackedActions(10) == 1 && server.getTrackedActions(11) == 1);
+    }
+
+    /** Job 17: the scanner row runs the scanner on a barcode image, sends the code and shows the server's answer. */
+    @Test
+    public void scanSendsBarcodeAndShowsServerMessage() throws Exception {
+        ActivityController<MoreScreen> c = openMore();
+        Intent scan = startScan(c);
+        File png = new File(context().getCacheDir(), "code.png");
+        BitMatrix matrix = new QRCodeWriter().encode("400012345678", BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        ImageIO.write(image, "png", png);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(scan).putExtra(CaptureActivity.IMAGE_PATH, png.getPath())).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        shadowOf(c.get()).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        assertEquals("Coupon: 10c off per gallon", awaitDialogText());
+    }
+
+    /** The scanned code the server refuses: its message is shown all the same. */
+    @Test
+    public void refusedBarcodeShowsServerMessage() {
+        ActivityController<MoreScreen> c = openMore();
+        Intent scan = startScan(c);
+        shadowOf(c.get()).receiveResult(scan, Activity.RESULT_OK, Intents.getQRIntent(scan.getAction(), "NOPE-1"));
+        assertEquals("This code (QR_CODE) is not recognised.", awaitDialogText());
+    }
+
+    /** TextScreen with neither text nor guid closes; an unknown guid or slide screen id says so and closes. */
+    @Test
+    public void unknownOrMissingContentCloses() {
+        startApp();
+        assertTrue(open(TextScreen.class, new Intent(context(), TextScreen.class)).isFinishing());
+        TextScreen text = open(TextScreen.class, new Intent(context(), TextScreen.class).putExtra("guid", "no-such-guid"));
+        waitFor(text::isFinishing);
+        assertEquals("Sorry, this message cannot be retrieved at this time.", ShadowToast.getTextOfLatestToast());
+        SlideScreen slides = open(SlideScreen.class, new Intent(context(), SlideScreen.class).putExtra("screen_id", 9));
+        waitFor(slides::isFinishing);
+        waitFor(() -> "There is no slide screen 9.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static Context context() {
+        return GBApplication.getInstance();
+    }
+
+    private ActivityController<MoreScreen> openMore() {
+        ActivityController<MoreScreen> c = openMore(startApp());
+        waitFor(() -> texts(c.get().findViewById(R.id.content_frame)).contains("Messages (2)"));
+        return c;
+    }
+
+    private static ActivityController<MoreScreen> openMore(Intent toMain) {
+        MainScreen main = open(MainScreen.class, toMain);
+        main.getAppSectionController().clickedId(AppSections.MORE, null);
+        return Robolectric.buildActivity(MoreScreen.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    /** Taps the row, comes back to the screen as the user does, and returns what the row opened. */
+    private static Intent clickRow(ActivityController<MoreScreen> c, String text) {
+        ((View) findText(c.get().findViewById(R.id.content_frame), text).getParent()).performClick();
+        waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+        c.pause().resume();
+        return shadowOf(c.get()).getNextStartedActivity();
+    }
+
+    /** The scanner row, then the scanner warning's OK: returns the scanner's intent. */
+    private static Intent startScan(ActivityController<MoreScreen> c) {
+        ((View) findText(c.get().findViewById(R.id.content_frame), "Scan a code").getParent()).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        waitFor(() -> true);
+        Intent scan = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        return scan;
+    }
+
+    /** The message of the dialog that shows up next. */
+    private static String awaitDialogText() {
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    private static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int count(View v, Class<?> type) {
+        int n = type.isInstance(v) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += count(((ViewGroup) v).getChildAt(i), type);
+        }
+        return n;
+    }
+}
