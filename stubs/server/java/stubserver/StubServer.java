@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -108,9 +109,9 @@ public class StubServer {
             } else if (path.endsWith(".ashx") && !path.toLowerCase().startsWith("/sdservices/") || path.startsWith("/Loyalty/")) {
                 send(ex, 200, "text/html; charset=UTF-8", page(path).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith(API) && !isLegacy(path)) {
-                send(ex, 200, "application/json; charset=UTF-8", gson.toJson(api(ex, path, body)).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=UTF-8", gson.toJson(absolute(api(ex, path, body), ex, false)).getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 200, "application/json; charset=UTF-8", gson.toJson(legacy(ex, path, body)).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=UTF-8", gson.toJson(absolute(legacy(ex, path, body), ex, false)).getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,6 +133,20 @@ public class StubServer {
         OutputStream os = ex.getResponseBody();
         os.write(data);
         os.close();
+    }
+
+    /**
+     * Links the app opens or downloads as given (members named *Url, and those in *Urls) get this
+     * server's address; FeatureGroupImage stays a path, as the app adds the host to it.
+     */
+    private static JsonElement absolute(JsonElement e, HttpExchange ex, boolean links) {
+        if (e.isJsonArray()) for (JsonElement c : e.getAsJsonArray()) absolute(c, ex, links);
+        if (e.isJsonObject()) for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+            JsonElement v = m.getValue();
+            if ((links || m.getKey().endsWith("Url")) && v.isJsonPrimitive() && v.getAsString().startsWith("/")) m.setValue(new JsonPrimitive("http://" + ex.getRequestHeaders().getFirst("Host") + v.getAsString()));
+            else absolute(v, ex, m.getKey().endsWith("Urls"));
+        }
+        return e;
     }
 
     private static boolean isLegacy(String path) {

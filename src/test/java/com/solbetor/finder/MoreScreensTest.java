@@ -41,12 +41,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
 import de.greenrobot.event.EventBus;
 import jim.h.common.android.lib.zxing.CaptureActivity;
-import jim.h.common.android.lib.zxing.integrator.IntentIntegrator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreScreensTest extends AppTestCase {
 
-    /** Job 10: the More rows follow MoreButtonOrder, the messages row carries its badge, and each row opens what it names. */
     /** Each test starts the app as a new process would: MainScreen not yet running. */
     @Before
     public void freshProcess() {
@@ -74,6 +73,7 @@ public class MoreScreensTest extends AppTestCase {
         bus.set(null, null);
     }
 
+    /** Job 10: the More rows follow MoreButtonOrder, the messages row carries its badge, and each row opens what it names. */
     @Test
     public void moreRowsOpenWhatTheyName() {
         ActivityController<MoreScreen> c = openMore();
@@ -83,7 +83,7 @@ public class MoreScreensTest extends AppTestCase {
 
         Intent web = clickRow(c, "Account history");
         assertEquals(CancellingWebviewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra(CancellingWebviewActivity.URL).endsWith("/Loyalty/Account"));
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/Loyalty/Account", web.getStringExtra(CancellingWebviewActivity.URL));
         assertNotNull(web.getStringExtra(CancellingWebviewActivity.POST_DATA));
         assertEquals(DealsListScreen.class.getName(), clickRow(c, "Deals").getComponent().getClassName());
         assertEquals("market://details?id=" + more.getPackageName(), clickRow(c, "Rate this app").getDataString());
@@ -114,7 +114,9 @@ public class MoreScreensTest extends AppTestCase {
         startApp();
         SlideScreen slides = open(SlideScreen.class, new Intent(context(), SlideScreen.class).putExtra("screen_id", 1).putExtra("title", "Rewards"));
         waitFor(() -> texts(slides.findViewById(R.id.content_frame)).contains("Our rewards program"));
-        assertEquals(1, ((ListView) slides.getFragmentManager().findFragmentByTag("SlideFragment").getView()).getAdapter().getCount());
+        ListView list = (ListView) slides.getFragmentManager().findFragmentByTag("SlideFragment").getView();
+        assertEquals(1, list.getAdapter().getCount());
+        waitFor(() -> images(list) == 1);
         assertEquals("Rewards", slides.getActionBar().getTitle().toString());
     }
 
@@ -142,7 +144,7 @@ public class MoreScreensTest extends AppTestCase {
         main.getAppSectionController().clickedId(AppSections.TIRE_CARE, null);
         TireCareScreen care = open(TireCareScreen.class, shadowOf(main).getNextStartedActivity());
         View root = care.findViewById(R.id.content_frame);
-        assertEquals(3, count(root, ImageView.class));
+        assertEquals(3, images(root));
         assertEquals("Roadside Assistance", care.getActionBar().getTitle().toString());
         List<String> shown = texts(root);
         assertTrue(shown.toString(), shown.containsAll(List.of("Call now", "Your current location", "---  ---")));
@@ -247,42 +249,27 @@ public class MoreScreensTest extends AppTestCase {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
     }
 
-    private static List<String> texts(View root) {
-        List<String> out = new ArrayList<String>();
-        collect(root, out);
+    private static List<View> views(View v) {
+        List<View> out = new ArrayList<View>();
+        if (v.getVisibility() == View.VISIBLE) {
+            out.add(v);
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) v).getChildAt(i)));
+            }
+        }
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), out);
-        }
+    private static List<String> texts(View root) {
+        return views(root).stream().filter(v -> v instanceof TextView && ((TextView) v).length() > 0)
+                .map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static View findText(View root, String text) {
+        return views(root).stream().filter(v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).findFirst().orElse(null);
     }
 
-    private static int count(View v, Class<?> type) {
-        int n = type.isInstance(v) ? 1 : 0;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            n += count(((ViewGroup) v).getChildAt(i), type);
-        }
-        return n;
+    private static long images(View root) {
+        return views(root).stream().filter(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null).count();
     }
 }
