@@ -105,8 +105,9 @@ public class AppSectionController {
             shareApp();
             return true;
         case AppSections.NCR:
+            // NCR opens nothing, so the click stays unhandled and the buttons stay enabled.
             intents.startNcr();
-            return true;
+            return false;
         default:
             return false;
         }
