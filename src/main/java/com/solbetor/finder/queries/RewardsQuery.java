@@ -54,13 +54,11 @@ public abstract class RewardsQuery extends BaseQuery<BasePayload, RewardsRequest
         GlobalVars globalVars = GBApplication.getInstance().getGlobalVars();
         if (result != null && result.getResponseCode() == 1 && result instanceof RewardsResponse) {
             RewardsResponse response = (RewardsResponse) result;
-            if (isSigningIn() && response.getPayload() != null && response.getPayload().getAccountDetails() != null) {
-                globalVars.rewardsResponse = response;
-                globalVars.rewardsValidated = true;
+            // Kept even without an account (signed out), so the screen shows what it carries.
+            globalVars.rewardsResponse = response;
+            globalVars.rewardsValidated = isSigningIn() && response.getPayload() != null && response.getPayload().getAccountDetails() != null;
+            if (globalVars.rewardsValidated) {
                 storeRewardsValues(response.getPayload().getAccountDetails());
-            } else {
-                globalVars.rewardsResponse = null;
-                globalVars.rewardsValidated = false;
             }
         } else if (result != null && result.getResponseCode() != 2) {
             // The server refused the stored credentials.

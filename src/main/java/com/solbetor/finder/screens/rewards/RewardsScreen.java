@@ -848,7 +848,6 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 		else if (saveAndValidateInformation ())
 		{
 			startRewardsLoginQuery (false);
-			loadDialog ("Loading...");
 			KeyboardUtilities.hideKeyboard (this);
 			isValid = true;
 		}
@@ -1150,7 +1149,6 @@ public String getID(){ return "RewardScreen"; }
 
 		if (item.getItemId() == R.id.menu_logout)
 		{
-			loadDialog("Loading...");
 			doLogout();
 			// Set after doLogout; processResponse's setLoggedIn consumes it when the logout
 			// response arrives.
