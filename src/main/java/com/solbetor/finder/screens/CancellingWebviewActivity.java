@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 
 import com.solbetor.finder.entities.queries.requests.BaseRequest;
 import com.solbetor.finder.queries.BaseQuery;
+import com.solbetor.finder.utils.StagingUtils;
 import com.solbetor.finder.utils.VerifyFields;
 
 import java.io.UnsupportedEncodingException;
@@ -73,6 +74,10 @@ public class CancellingWebviewActivity extends Activity {
 	public static void showCancellingWebView(String url, String successUrlPart, String errorUrlPart, BaseRequest request,
 			String title, boolean navigationShouldStack, boolean openExternally, boolean showProgress, boolean showTitleBar,
 			Activity activity, WebActivity webActivity) {
+		if (url != null && url.startsWith("/")) {
+			// The service gives its own pages as paths.
+			url = StagingUtils.getURL() + url;
+		}
 		if (openExternally) {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return;

@@ -47,6 +47,7 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
     public static final int NO_INITIAL_STATION = 0;
     
     private StyledListView listView;
+    private StandardTextView noPromotionsTextView;
     private PromotionsListPayload promotionsListPayload;
     private DealsListAdapter listAdapter;
     private boolean isLoading = false;
@@ -188,6 +189,7 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
         {
             //Remove our standard waiting scrolly
             topLayout.removeView(scrolly);
+            topLayout.removeView(noPromotionsTextView);
             
             //Is there anything in the list?  If so add it to the screen
             if (promotionsListPayload.hasCoupons() || promotionsListPayload.hasDeals())
@@ -198,7 +200,11 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
             	setListAdapter();
             }
             else
+            {
+            	topLayout.removeView(listView);
+            	listView = null;
             	addNoPromotionsText();
+            }
         }
     }
     
@@ -251,7 +257,7 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
      **********************************************/
     private void addNoPromotionsText()
     {
-    	StandardTextView noPromotionsTextView = new StandardTextView("promotionScreenNoPromotionAvailable", brand, thisActivity);
+    	noPromotionsTextView = new StandardTextView("promotionScreenNoPromotionAvailable", brand, thisActivity);
     	// getTextSize is already in pixels, so COMPLEX_UNIT_PX applies the 1.5 factor without
     	// scaling again. For example, 20px becomes 30px.
     	noPromotionsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(noPromotionsTextView.getTextSize() * 1.5));
@@ -325,6 +331,7 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
         {
 			ToastFactory.showMessage(this, "internet_error", getGBApplication().getAppSettings().getDefaultBrand());
             finish();
+            return;
         }
         else if (isLoading)
             return;

@@ -60,7 +60,14 @@ public class CaptureActivity extends Activity {
     }
 
     static Result decode(String imagePath) {
-        Bitmap bitmap = imagePath == null ? null : BitmapFactory.decodeFile(imagePath);
+        Bitmap bitmap;
+        try {
+            // Read here: the framework's own file reading needs JDK internals opened to it.
+            byte[] image = java.nio.file.Files.readAllBytes(new java.io.File(imagePath).toPath());
+            bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+        } catch (Exception e) {
+            return null;
+        }
         if (bitmap == null) {
             return null;
         }
