@@ -74,6 +74,7 @@ public class DealsRewardsTest extends AppTestCase {
         ListView list = waitForList(deals);
         assertEquals("[10c off per gallon, $1 off a snack, 2 coffees for $3, Free car wash with fill-up]", titles(list).toString());
         assertFalse(progressShowing());
+        assertEquals("Deals", deals.getActionBar().getTitle().toString());
         shadowOf(list).performItemClick(2);
         Intent details = shadowOf(deals).getNextStartedActivity();
         assertEquals(TextScreen.class.getName(), details.getComponent().getClassName());
