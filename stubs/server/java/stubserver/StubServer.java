@@ -60,6 +60,7 @@ public class StubServer {
     private final Map<String, Integer> trackedActions = new ConcurrentHashMap<String, Integer>();
     private final Map<String, Integer> gameUserIds = new ConcurrentHashMap<String, Integer>();
     private final Map<Integer, JsonObject> gameUsers = new ConcurrentHashMap<Integer, JsonObject>();
+    private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
 
     private StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -80,6 +81,12 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
+    /** How many requests the path has had. */
+    public int hits(String path) {
+        AtomicInteger n = hits.get(path);
+        return n == null ? 0 : n.get();
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -95,6 +102,7 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            hits.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
             String body = new String(readAll(ex), StandardCharsets.UTF_8);
             if (path.startsWith("/Images/")) {
                 send(ex, 200, "image/png", image(path, query(ex.getRequestURI().getRawQuery())));

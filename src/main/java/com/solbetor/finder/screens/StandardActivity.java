@@ -333,14 +333,15 @@ protected void onNewIntent(Intent intent) {
   */
   protected void checkForLanguageChange() {
 	// The "Strings" version is reset before asking, so it stays reset whichever button is chosen.
-	// Yes sets quitingApp, which makes every other activity finish in onStart or onResume. No
-	// stores the language so the prompt is not repeated.
+	// Yes sets quitingApp, which makes every other activity finish in onStart or onResume. Both
+	// store the language so the prompt is not repeated.
 	if (!this.prefs.getLastCheckedLanguage().equals(LanguageUtils.getResolvedLanguage())) {
       GBApplication.getInstance().getDbWrapper().updateVersion("Strings", 0);
       SafeDialog dialog = new CustomDialog.Builder(this).setMessage("Unstyled").noTitleBar().setPositiveButton(
           GBApplication.getInstance().getAppSettings().getYesString(), new SafeDialogListener() {
             @Override
             public void afterDismiss() {
+              prefs.setLastCheckedLanguage(LanguageUtils.getResolvedLanguage());
               application.getGlobalVars().restartingApp = true;
               application.getGlobalVars().quitingApp = true;
               finish();

@@ -123,8 +123,8 @@ public class InitController implements QueryCallback {
 	}
 
 	/**
-	 * Replays the saved raw response through querySuccess, using the same callback code an init
-	 * response uses there. Any parse failure falls back to a web init.
+	 * Replays the saved raw response through InitQuery.finish, as a web answer arrives. Any parse
+	 * failure falls back to a web init.
 	 */
 	private void startLocalInitialization() {
 		String initResponseString = prefs.getLastInitResponse();
@@ -134,7 +134,7 @@ public class InitController implements QueryCallback {
 		try {
 			InitResponse initResponse = gson.fromJson(reader, new TypeToken<InitResponse>() {
 			}.getType());
-			querySuccess(25, initResponse);
+			new InitQuery(standardActivity, this).finish(initResponse);
 		}
 		catch (Exception e) {
 			startWebInitialization();
@@ -179,7 +179,7 @@ public class InitController implements QueryCallback {
 		// string throws here, inside processInitResponse, which makes wasInitSuccessful return
 		// false.
 		int action = (int) Double.parseDouble(initResponse.getPayload().getAction());
-		if (hasInitAction(action, initResponse.getPayload().getActionMessage())) {
+		if (hasInitAction(action, initResponse.getPayload().getActionMessage()) || initResponse.getPayload().isActionAppStoreLinkEnabled()) {
 			showInitMessage();
 		}
 	}
@@ -480,7 +480,11 @@ public class InitController implements QueryCallback {
 		// Responses arriving after an early finish or a quit are ignored.
 		if (!hasFinished && !application.getGlobalVars().quitingApp) {
 			isInitializing = false;
-			if (wasInitSuccessful() && !doesInitActionBlock()) {
+			if (!wasInitSuccessful()) {
+				setInitFailed();
+				listener.initFailed();
+			}
+			else if (!doesInitActionBlock()) {
 				setInitSuccess();
 				listener.initSuccess();
 			}

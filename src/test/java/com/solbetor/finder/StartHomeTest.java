@@ -1,0 +1,376 @@
+package com.solbetor.finder;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solbetor.finder.application.GBApplication;
+import com.solbetor.finder.application.GlobalVars;
+import com.solbetor.finder.entities.styledviewdata.StyledView;
+import com.solbetor.finder.fragments.HomeGridFragment;
+import com.solbetor.finder.fragments.HomeSlidesFragment;
+import com.solbetor.finder.screens.InitScreen;
+import com.solbetor.finder.screens.MoreScreen;
+import com.solbetor.finder.screens.home.MainScreen;
+import com.solbetor.finder.ui.lists.views.DrawerRowView;
+import com.solbetor.finder.ui.lists.views.MainScreenButton;
+import com.solbetor.finder.ui.slides.SlideView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1, 2, 18 and 19: start, home, language and re-init, against a server on its own copy of the data. */
+@Config(qualifiers = "w360dp-h740dp")
+public class StartHomeTest extends AppTestCase {
+    private File data;
+
+    @Before
+    public void useOwnData() throws IOException {
+        data = Files.createTempDirectory("data").toFile();
+        for (File f : new File("stubs/server/data").listFiles()) {
+            Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        }
+        restartServer();
+    }
+
+    /** A new server on the same data: it has forgotten every token it gave. */
+    private void restartServer() throws IOException {
+        server.stop();
+        server = StubServer.start(0, data);
+        System.setProperty("finder.webUrl", "http://127.0.0.1:" + server.getPort());
+    }
+
+    private void edit(String file, String from, String to) throws IOException {
+        File f = new File(data, file);
+        String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        assertTrue(from, text.contains(from));
+        Files.write(f.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static GlobalVars vars() {
+        return GBApplication.getInstance().getGlobalVars();
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root) && root.isShown()) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) views(((ViewGroup) root).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        return views(root, type, new ArrayList<T>());
+    }
+
+    private static TextView text(View root, String text) {
+        for (TextView v : views(root, TextView.class)) if (text.contentEquals(v.getText())) return v;
+        return null;
+    }
+
+    private static Dialog dialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && text(d.getWindow().getDecorView(), text) != null) return d;
+        }
+        return null;
+    }
+
+    private static void click(Dialog dialog, String button) {
+        text(dialog.getWindow().getDecorView(), button).performClick();
+        waitFor(() -> true);
+    }
+
+    private static DrawerRowView row(Activity a, int section) {
+        for (DrawerRowView r : views(a.getWindow().getDecorView(), DrawerRowView.class, new ArrayList<DrawerRowView>())) if (r.getId() == section) return r;
+        return null;
+    }
+
+    private static MainScreenButton button(Activity a, int section) {
+        for (MainScreenButton b : views(a.getWindow().getDecorView(), MainScreenButton.class)) if (b.getId() == section) return b;
+        return null;
+    }
+
+    /** The number a drawer row shows in its badge, or the one a home button draws on itself. */
+    private static String badge(View view) {
+        if (view instanceof MainScreenButton) {
+            Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+            view.draw(canvas);
+            ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+            for (int i = 0; i < drawn.getTextHistoryCount(); i++) if (drawn.getDrawnTextEvent(i).text.matches("\\d+")) return drawn.getDrawnTextEvent(i).text;
+        }
+        for (TextView v : views(view, TextView.class)) if (v.getText().toString().matches("\\d+")) return v.getText().toString();
+        return "";
+    }
+
+    private static Intent next(Activity a) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private ActivityController<MainScreen> home() {
+        ActivityController<MainScreen> c = Robolectric.buildActivity(MainScreen.class, startApp()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return c;
+    }
+
+    /** Opens the drawer, if it is not open yet, as the home button does; its slide runs frame by frame. */
+    private static void openDrawer(MainScreen main) {
+        for (int n = 0; n < 2; n++) {
+            Canvas canvas = new Canvas(Bitmap.createBitmap(360, 740, Bitmap.Config.ARGB_8888));
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                main.getWindow().getDecorView().draw(canvas);
+            }
+            if (n == 0 && !main.getDrawerController().getDrawerLayout().isDrawerOpen(main.findViewById(R.id.left_drawer))) {
+                shadowOf(main).clickMenuItem(android.R.id.home);
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ job 1: start
+
+    /** A first start inits over the network; a start within the sleep time replays the stored answer, server or not. */
+    @Test
+    public void startInitsThenReplaysWithinSleepTime() {
+        home();
+        GBPreferenceManager prefs = new GBPreferenceManager(GBApplication.getInstance());
+        waitFor(() -> prefs.getLastInitResponse() != null);
+        server.stop();
+        vars().initResponse = null;
+        assertEquals(MainScreen.class.getName(), startApp().getComponent().getClassName());
+        assertNotNull(vars().initResponse);
+        assertEquals(0, vars().initResponse.getPayload().getBrands().get(0).getBrandId());
+        assertEquals(3, vars().initResponse.getPayload().getBrands().size());
+        assertEquals("2", vars().getMoreBadgeText());
+    }
+
+    /** Action 1 shows the server's message and quits; action 0 with a message shows it and goes on. */
+    @Test
+    public void initActionsShowTheirMessage() throws IOException {
+        edit("config.json", "\"Action\":0,\"ActionMessage\":\"\"", "\"Action\":1,\"ActionMessage\":\"Please update the app.\"");
+        InitScreen init = Robolectric.buildActivity(InitScreen.class).setup().get();
+        waitFor(() -> dialogWith("Please update the app.") != null);
+        click(dialogWith("Please update the app."), "Exit");
+        assertTrue(init.isFinishing());
+        assertNull(shadowOf(init).getNextStartedActivity());
+
+        edit("config.json", "\"Action\":1", "\"Action\":0");
+        assertEquals(MainScreen.class.getName(), startApp().getComponent().getClassName());
+        assertEquals("Please update the app.", ShadowToast.getTextOfLatestToast());
+
+        edit("config.json", "\"ActionMessage\":\"Please update the app.\",\"ActionAppStoreLinkEnabled\":false", "\"ActionMessage\":\"\",\"ActionAppStoreLinkEnabled\":true");
+        init = Robolectric.buildActivity(InitScreen.class).setup().get();
+        waitFor(() -> dialogWith("Continue") != null);
+        click(dialogWith("Continue"), "Continue");
+        assertEquals(MainScreen.class.getName(), next(init).getComponent().getClassName());
+    }
+
+    /** With the server down the failure dialog shows; Retry inits once the server is back. */
+    @Test
+    public void failedInitShowsFailureDialog() throws IOException {
+        server.stop();
+        InitScreen init = Robolectric.buildActivity(InitScreen.class).setup().get();
+        String failed = "We could not start the app. Please check your internet connection and try again.";
+        waitFor(() -> dialogWith(failed) != null);
+        assertTrue(vars().failedInit);
+        restartServer();
+        click(dialogWith(failed), "Retry");
+        assertEquals(MainScreen.class.getName(), next(init).getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------------ job 2: home
+
+    /** HomeScreenType 1 gives the grid of buttons with the search bar, 2 the slides. */
+    @Test
+    public void homeShowsGridOrSlidesBySetting() throws IOException {
+        MainScreen main = home().get();
+        assertTrue(main.getFragmentManager().findFragmentByTag("HomeGridFragment") instanceof HomeGridFragment);
+        assertEquals(7, views(main.getWindow().getDecorView(), MainScreenButton.class).size());
+        assertNotNull(main.getMainSearchBar());
+        assertTrue(main.getMainSearchBar().isShown());
+
+        edit("config.json", "\"HomeScreenType\":1", "\"HomeScreenType\":2");
+        main.finish();
+        main = home().get();
+        assertTrue(main.getFragmentManager().findFragmentByTag("HomeSlidesFragment") instanceof HomeSlidesFragment);
+        assertEquals(3, views(main.getWindow().getDecorView(), SlideView.class).size());
+    }
+
+    /** The home button opens the drawer, and each row opens its section. */
+    @Test
+    public void drawerRowsOpenTheirSections() {
+        ActivityController<MainScreen> c = home();
+        MainScreen main = c.get();
+        openDrawer(main);
+        assertTrue(main.getDrawerController().getDrawerLayout().isDrawerOpen(main.findViewById(R.id.left_drawer)));
+        int[] sections = {5, 6, 4, 17, 16, 9, 11};
+        String[] screens = {"DealsListScreen", "RewardsScreen", "GamesHomeScreenOld", "MessagesListScreen", "TireCareScreen", "CancellingWebviewActivity", "MoreScreen"};
+        for (int i = 0; i < sections.length; i++) {
+            row(main, sections[i]).performClick();
+            Intent opened = next(main);
+            assertTrue(opened.getComponent().getClassName(), opened.getComponent().getClassName().endsWith("." + screens[i]));
+            c.pause().stop().restart().resume();
+            openDrawer(main);
+        }
+        row(main, 18).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The badges show the server's unread count, and follow the count a MessagesCountQuery brings. */
+    @Test
+    public void badgesFollowMessagesCount() throws IOException {
+        ActivityController<MainScreen> c = home();
+        MainScreen main = c.get();
+        openDrawer(main);
+        assertEquals("2", badge(row(main, 17)));
+        assertEquals("", badge(row(main, 16)));
+        assertEquals("2", badge(button(main, 17)));
+        edit("messages.json", "[", "[{\"CampaignGuid\":\"n3\",\"Title\":\"New\",\"Body\":\"New\",\"Timestamp\":1800000000000},");
+        row(main, 11).performClick();
+        c.pause().stop();
+        open(MoreScreen.class, next(main));
+        waitFor(() -> "3".equals(vars().getMoreBadgeText()));
+        c.restart().resume();
+        openDrawer(main);
+        assertEquals("3", badge(row(main, 17)));
+        assertEquals("", badge(row(main, 16)));
+        assertEquals("3", badge(button(main, 17)));
+    }
+
+    // ------------------------------------------------------------------ job 18: language
+
+    /** Choosing Spanish in the settings prompts the restart; a new translation version fetches the strings. */
+    @Test
+    public void languageChangeRestartsAndNewTranslationLoadsStrings() throws IOException {
+        ActivityController<MainScreen> c = home();
+        MainScreen main = c.get();
+        assertNull(dialogWith("Unstyled"));
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
+        Intents.SettingsActivity settings = open(Intents.SettingsActivity.class, next(main));
+        ListPreference language = (ListPreference) find(settings.getPreferenceScreen(), "Language");
+        assertTrue(language.getOnPreferenceChangeListener().onPreferenceChange(language, "es"));
+        settings.finish();
+        c.pause().resume();
+        Dialog prompt = dialogWith("Unstyled");
+        assertNotNull(prompt);
+        click(prompt, "Yes");
+        Intent restart = next(main);
+        assertEquals(InitScreen.class.getName(), restart.getComponent().getClassName());
+        InitScreen init = Robolectric.buildActivity(InitScreen.class, restart).setup().get();
+        main = open(MainScreen.class, next(init));
+        assertEquals("Aceptar", GBApplication.getInstance().getAppSettings().getOkString());
+        assertNull(dialogWith("Unstyled"));
+
+        edit("config.json", "\"TranslationVersionNumber\":1", "\"TranslationVersionNumber\":2");
+        edit("config.json", "\"Aceptar\"", "\"Vale\"");
+        main.finish();
+        startApp();
+        waitFor(() -> server.hits("/Services/MobileApp/Configurations/Strings") == 1);
+        waitFor(() -> "Vale".equals(GBApplication.getInstance().getAppSettings().getOkString()));
+    }
+
+    private static Preference find(PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference p = group.getPreference(i);
+            if (title.contentEquals(p.getTitle())) return p;
+            if (p instanceof PreferenceGroup && find((PreferenceGroup) p, title) != null) return find((PreferenceGroup) p, title);
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ job 19: re-init
+
+    /** A query answered with ErrorCode 5 (the server forgot the token) re-inits, then is retried. */
+    @Test
+    public void errorCode5ReinitsAndRetries() throws IOException {
+        MainScreen main = home().get();
+        openDrawer(main);
+        edit("messages.json", "[", "[{\"CampaignGuid\":\"n3\",\"Title\":\"New\",\"Body\":\"New\",\"Timestamp\":1800000000000},");
+        restartServer();
+        row(main, 11).performClick();
+        MoreScreen more = open(MoreScreen.class, next(main));
+        Intent reinit = next(more);
+        assertEquals(InitScreen.class.getName(), reinit.getComponent().getClassName());
+        InitScreen init = Robolectric.buildActivity(InitScreen.class, reinit).setup().get();
+        waitFor(init::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(init).getResultCode());
+        shadowOf(more).receiveResult(reinit, Activity.RESULT_OK, null);
+        waitFor(() -> "3".equals(vars().getMoreBadgeText()));
+    }
+
+    /** Each return from the init screen retries the query; the fifth one in a row gives up and quits. */
+    @Test
+    public void reinitRetriesFourTimesThenQuits() throws IOException {
+        MainScreen main = home().get();
+        openDrawer(main);
+        restartServer();
+        row(main, 11).performClick();
+        MoreScreen more = open(MoreScreen.class, next(main));
+        for (int i = 1; i <= 5; i++) {
+            Intent reinit = next(more);
+            assertFalse(more.isFinishing());
+            shadowOf(more).receiveResult(reinit, Activity.RESULT_OK, null);
+            waitFor(() -> true);
+        }
+        waitFor(more::isFinishing);
+        assertTrue(vars().quitingApp);
+        assertEquals("This app encountered a problem.", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    /** A later init merges a stored style with the new one and never lowers a version. */
+    @Test
+    public void configurationMergeKeepsStoredValuesAndVersions() throws IOException {
+        MainScreen main = home().get();
+        edit("config.json", "\"Styles\":{\"Version\":3", "\"Styles\":{\"Version\":2");
+        edit("config.json", "\"Button\":{\"Type\":\"Button\",\"TextColor\":\"#FFFFFF\",\"BackgroundColor\":\"#3366CC\",", "\"Button\":{\"Type\":\"Button\",\"BackgroundColor\":\"#FF0000\",");
+        main.finish();
+        startApp();
+        StyledView button = (StyledView) GBApplication.getInstance().getAppSettings().getGenericSetting("Button");
+        assertEquals(0xFFFF0000, button.getBackgroundColor().getNormal());
+        assertEquals(8, (int) button.getPadding().getLeft());
+        assertEquals(3, (int) GBApplication.getInstance().getDbWrapper().getVersion("Styles"));
+    }
+
+    /** An answer the app cannot process ends in the failure dialog, not a hang. */
+    @Test
+    public void unprocessableInitFails() throws IOException {
+        edit("config.json", "\"Español\",\"TranslationVersionNumber\":1", "\"Español\",\"TranslationVersionNumber\":\"one\"");
+        Robolectric.buildActivity(InitScreen.class).setup();
+        waitFor(() -> dialogWith("We could not start the app. Please check your internet connection and try again.") != null);
+    }
+}
