@@ -162,22 +162,32 @@ public class StartHomeTest extends AppTestCase {
 
     // ------------------------------------------------------------------ job 1: start
 
-    /** A first start inits over the network; a start within the sleep time replays the stored answer, server or not. */
+    /** A first start inits over the network; a start within the sleep time replays the stored answer; past it, back from the background, the app inits again. */
     @Test
     public void startInitsThenReplaysWithinSleepTime() {
-        home();
+        String init = "/Services/MobileApp/Init";
+        ActivityController<MainScreen> c = home();
         GBPreferenceManager prefs = new GBPreferenceManager(GBApplication.getInstance());
         waitFor(() -> prefs.getLastInitResponse() != null);
-        server.stop();
+        assertEquals(1, server.hits(init));
         vars().initResponse = null;
         assertEquals(MainScreen.class.getName(), startApp().getComponent().getClassName());
-        assertNotNull(vars().initResponse);
+        assertEquals(1, server.hits(init));
         assertEquals(0, vars().initResponse.getPayload().getBrands().get(0).getBrandId());
         assertEquals(3, vars().initResponse.getPayload().getBrands().size());
         assertEquals("2", vars().getMoreBadgeText());
+
+        c.pause().stop();
+        long asleep = GBApplication.getInstance().getAppSettings().getMaxSleepTime() + 1000;
+        vars().sleepTime = System.currentTimeMillis() - asleep;
+        prefs.setLastInitDate(prefs.getLastInitDate() - asleep);
+        c.restart().resume();
+        InitScreen reinit = Robolectric.buildActivity(InitScreen.class, next(c.get())).setup().get();
+        waitFor(reinit::isFinishing);
+        assertEquals(2, server.hits(init));
     }
 
-    /** Action 1 shows the server's message and quits; action 0 with a message shows it and goes on. */
+    /** Action 1 shows the server's message and quits; action 0 shows a message as a toast, a store link in a dialog, and goes on. */
     @Test
     public void initActionsShowTheirMessage() throws IOException {
         edit("config.json", "\"Action\":0,\"ActionMessage\":\"\"", "\"Action\":1,\"ActionMessage\":\"Please update the app.\"");
@@ -223,8 +233,10 @@ public class StartHomeTest extends AppTestCase {
         assertTrue(main.getMainSearchBar().isShown());
 
         edit("config.json", "\"HomeScreenType\":1", "\"HomeScreenType\":2");
+        edit("config.json", "\"HomeScreenSearchBar\":true", "\"HomeScreenSearchBar\":false");
         main.finish();
         main = home().get();
+        assertNull(main.getMainSearchBar());
         assertTrue(main.getFragmentManager().findFragmentByTag("HomeSlidesFragment") instanceof HomeSlidesFragment);
         assertEquals(3, views(main.getWindow().getDecorView(), SlideView.class).size());
     }
@@ -316,9 +328,9 @@ public class StartHomeTest extends AppTestCase {
     /** A query answered with ErrorCode 5 (the server forgot the token) re-inits, then is retried. */
     @Test
     public void errorCode5ReinitsAndRetries() throws IOException {
+        String count = "/Services/MobileApp/Messages/Count";
         MainScreen main = home().get();
         openDrawer(main);
-        edit("messages.json", "[", "[{\"CampaignGuid\":\"n3\",\"Title\":\"New\",\"Body\":\"New\",\"Timestamp\":1800000000000},");
         restartServer();
         row(main, 11).performClick();
         MoreScreen more = open(MoreScreen.class, next(main));
@@ -327,8 +339,12 @@ public class StartHomeTest extends AppTestCase {
         InitScreen init = Robolectric.buildActivity(InitScreen.class, reinit).setup().get();
         waitFor(init::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(init).getResultCode());
+        assertEquals(1, server.hits(count));
         shadowOf(more).receiveResult(reinit, Activity.RESULT_OK, null);
-        waitFor(() -> "3".equals(vars().getMoreBadgeText()));
+        waitFor(() -> server.hits(count) == 2);
+        waitFor(() -> true);
+        assertNull(shadowOf(more).getNextStartedActivity());
+        assertFalse(more.isFinishing());
     }
 
     /** Each return from the init screen retries the query; the fifth one in a row gives up and quits. */

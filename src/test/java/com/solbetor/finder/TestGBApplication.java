@@ -7,6 +7,7 @@ import android.provider.Settings;
 import com.solbetor.finder.application.GBApplication;
 import com.solbetor.finder.controllers.DrawerController;
 import com.solbetor.finder.screens.home.MainScreen;
+import com.solbetor.finder.utils.ActivityTracker;
 
 import java.lang.reflect.Field;
 
@@ -24,6 +25,7 @@ public class TestGBApplication extends GBApplication {
     public void onCreate() {
         setStatic(GBApplication.class, "sInstance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(ActivityTracker.class, "instance", null);
         setStatic(DrawerController.class, "isModelCreated", false);
         setStatic(DrawerController.class, "hasInitialStateBeenSet", false);
         setStatic(DrawerController.class, "lastState", DrawerController.STATE_CLOSED);
