@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -54,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1, 2, 18 and 19: start, home, language and re-init, against a server on its own copy of the data. */
 @Config(qualifiers = "w360dp-h740dp")
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class StartHomeTest extends AppTestCase {
     private File data;
 
