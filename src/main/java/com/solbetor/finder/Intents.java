@@ -221,10 +221,20 @@ public class Intents {
 	}
 
 	public void startStationList(StationListRequest request, String searchString) {
+		startStationList(request, searchString, 0);
+	}
+
+	/**
+	 * The list remembers its request as the last search; a brand above 0 styles the list.
+	 */
+	public void startStationList(StationListRequest request, String searchString, int brand) {
 		getApplication().getGlobalVars().lastSearch = request;
 		Bundle extras = new Bundle();
 		extras.putSerializable("request", request);
 		extras.putString("search_string", searchString);
+		if (brand > 0) {
+			extras.putInt("brand", brand);
+		}
 		start(ListScreen.class, extras);
 	}
 

@@ -1,7 +1,6 @@
 package com.solbetor.finder.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -10,9 +9,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.solbetor.finder.GBPreferenceManager;
+import com.solbetor.finder.Intents;
 import com.solbetor.finder.entities.queries.requests.StationListRequest;
 import com.solbetor.finder.objects.SearchAutoCompleteHolder;
-import com.solbetor.finder.screens.station.ListScreen;
 
 /**
  * The typed station search. Earlier searches are offered as suggestions; the search key, enter or
@@ -53,14 +52,7 @@ public class SaferAutoCompleteTextView extends AutoCompleteTextView implements T
 		}
 		dismissDropDown();
 		Context context = getContext();
-		StationListRequest request = new StationListRequest(context, SEARCH_REQUEST_TYPE, searchString);
-		Intent intent = new Intent(context, ListScreen.class);
-		intent.putExtra("request", request);
-		intent.putExtra("search_string", searchString);
-		if (brand > 0) {
-			intent.putExtra("brand", brand);
-		}
-		context.startActivity(intent);
+		new Intents(context).startStationList(new StationListRequest(context, SEARCH_REQUEST_TYPE, searchString), searchString, brand);
 		if (holder != null) {
 			holder.searchStarted();
 		}

@@ -29,7 +29,7 @@ public class StationListPayload extends BasePayload {
     private ImageFeatureGroup imageFeatureGroup;
     private Paging paging;
 
-    private List<Bitmap> amenityIconsList;
+    private transient List<Bitmap> amenityIconsList;
 
     public ArrayList<StationDetailsPayload> getStations()
     {

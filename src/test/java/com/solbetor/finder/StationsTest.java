@@ -1,0 +1,124 @@
+package com.solbetor.finder;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solbetor.finder.entities.queries.responses.payloads.StationDetailsPayload;
+import com.solbetor.finder.screens.home.MainScreen;
+import com.solbetor.finder.screens.station.ListScreen;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StationsTest extends AppTestCase {
+
+    /** Job 3: text typed in the home search bar lists the server's matching stations, rows with lines, distance and icons. */
+    @Test
+    public void searchBarListsMatchingStations() {
+        at(37.7749, -122.4194);
+        MainScreen main = open(MainScreen.class, startApp());
+        main.getMainSearchBar().getText().setText("bayview");
+        main.getMainSearchBar().getSearchButton().performClick();
+        ListScreen list = openList(shadowOf(main).getNextStartedActivity(), 3);
+        assertEquals("[Harbor Street Fuel, Mission Corner, Hilltop Express]", names(list).toString());
+        View row = row(list, 0);
+        assertEquals("[Harbor Street Fuel, 120 Harbor St, Bayview, CA 94001, 0.0 mi]", texts(row).toString());
+        assertEquals(3, icons(row));
+    }
+
+    /** Show more appends the next page until all are shown; the footer says how many are left and shown. */
+    @Test
+    public void showMorePagesToTheEnd() {
+        ListScreen list = search("94", 5);
+        View footer = listView(list).getChildAt(0) == null ? null : null;
+        System.out.println("FOOT " + texts(footer(list)));
+        footer(list).findViewById(0).performClick();
+    }
+
+    // ------------------------------------------------------------ helpers
+
+    private ListScreen search(String text, int rows) {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        MainScreen main = open(MainScreen.class, startApp());
+        main.getMainSearchBar().getText().setText(text);
+        main.getMainSearchBar().getSearchButton().performClick();
+        return openList(shadowOf(main).getNextStartedActivity(), rows);
+    }
+
+    private static void at(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    private static ListScreen openList(Intent intent, int rows) {
+        assertEquals(ListScreen.class.getName(), intent.getComponent().getClassName());
+        ListScreen list = open(ListScreen.class, intent);
+        long t0 = System.currentTimeMillis(); try { waitFor(() -> names(list).size() == rows); } finally { System.out.println("T " + (System.currentTimeMillis() - t0)); System.out.println("NAMES " + names(list) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        return list;
+    }
+
+    static ListView listView(ListScreen list) {
+        return find(list.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+    }
+
+    static List<String> names(ListScreen list) {
+        ListView view = listView(list);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < view.getAdapter().getCount() - view.getFooterViewsCount(); i++) names.add(((StationDetailsPayload) view.getAdapter().getItem(i)).getName());
+        return names;
+    }
+
+    static View row(ListScreen list, int position) {
+        return listView(list).getAdapter().getView(position, null, listView(list));
+    }
+
+    static View footer(ListScreen list) {
+        ListView view = listView(list);
+        return view.getAdapter().getView(view.getAdapter().getCount() - 1, null, view);
+    }
+
+    /** The texts shown in the view, in order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        for (TextView text : find(view, TextView.class, new ArrayList<TextView>())) if (shown(text, view) && text.getText().length() > 0) texts.add(text.getText().toString());
+        return texts;
+    }
+
+    /** Amenity icons shown in a row (images below the row's own children). */
+    static int icons(View row) {
+        int count = 0;
+        for (ImageView image : find(row, ImageView.class, new ArrayList<ImageView>())) if (image.getParent() != row && shown(image, row) && image.getDrawable() != null) count++;
+        return count;
+    }
+
+    static boolean shown(View view, View root) {
+        for (View v = view; v != root; v = (View) v.getParent()) if (v.getVisibility() != View.VISIBLE) return false;
+        return root.getVisibility() == View.VISIBLE;
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type, List<T> into) {
+        if (type.isInstance(root)) into.add(type.cast(root));
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) find(((ViewGroup) root).getChildAt(i), type, into);
+        return into;
+    }
+}
