@@ -1,10 +1,14 @@
 package com.solbetor.finder;
 
+import BradeVik.IDView;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,12 +20,15 @@ import com.solbetor.finder.screens.home.MainScreen;
 import com.solbetor.finder.screens.station.ListScreen;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StationsTest extends AppTestCase {
@@ -40,19 +47,64 @@ public class StationsTest extends AppTestCase {
         assertEquals(3, icons(row));
     }
 
-    /** Show more appends the next page until all are shown; the footer says how many are left and shown. */
+    /** Show more appends the next page until all are shown; the footer tells what is left, then that all are shown. */
     @Test
     public void showMorePagesToTheEnd() {
         ListScreen list = search("94", 5);
-        View footer = listView(list).getChildAt(0) == null ? null : null;
-        System.out.println("FOOT " + texts(footer(list)));
-        footer(list).findViewById(0).performClick();
+        assertEquals("[Show 1 more, 5 of 6 shown]", texts(footer(list)).subList(0, 2).toString());
+        clickable(footer(list)).performClick();
+        waitFor(() -> names(list).size() == 6);
+        assertEquals("[Harbor Street Fuel, Mission Corner, Hilltop Express, Parkside Station, Airport Road Fuel, Valley Truck Stop]", names(list).toString());
+        assertEquals("All 6 stations shown", texts(footer(list)).get(0));
+        assertEquals(null, clickable(footer(list)));
+    }
+
+    /** The filter header opens the filter settings; a changed brand, amenity, fuel or price type reloads the list, filtered by the server. */
+    @Test
+    public void changedFiltersReloadTheList() {
+        ListScreen list = search("94", 5);
+        styled(list, "list_list_header").performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra(Intents.SettingsActivity.FILTERS_ONLY, false));
+        Intents.SettingsActivity settings = Robolectric.buildActivity(Intents.SettingsActivity.class, intent).setup().get();
+        choose(settings, "Brand", "2");
+        assertEquals("[Hilltop Express, Parkside Station, Valley Truck Stop]", reloaded(list).toString());
+        choose(settings, "Air", true);
+        assertEquals("[Parkside Station]", reloaded(list).toString());
+        choose(settings, "Air", false);
+        choose(settings, "Fuel", "4");
+        choose(settings, "Price type", "2");
+        assertEquals("[Valley Truck Stop]", reloaded(list).toString());
     }
 
     // ------------------------------------------------------------ helpers
 
+    private ActivityController<ListScreen> listController;
+
+    /** The list's names once it is back from the settings and has loaded again. */
+    private List<String> reloaded(ListScreen list) {
+        List<String> before = names(list);
+        listController.pause().resume();
+        waitFor(() -> !names(list).isEmpty() && !names(list).equals(before));
+        return names(list);
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void choose(Intents.SettingsActivity settings, String title, Object value) {
+        Preference preference = preference(settings.getPreferenceScreen(), title);
+        assertTrue(title, preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value instanceof Boolean ? value : String.valueOf(value)));
+    }
+
+    private static Preference preference(PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            if (title.equals(String.valueOf(preference.getTitle()))) return preference;
+            if (preference instanceof PreferenceGroup && preference(((PreferenceGroup) preference), title) != null) return preference(((PreferenceGroup) preference), title);
+        }
+        return null;
+    }
+
     private ListScreen search(String text, int rows) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainScreen main = open(MainScreen.class, startApp());
         main.getMainSearchBar().getText().setText(text);
         main.getMainSearchBar().getSearchButton().performClick();
@@ -70,9 +122,10 @@ public class StationsTest extends AppTestCase {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    private static ListScreen openList(Intent intent, int rows) {
+    private ListScreen openList(Intent intent, int rows) {
         assertEquals(ListScreen.class.getName(), intent.getComponent().getClassName());
-        ListScreen list = open(ListScreen.class, intent);
+        listController = Robolectric.buildActivity(ListScreen.class, intent).setup();
+        ListScreen list = listController.get();
         long t0 = System.currentTimeMillis(); try { waitFor(() -> names(list).size() == rows); } finally { System.out.println("T " + (System.currentTimeMillis() - t0)); System.out.println("NAMES " + names(list) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
         return list;
     }
@@ -95,6 +148,16 @@ public class StationsTest extends AppTestCase {
     static View footer(ListScreen list) {
         ListView view = listView(list);
         return view.getAdapter().getView(view.getAdapter().getCount() - 1, null, view);
+    }
+
+    static View styled(android.app.Activity activity, String id) {
+        for (View view : find(activity.getWindow().getDecorView(), View.class, new ArrayList<View>())) if (view instanceof IDView && id.equals(((IDView) view).getID())) return view;
+        return null;
+    }
+
+    static View clickable(View root) {
+        for (View view : find(root, View.class, new ArrayList<View>())) if (view.hasOnClickListeners()) return view;
+        return null;
     }
 
     /** The texts shown in the view, in order. */
