@@ -80,6 +80,11 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
+    /** The favourite station ids the server keeps for the device. */
+    public Set<Integer> getFavourites(String deviceId) {
+        return favourites.getOrDefault(deviceId, new HashSet<Integer>());
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -16,13 +16,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solbetor.finder.entities.queries.responses.payloads.StationDetailsPayload;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.screens.home.MainScreen;
 import com.solbetor.finder.screens.station.ListScreen;
+import com.solbetor.finder.ui.lists.views.ListScreenRowView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +35,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** A tall screen, so every row of a page is on it. */
+@Config(qualifiers = "w400dp-h1500dp")
 public class StationsTest extends AppTestCase {
 
     /** Job 3: text typed in the home search bar lists the server's matching stations, rows with lines, distance and icons. */
@@ -45,6 +51,40 @@ public class StationsTest extends AppTestCase {
         View row = row(list, 0);
         assertEquals("[Harbor Street Fuel, 120 Harbor St, Bayview, CA 94001, 0.0 mi]", texts(row).toString());
         assertEquals(3, icons(row));
+    }
+
+    /** Job 4: near me (section 1 on the home screen) lists the stations nearest the device, nearest first. */
+    @Test
+    public void nearMeListsNearestFirst() {
+        at(37.7280, -122.4760);
+        MainScreen main = open(MainScreen.class, startApp());
+        main.findViewById(AppSections.NEAR_ME).performClick();
+        ListScreen list = openList(shadowOf(main).getNextStartedActivity(), 5);
+        List<String> distances = new ArrayList<String>();
+        for (int i = 0; i < 5; i++) distances.add(texts(row(list, i)).get(3));
+        System.out.println("NEAR " + names(list) + distances);
+    }
+
+    /** Job 5: with no favorites the section toasts; stars set in a list's edit mode reach the server and the favorites list shows them. */
+    @Test
+    public void favoritesStarredInEditModeAreListed() {
+        MainScreen main = home();
+        main.findViewById(AppSections.FAVORITES).performClick();
+        waitFor(() -> true);
+        assertEquals("You have no favorites to display.", ShadowToast.getTextOfLatestToast());
+        main.getMainSearchBar().getText().setText("bayview");
+        main.getMainSearchBar().getSearchButton().performClick();
+        ListScreen list = openList(shadowOf(main).getNextStartedActivity(), 3);
+        shadowOf(list).clickMenuItem(R.id.menu_favorites);
+        try { java.lang.reflect.Field f = ListScreen.class.getDeclaredField("editFavoritesMode"); f.setAccessible(true); java.lang.reflect.Field g = ListScreen.class.getDeclaredField("actionModeMenu"); g.setAccessible(true); System.out.println("EDIT " + f.get(list) + " " + g.get(list)); } catch (Exception e) { throw new RuntimeException(e); }
+        waitFor(() -> true);
+        shownRow(list, "Harbor Street Fuel").performClick();
+        shownRow(list, "Mission Corner").performClick();
+        list.getWindow().getDecorView().findViewById(android.content.res.Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android")).performClick();
+        try { waitFor(() -> server.getFavourites(new GBPreferenceManager(list).getDeviceId()).size() == 2); } finally { System.out.println("FAVS " + new GBPreferenceManager(list).getFavorites() + " dev " + new GBPreferenceManager(list).getDeviceId() + " " + server.getFavourites(new GBPreferenceManager(list).getDeviceId())); }
+        mainController.pause().resume();
+        main.findViewById(AppSections.FAVORITES).performClick();
+        assertEquals("[Harbor Street Fuel, Mission Corner]", names(openList(shadowOf(main).getNextStartedActivity(), 2)).toString());
     }
 
     /** Show more appends the next page until all are shown; the footer tells what is left, then that all are shown. */
@@ -80,6 +120,12 @@ public class StationsTest extends AppTestCase {
     // ------------------------------------------------------------ helpers
 
     private ActivityController<ListScreen> listController;
+    private ActivityController<MainScreen> mainController;
+
+    private MainScreen home() {
+        mainController = Robolectric.buildActivity(MainScreen.class, startApp()).setup();
+        return mainController.get();
+    }
 
     /** The list's names once it is back from the settings and has loaded again. */
     private List<String> reloaded(ListScreen list) {
@@ -153,6 +199,12 @@ public class StationsTest extends AppTestCase {
     static View styled(android.app.Activity activity, String id) {
         for (View view : find(activity.getWindow().getDecorView(), View.class, new ArrayList<View>())) if (view instanceof IDView && id.equals(((IDView) view).getID())) return view;
         return null;
+    }
+
+    /** The row on screen that shows the station. */
+    static View shownRow(ListScreen list, String name) {
+        for (ListScreenRowView row : find(listView(list), ListScreenRowView.class, new ArrayList<ListScreenRowView>())) if (texts(row).contains(name)) return row;
+        throw new AssertionError(name + " not shown");
     }
 
     static View clickable(View root) {

@@ -335,7 +335,7 @@ public class DrawerController {
 		if (standardActivity != null && drawerListView != null && drawerAdapter != null) {
 			int index = getDrawerAdapterIndexForSection(id);
 			if (index > UNKNOWN_ROW) {
-				final DrawerRowView drawerRowView = (DrawerRowView) drawerListView.getChildAt(index - drawerListView.getFirstVisiblePosition());
+				final DrawerRowView drawerRowView = (DrawerRowView) drawerListView.getChildAt(index - 1 + drawerListView.getHeaderViewsCount() - drawerListView.getFirstVisiblePosition());
 				if (drawerRowView != null) {
 					standardActivity.getHandler().post(new Runnable() {
 						public void run() {

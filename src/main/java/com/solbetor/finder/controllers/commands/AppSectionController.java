@@ -64,11 +64,9 @@ public class AppSectionController {
     public boolean openSection(int id, Object extra) {
         switch (id) {
         case AppSections.NEAR_ME:
-            clickNearMe();
-            return true;
+            return clickNearMe();
         case AppSections.FAVORITES:
-            openFavorites();
-            return true;
+            return openFavorites();
         case AppSections.GAMES:
             intents.startGamesHomeScreen();
             return true;
@@ -113,29 +111,32 @@ public class AppSectionController {
     }
 
     /**
-     * Lists the stations around the device, nearest first. Without a location a toast says so.
+     * Lists the stations around the device, nearest first. Without a location a toast says so and
+     * false tells that nothing opened.
      */
-    public void clickNearMe() {
+    public boolean clickNearMe() {
         if (activity.getLocation() == null) {
             ToastFactory.showMessage(activity, "listscreen|gps_error", getAppSettings().getDefaultBrand());
-            return;
+            return false;
         }
         intents.startStationList(new StationListRequest(activity, NEAR_ME_REQUEST_TYPE, ""), "");
+        return true;
     }
 
     public void startQRScan(Activity scanningActivity) {
         IntentIntegrator.initiateScan(scanningActivity);
     }
 
-    private void openFavorites() {
+    private boolean openFavorites() {
         List<Integer> favorites = Favorites.getFavorites();
         if (favorites.isEmpty()) {
             ToastFactory.showMessage(activity, "StationList.Toast.NoFavorites", "You have no favorites to display.", getAppSettings().getDefaultBrand(), new Object[0]);
-            return;
+            return false;
         }
         StationListRequest request = new StationListRequest(activity, FAVORITES_REQUEST_TYPE, "");
         request.setStationList(favorites);
         intents.startStationList(request, "");
+        return true;
     }
 
     private boolean openWebView(Object extra) {

@@ -1308,8 +1308,9 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
-		// Closing the action mode, e.g. with its done button, leaves edit mode through the same
-		// toggle.
+		// Closing the action mode, e.g. with its done button, saves the edits and leaves edit mode
+		// through the same toggle.
+		saveFavorites();
 		toggleEditFavoritesMode();
 	}
 	
