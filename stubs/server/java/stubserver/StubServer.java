@@ -103,8 +103,8 @@ public class StubServer {
             String body = new String(readAll(ex), StandardCharsets.UTF_8);
             if (path.startsWith("/Images/")) {
                 send(ex, 200, "image/png", image(path, query(ex.getRequestURI().getRawQuery())));
-            } else if (path.endsWith(".ashx") && !path.toLowerCase().startsWith("/sdservices/") || path.startsWith("/Loyalty/")) {
-                send(ex, 200, "text/html; charset=UTF-8", page(path).getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith(".ashx") && (!path.toLowerCase().startsWith("/sdservices/") || path.contains("Feedback")) || path.startsWith("/Loyalty/")) {
+                send(ex, 200, "text/html; charset=UTF-8", page(path, query(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith(API) && !isLegacy(path)) {
                 send(ex, 200, "application/json; charset=UTF-8", gson.toJson(api(ex, path, body)).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -454,7 +454,7 @@ public class StubServer {
             double lat = dbl(req, "DeviceLatitude"), lon = dbl(req, "DeviceLongitude");
             JsonObject p = station(dev, s, lat == 0 && lon == 0 ? dbl(s, "Latitude") : lat, lat == 0 && lon == 0 ? dbl(s, "Longitude") : lon);
             p.add("PriceDisclaimer", disclaimer());
-            p.add("Menus", new JsonArray());
+            if (!p.has("Menus")) p.add("Menus", new JsonArray());
             return ok(p, "");
         }
         return fail(3, "The station could not be found.");
@@ -945,9 +945,12 @@ public class StubServer {
 
     // ---------------------------------------------------------------- pages and images
 
-    private static String page(String path) {
-        String title = path.contains("Terms") ? "Terms and conditions" : path.contains("Help") ? "Help" : "Rewards";
-        return "<html><body><h2>" + title + "</h2><p>Page " + path + " of the stand-in service.</p></body></html>";
+    private String page(String path, Map<String, String> q) throws IOException {
+        String title = path.contains("Terms") ? "Terms and conditions" : path.contains("Help") ? "Help" : path.contains("Feedback") ? "Feedback" : path.contains("CheckIn") ? "Check in" : "Rewards";
+        String station = "";
+        for (JsonElement e : data("stations.json").getAsJsonArray())
+            if (String.valueOf(num(e.getAsJsonObject(), "Id")).equals(q.get("StationId"))) station = "<p>" + str(e.getAsJsonObject(), "Name", "") + ", " + str(e.getAsJsonObject(), "Address", "") + "</p>";
+        return "<html><body><h2>" + title + "</h2>" + station + "<p>Page " + path + " of the stand-in service.</p></body></html>";
     }
 
     private byte[] image(String path, Map<String, String> q) throws IOException {

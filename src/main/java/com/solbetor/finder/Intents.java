@@ -81,7 +81,9 @@ public class Intents {
 	public static final String SOCIAL_NETWORK_LOGIN_SCREEN = "com.solbetor.finder.screens.games.SocialNetworkLoginScreen";
 	public static final String MESSAGES_SCREEN = "com.solbetor.finder.screens.messages.MessagesListScreen";
 	public static final String NCR_SCREEN = "com.solbetor.finder.screens.NcrScreen";
-	public static final String CHECK_IN_SCREEN = "com.solbetor.finder.screens.station.CheckInScreen";
+
+	/** The server's check-in page, shown in the web view. */
+	public static final String CHECK_IN_PAGE = "/CheckIn.ashx";
 
 	private final Context context;
 
@@ -324,17 +326,21 @@ public class Intents {
 	 * The server's feedback page for the station, posted the device fields.
 	 */
 	public void startStationFeedback(StationDetailsPayload station) {
-		String url = getApplication().getAppSettings().getWebUrl() + WebServiceAddresses.FEEDBACK_SUBMIT + "?StationId="
-			+ station.getId();
+		startStationPage(WebServiceAddresses.FEEDBACK_SUBMIT, station);
+	}
+
+	/**
+	 * The server's check-in page for the station, in the web view as the feedback page.
+	 */
+	public void startStationCheckIn(StationDetailsPayload station) {
+		startStationPage(CHECK_IN_PAGE, station);
+	}
+
+	private void startStationPage(String path, StationDetailsPayload station) {
+		String url = getApplication().getAppSettings().getWebUrl() + path + "?StationId=" + station.getId();
 		CancellingWebviewActivity.showCancellingWebView(url, CancellingWebviewActivity.NO_SUCCESS_STRING,
 			CancellingWebviewActivity.NO_ERROR_STRING, new WebViewRequest(context), station.getName(), true, false, true, true,
 			(Activity) context, context instanceof WebActivity ? (WebActivity) context : null);
-	}
-
-	public void startStationCheckIn(StationDetailsPayload station) {
-		Bundle extras = new Bundle();
-		extras.putSerializable("station", station);
-		startByName(CHECK_IN_SCREEN, extras);
 	}
 
 	public void startStationMenuIndex(MenuPayload menu, int index, int brandId) {

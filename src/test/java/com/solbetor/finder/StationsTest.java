@@ -19,6 +19,8 @@ import com.solbetor.finder.entities.queries.responses.payloads.StationDetailsPay
 import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.screens.home.MainScreen;
 import com.solbetor.finder.screens.station.ListScreen;
+import com.solbetor.finder.screens.station.StationScreen;
+import com.solbetor.finder.ui.WebImageView;
 import com.solbetor.finder.ui.lists.views.ListScreenRowView;
 
 import org.junit.Test;
@@ -85,6 +87,37 @@ public class StationsTest extends AppTestCase {
         mainController.pause().resume();
         main.findViewById(AppSections.FAVORITES).performClick();
         assertEquals("[Harbor Street Fuel, Mission Corner]", names(openList(shadowOf(main).getNextStartedActivity(), 2)).toString());
+    }
+
+    /** Job 6: a list row opens the station: header with photo, then the configured rows, each opening what it names. */
+    @Test
+    public void rowOpensStationWithItsRows() {
+        at(37.7599, -122.4148);
+        GBPreferenceManager prefs = new GBPreferenceManager(RuntimeEnvironment.getApplication());
+        prefs.setPriceTypePreference(1); // cash prices, as chosen in the filters
+        ListScreen list = search("bayview", 3);
+        prefs.setDiscount(0.1f); // as a signed-in rewards account with a discount leaves it
+        shownRow(list, "Harbor Street Fuel").performClick();
+        StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
+        ListView rows = find(station.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        View header = rows.getAdapter().getView(0, null, rows);
+        assertEquals("[Harbor Street Fuel, 120 Harbor St, Bayview, CA 94001, Open]", texts(header).toString());
+        waitFor(() -> find(header, WebImageView.class, new ArrayList<WebImageView>()).get(0).getDrawable() != null);
+        String[] opens = {"TextScreen ATM\nCar Wash\nRestrooms", "TextScreen Regular: $3.599", "TextScreen Breakfast", "DealsListScreen 1",
+                "StaticMapScreen 17", "google.streetview:cbll=37.7749,-122.4194", "https://maps.google.com/maps?saddr=37.7599,-122.4148&daddr=37.7749,-122.4194",
+                null, "CancellingWebviewActivity /SDServices/MobileAppSubmitCustomerFeedback.ashx?StationId=1", "CancellingWebviewActivity /CheckIn.ashx?StationId=1"};
+        List<String> shown = new ArrayList<String>();
+        for (int i = 1; i <= opens.length; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            shown.add(texts(row).toString());
+            row.performClick();
+            waitFor(() -> true);
+            Intent next = shadowOf(station).getNextStartedActivity();
+            String opened = next == null ? null : next.getData() != null ? next.getDataString() : next.getComponent().getShortClassName().replaceAll(".*\\.", "") + " "
+                    + (next.hasExtra("text") ? next.getStringExtra("text") : next.hasExtra("url") ? next.getStringExtra("url").replace("http://127.0.0.1:" + server.getPort(), "") : next.hasExtra("zoom") ? next.getIntExtra("zoom", 0) : next.getIntExtra("station", 0));
+            assertTrue(shown.get(i - 1) + " opened " + opened, opened == opens[i - 1] || opened.startsWith(opens[i - 1]));
+        }
+        assertEquals("[[Amenities], [Regular Cash, $3.599, $3.499], [Food menu], [Deals], [Map], [Street view], [Directions], [Add to favorites], [Feedback], [Check in]]", shown.toString());
     }
 
     /** Show more appends the next page until all are shown; the footer tells what is left, then that all are shown. */
@@ -155,6 +188,13 @@ public class StationsTest extends AppTestCase {
         main.getMainSearchBar().getText().setText(text);
         main.getMainSearchBar().getSearchButton().performClick();
         return openList(shadowOf(main).getNextStartedActivity(), rows);
+    }
+
+    private StationScreen openStation(Intent intent) {
+        assertEquals(StationScreen.class.getName(), intent.getComponent().getClassName());
+        StationScreen station = Robolectric.buildActivity(StationScreen.class, intent).setup().get();
+        waitFor(() -> !find(station.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).isEmpty());
+        return station;
     }
 
     private static void at(double latitude, double longitude) {

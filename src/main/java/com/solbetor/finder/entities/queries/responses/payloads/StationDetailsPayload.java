@@ -6,6 +6,7 @@ import android.text.Spanned;
 import com.solbetor.finder.entities.stations.Photo;
 import com.solbetor.finder.entities.stations.Price;
 import com.solbetor.finder.utils.PriceUtils;
+import com.solbetor.finder.utils.StagingUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -86,18 +87,21 @@ public class StationDetailsPayload extends BasePayload implements Serializable {
     }
 
     /**
-     * URL of the photo marked main, else of the first photo; null when there is none.
+     * URL of the photo marked main, else of the first photo; null when there is none. A path
+     * given by the server is completed with the web service's address.
      */
     public String getMainPhoto() {
         if (photos == null || photos.size() == 0) {
             return null;
         }
+        String url = photos.get(0).getUrl();
         for (Photo photo : photos) {
             if (photo.isMain()) {
-                return photo.getUrl();
+                url = photo.getUrl();
+                break;
             }
         }
-        return photos.get(0).getUrl();
+        return url != null && url.startsWith("/") ? StagingUtils.getURL() + url : url;
     }
 
     public List<Price> getPrices() {
