@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,10 +19,14 @@ import android.widget.TextView;
 import com.solbetor.finder.entities.queries.responses.payloads.StationDetailsPayload;
 import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.screens.home.MainScreen;
+import com.solbetor.finder.screens.maps.StaticMapScreen;
 import com.solbetor.finder.screens.station.ListScreen;
 import com.solbetor.finder.screens.station.StationScreen;
 import com.solbetor.finder.ui.WebImageView;
 import com.solbetor.finder.ui.lists.views.ListScreenRowView;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -120,6 +125,24 @@ public class StationsTest extends AppTestCase {
         assertEquals("[[Amenities], [Regular Cash, $3.599, $3.499], [Food menu], [Deals], [Map], [Street view], [Directions], [Add to favorites], [Feedback], [Check in]]", shown.toString());
     }
 
+    /** Job 7: the station's map row pins the station, a tap on the pin names it; the list's map menu pins the listed stations. */
+    @Test
+    public void mapsPinTheStationAndTheList() {
+        ListScreen list = search("bayview", 3);
+        shownRow(list, "Hilltop Express").performClick();
+        StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
+        ListView rows = find(station.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        for (int i = 1; i < rows.getAdapter().getCount() - 1; i++) if (texts(rows.getAdapter().getView(i, null, rows)).contains("Map")) rows.getAdapter().getView(i, null, rows).performClick();
+        StaticMapScreen map = open(StaticMapScreen.class, shadowOf(station).getNextStartedActivity());
+        MapView mapView = find(map.getWindow().getDecorView(), MapView.class, new ArrayList<MapView>()).get(0);
+        assertEquals("[Hilltop Express]", pinned(mapView).toString());
+        tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2);
+        assertTrue(texts(map.getWindow().getDecorView()).contains("900 Crest Rd, Bayview"));
+        shadowOf(list).clickMenuItem(R.id.menu_map);
+        mapView = find(open(StaticMapScreen.class, shadowOf(list).getNextStartedActivity()).getWindow().getDecorView(), MapView.class, new ArrayList<MapView>()).get(0);
+        assertEquals(names(list), pinned(mapView));
+    }
+
     /** Show more appends the next page until all are shown; the footer tells what is left, then that all are shown. */
     @Test
     public void showMorePagesToTheEnd() {
@@ -195,6 +218,17 @@ public class StationsTest extends AppTestCase {
         StationScreen station = Robolectric.buildActivity(StationScreen.class, intent).setup().get();
         waitFor(() -> !find(station.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).isEmpty());
         return station;
+    }
+
+    static List<String> pinned(MapView map) {
+        List<String> names = new ArrayList<String>();
+        for (Marker marker : map.getMarkers()) names.add(((StationDetailsPayload) marker.getTag()).getName());
+        return names;
+    }
+
+    static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void at(double latitude, double longitude) {

@@ -60,6 +60,11 @@ public class MapView extends View {
         return marker;
     }
 
+    /** The pins on the map, for a look from outside as a user would see them. */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
     public void clear() {
         markers.clear();
         invalidate();

@@ -1245,6 +1245,15 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 	}
 	
 	
+	/**
+	 * The map of a list pins the stations the list shows.
+	 */
+	@Override
+	protected void startMap() {
+		new Intents(this).startFavoritesMap(currentStationList);
+	}
+	
+	
 	@Override
 	protected GeoPoint getCenterGeoPoint() {
 		// Converts degrees to the microdegrees GeoPoint expects, e.g. 42.36 becomes 42360000. (0,
