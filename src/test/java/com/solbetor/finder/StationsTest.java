@@ -29,12 +29,16 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,11 +147,22 @@ public class StationsTest extends AppTestCase {
         assertEquals(names(list), pinned(mapView));
     }
 
-    /** Show more appends the next page until all are shown; the footer tells what is left, then that all are shown. */
+    /** Show more appends the next page until all are shown; the footer tells what is left, then that all are shown. A page that fails is asked for again. */
     @Test
-    public void showMorePagesToTheEnd() {
+    public void showMorePagesToTheEnd() throws IOException {
+        File data = Files.createTempDirectory("stations").toFile();
+        for (File file : new File("stubs/server/data").listFiles()) Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        server.stop();
+        server = StubServer.start(0, data);
+        System.setProperty("finder.webUrl", "http://127.0.0.1:" + server.getPort());
         ListScreen list = search("94", 5);
         assertEquals("[Show 1 more, 5 of 6 shown]", texts(footer(list)).subList(0, 2).toString());
+        File stations = new File(data, "stations.json"), away = new File(data, "away.json");
+        assertTrue(stations.renameTo(away));
+        clickable(footer(list)).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(away.renameTo(stations));
+        assertEquals(5, names(list).size());
         clickable(footer(list)).performClick();
         waitFor(() -> names(list).size() == 6);
         assertEquals("[Harbor Street Fuel, Mission Corner, Hilltop Express, Parkside Station, Airport Road Fuel, Valley Truck Stop]", names(list).toString());

@@ -443,7 +443,7 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 				}
 				newStationList.setRowLines();
 				// Clearing the flag here lets the footer request the next page again. An error
-				// response never clears it.
+				// response clears it in queryError.
 				isCurrentlyLoadingMoreStations = false;
 				if (newStationList != null  && newStationList.hasStations()) {
 					// When the sprite must be fetched, populateListData is deferred. It runs from
@@ -475,6 +475,11 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 		super.queryError(callbackCode, response);
 		switch(callbackCode) {
 			case 123423421:
+				if (isCurrentlyLoadingMoreStations) {
+					// The next "show more" asks for the failed page again.
+					isCurrentlyLoadingMoreStations = false;
+					stationListRequest.setPageNumber(stationListRequest.getPageNumber() - 1);
+				}
 				ToastFactory.showMessage(thisActivity, response.getMessage(), Toast.LENGTH_LONG);
 				break;
 		}
