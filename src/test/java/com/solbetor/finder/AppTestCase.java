@@ -30,9 +30,6 @@ public abstract class AppTestCase {
     public void startServer() throws IOException {
         server = StubServer.start(0);
         System.setProperty("finder.webUrl", "http://127.0.0.1:" + server.getPort());
-        // Each test starts the app as a new process would; Robolectric keeps statics between tests.
-        com.solbetor.finder.screens.home.MainScreen.isRunning = false;
-        com.solbetor.finder.screens.home.MainScreen.firstCreate = true;
     }
 
     @After

@@ -5,6 +5,7 @@ import BradeVik.IDView;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.Preference;
@@ -18,11 +19,13 @@ import android.widget.TextView;
 
 import com.solbetor.finder.entities.queries.responses.payloads.StationDetailsPayload;
 import com.solbetor.finder.objects.models.AppSections;
+import com.solbetor.finder.queries.BaseQuery;
 import com.solbetor.finder.screens.home.MainScreen;
 import com.solbetor.finder.screens.maps.StaticMapScreen;
 import com.solbetor.finder.screens.station.ListScreen;
 import com.solbetor.finder.screens.station.StationScreen;
 import com.solbetor.finder.ui.WebImageView;
+import com.solbetor.finder.utils.PriceUtils;
 import com.solbetor.finder.ui.lists.views.ListScreenRowView;
 
 import com.google.android.gms.maps.MapView;
@@ -54,10 +57,7 @@ public class StationsTest extends AppTestCase {
     @Test
     public void searchBarListsMatchingStations() {
         at(37.7749, -122.4194);
-        MainScreen main = open(MainScreen.class, startApp());
-        main.getMainSearchBar().getText().setText("bayview");
-        main.getMainSearchBar().getSearchButton().performClick();
-        ListScreen list = openList(shadowOf(main).getNextStartedActivity(), 3);
+        ListScreen list = search("bayview", 3);
         assertEquals("[Harbor Street Fuel, Mission Corner, Hilltop Express]", names(list).toString());
         View row = row(list, 0);
         assertEquals("[Harbor Street Fuel, 120 Harbor St, Bayview, CA 94001, 0.0 mi]", texts(row).toString());
@@ -68,12 +68,13 @@ public class StationsTest extends AppTestCase {
     @Test
     public void nearMeListsNearestFirst() {
         at(37.7280, -122.4760);
-        MainScreen main = open(MainScreen.class, startApp());
+        MainScreen main = home();
         main.findViewById(AppSections.NEAR_ME).performClick();
         ListScreen list = openList(shadowOf(main).getNextStartedActivity(), 5);
+        assertEquals("[Parkside Station, Mission Corner, Harbor Street Fuel, Hilltop Express, Airport Road Fuel]", names(list).toString());
         List<String> distances = new ArrayList<String>();
         for (int i = 0; i < 5; i++) distances.add(texts(row(list, i)).get(3));
-        System.out.println("NEAR " + names(list) + distances);
+        assertEquals("[0.0 mi, 4.0 mi, 4.5 mi, 6.4 mi, 9.1 mi]", distances.toString());
     }
 
     /** Job 5: with no favorites the section toasts; stars set in a list's edit mode reach the server and the favorites list shows them. */
@@ -87,12 +88,11 @@ public class StationsTest extends AppTestCase {
         main.getMainSearchBar().getSearchButton().performClick();
         ListScreen list = openList(shadowOf(main).getNextStartedActivity(), 3);
         shadowOf(list).clickMenuItem(R.id.menu_favorites);
-        try { java.lang.reflect.Field f = ListScreen.class.getDeclaredField("editFavoritesMode"); f.setAccessible(true); java.lang.reflect.Field g = ListScreen.class.getDeclaredField("actionModeMenu"); g.setAccessible(true); System.out.println("EDIT " + f.get(list) + " " + g.get(list)); } catch (Exception e) { throw new RuntimeException(e); }
         waitFor(() -> true);
         shownRow(list, "Harbor Street Fuel").performClick();
         shownRow(list, "Mission Corner").performClick();
-        list.getWindow().getDecorView().findViewById(android.content.res.Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android")).performClick();
-        try { waitFor(() -> server.getFavourites(new GBPreferenceManager(list).getDeviceId()).size() == 2); } finally { System.out.println("FAVS " + new GBPreferenceManager(list).getFavorites() + " dev " + new GBPreferenceManager(list).getDeviceId() + " " + server.getFavourites(new GBPreferenceManager(list).getDeviceId())); }
+        doneEditing(list);
+        waitFor(() -> server.getFavourites(new GBPreferenceManager(list).getDeviceId()).size() == 2);
         mainController.pause().resume();
         main.findViewById(AppSections.FAVORITES).performClick();
         assertEquals("[Harbor Street Fuel, Mission Corner]", names(openList(shadowOf(main).getNextStartedActivity(), 2)).toString());
@@ -135,8 +135,7 @@ public class StationsTest extends AppTestCase {
         ListScreen list = search("bayview", 3);
         shownRow(list, "Hilltop Express").performClick();
         StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
-        ListView rows = find(station.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
-        for (int i = 1; i < rows.getAdapter().getCount() - 1; i++) if (texts(rows.getAdapter().getView(i, null, rows)).contains("Map")) rows.getAdapter().getView(i, null, rows).performClick();
+        stationRow(station, "Map").performClick();
         StaticMapScreen map = open(StaticMapScreen.class, shadowOf(station).getNextStartedActivity());
         MapView mapView = find(map.getWindow().getDecorView(), MapView.class, new ArrayList<MapView>()).get(0);
         assertEquals("[Hilltop Express]", pinned(mapView).toString());
@@ -145,6 +144,40 @@ public class StationsTest extends AppTestCase {
         shadowOf(list).clickMenuItem(R.id.menu_map);
         mapView = find(open(StaticMapScreen.class, shadowOf(list).getNextStartedActivity()).getWindow().getDecorView(), MapView.class, new ArrayList<MapView>()).get(0);
         assertEquals(names(list), pinned(mapView));
+    }
+
+    /** Favorites: a station's row adds and removes it on the server; unstarred rows of the favorites list go, and are saved, when edit mode ends; its map pins the rest. */
+    @Test
+    public void favoritesAddRemoveAndSave() {
+        ListScreen list = search("bayview", 3);
+        String device = new GBPreferenceManager(list).getDeviceId();
+        for (String name : new String[] {"Harbor Street Fuel", "Mission Corner"}) {
+            shownRow(list, name).performClick();
+            StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
+            stationRow(station, "Add to favorites").performClick();
+            waitFor(() -> server.getFavourites(device).contains(station.getIntent().getIntExtra("station", 0)));
+            stationRow(station, "Remove from favorites").performClick();
+            waitFor(() -> !server.getFavourites(device).contains(station.getIntent().getIntExtra("station", 0)));
+            stationRow(station, "Add to favorites").performClick();
+        }
+        waitFor(() -> server.getFavourites(device).size() == 2);
+        mainController.pause().resume();
+        mainController.get().findViewById(AppSections.FAVORITES).performClick();
+        ListScreen favorites = openList(shadowOf(mainController.get()).getNextStartedActivity(), 2);
+        shadowOf(favorites).clickMenuItem(R.id.menu_favorites);
+        waitFor(() -> true);
+        shownRow(favorites, "Harbor Street Fuel").performClick();
+        doneEditing(favorites);
+        assertEquals("[Mission Corner]", names(favorites).toString());
+        waitFor(() -> server.getFavourites(device).equals(java.util.Collections.singleton(2)));
+        shadowOf(favorites).clickMenuItem(R.id.menu_map);
+        assertEquals("[Mission Corner]", pinned(find(open(StaticMapScreen.class, shadowOf(favorites).getNextStartedActivity()).getWindow().getDecorView(), MapView.class, new ArrayList<MapView>()).get(0)).toString());
+        shadowOf(favorites).clickMenuItem(R.id.menu_favorites);
+        waitFor(() -> true);
+        shownRow(favorites, "Mission Corner").performClick();
+        doneEditing(favorites);
+        waitFor(() -> server.getFavourites(device).isEmpty());
+        assertTrue(texts(favorites.getWindow().getDecorView()).contains("No results found.\nPlease try another search."));
     }
 
     /** Show more appends the next page until all are shown; the footer tells what is left, then that all are shown. A page that fails is asked for again. */
@@ -188,6 +221,37 @@ public class StationsTest extends AppTestCase {
         assertEquals("[Valley Truck Stop]", reloaded(list).toString());
     }
 
+    /** Distances: without a location near me only says so; with one the rows show miles, then kilometres once the unit setting changes. */
+    @Test
+    public void distancesFollowTheUnitSetting() {
+        MainScreen main = home();
+        main.findViewById(AppSections.NEAR_ME).performClick();
+        waitFor(() -> true);
+        assertEquals("Your location is not known yet.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        at(37.7749, -122.4194);
+        main.findViewById(AppSections.NEAR_ME).performClick();
+        ListScreen list = openList(shadowOf(main).getNextStartedActivity(), 5);
+        assertEquals("[0.0 mi]", texts(row(list, 0)).subList(3, 4).toString());
+        assertEquals("1.1 mi", texts(row(list, 1)).get(3));
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
+        choose(Robolectric.buildActivity(Intents.SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "Distance", "1");
+        listController.pause().resume();
+        assertEquals("1.7 km", texts(row(list, 1)).get(3));
+    }
+
+    /** Price texts: the posted price with its superscript, cents per litre without a dollar sign, no price as "---"; a discount is taken off, none shows "---". */
+    @Test
+    public void priceAndDiscountTexts() {
+        GBPreferenceManager prefs = new GBPreferenceManager(RuntimeEnvironment.getApplication());
+        StationDetailsPayload station = BaseQuery.getGsonInstance().fromJson("{Prices:[{Price:3.59,SuperScriptAmount:'9'},{Price:145.9,InCentsPerLiter:true},{Price:0}]}", StationDetailsPayload.class);
+        assertEquals("[$3.599, 145.9, ---]", "[" + PriceUtils.getPriceString(station, -1) + ", " + PriceUtils.getPriceString(station, 1) + ", " + PriceUtils.getPriceString(station, 2) + "]");
+        prefs.setDiscount(-1);
+        assertEquals("---", PriceUtils.getDiscountString(station, -1).toString());
+        prefs.setDiscount(0.1f);
+        assertEquals("[$3.499, ---]", "[" + PriceUtils.getDiscountString(station, -1) + ", " + PriceUtils.getDiscountString(station, 2) + "]");
+    }
+
     // ------------------------------------------------------------ helpers
 
     private ActivityController<ListScreen> listController;
@@ -222,7 +286,7 @@ public class StationsTest extends AppTestCase {
     }
 
     private ListScreen search(String text, int rows) {
-        MainScreen main = open(MainScreen.class, startApp());
+        MainScreen main = home();
         main.getMainSearchBar().getText().setText(text);
         main.getMainSearchBar().getSearchButton().performClick();
         return openList(shadowOf(main).getNextStartedActivity(), rows);
@@ -233,6 +297,18 @@ public class StationsTest extends AppTestCase {
         StationScreen station = Robolectric.buildActivity(StationScreen.class, intent).setup().get();
         waitFor(() -> !find(station.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).isEmpty());
         return station;
+    }
+
+    /** Ends the list's edit mode with the done button of its action bar. */
+    static void doneEditing(ListScreen list) {
+        list.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android")).performClick();
+        waitFor(() -> true);
+    }
+
+    static View stationRow(StationScreen station, String text) {
+        ListView rows = find(station.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) if (texts(rows.getAdapter().getView(i, null, rows)).contains(text)) return rows.getAdapter().getView(i, null, rows);
+        throw new AssertionError(text + " not shown");
     }
 
     static List<String> pinned(MapView map) {
@@ -254,14 +330,14 @@ public class StationsTest extends AppTestCase {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        shadowOf(manager).simulateLocation(location);
     }
 
     private ListScreen openList(Intent intent, int rows) {
         assertEquals(ListScreen.class.getName(), intent.getComponent().getClassName());
         listController = Robolectric.buildActivity(ListScreen.class, intent).setup();
         ListScreen list = listController.get();
-        long t0 = System.currentTimeMillis(); try { waitFor(() -> names(list).size() == rows); } finally { System.out.println("T " + (System.currentTimeMillis() - t0)); System.out.println("NAMES " + names(list) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        waitFor(() -> names(list).size() == rows);
         return list;
     }
 
