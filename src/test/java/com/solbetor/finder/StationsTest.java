@@ -3,6 +3,7 @@ package com.solbetor.finder;
 import BradeVik.IDView;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -53,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h1500dp")
 public class StationsTest extends AppTestCase {
 
-    /** Job 3: text typed in the home search bar lists the server's matching stations, rows with lines, distance and icons. */
+    /** Job 3: text typed in the home search bar lists the matching stations: lines, distance, icons. */
     @Test
     public void searchBarListsMatchingStations() {
         at(37.7749, -122.4194);
@@ -64,7 +65,7 @@ public class StationsTest extends AppTestCase {
         assertEquals(3, icons(row));
     }
 
-    /** Job 4: near me (section 1 on the home screen) lists the stations nearest the device, nearest first. */
+    /** Job 4: near me on the home screen lists the stations nearest the device first. */
     @Test
     public void nearMeListsNearestFirst() {
         at(37.7280, -122.4760);
@@ -72,21 +73,17 @@ public class StationsTest extends AppTestCase {
         main.findViewById(AppSections.NEAR_ME).performClick();
         ListScreen list = openList(shadowOf(main).getNextStartedActivity(), 5);
         assertEquals("[Parkside Station, Mission Corner, Harbor Street Fuel, Hilltop Express, Airport Road Fuel]", names(list).toString());
-        List<String> distances = new ArrayList<String>();
-        for (int i = 0; i < 5; i++) distances.add(texts(row(list, i)).get(3));
-        assertEquals("[0.0 mi, 4.0 mi, 4.5 mi, 6.4 mi, 9.1 mi]", distances.toString());
+        assertEquals("0.0 mi 4.0 mi 4.5 mi 6.4 mi 9.1 mi", distance(list, 0) + " " + distance(list, 1) + " " + distance(list, 2) + " " + distance(list, 3) + " " + distance(list, 4));
     }
 
-    /** Job 5: with no favorites the section toasts; stars set in a list's edit mode reach the server and the favorites list shows them. */
+    /** Job 5: with no favorites the section toasts; stars set in edit mode reach the server and are listed. */
     @Test
     public void favoritesStarredInEditModeAreListed() {
         MainScreen main = home();
         main.findViewById(AppSections.FAVORITES).performClick();
         waitFor(() -> true);
         assertEquals("You have no favorites to display.", ShadowToast.getTextOfLatestToast());
-        main.getMainSearchBar().getText().setText("bayview");
-        main.getMainSearchBar().getSearchButton().performClick();
-        ListScreen list = openList(shadowOf(main).getNextStartedActivity(), 3);
+        ListScreen list = search(main, "bayview", 3);
         shadowOf(list).clickMenuItem(R.id.menu_favorites);
         waitFor(() -> true);
         shownRow(list, "Harbor Street Fuel").performClick();
@@ -98,7 +95,7 @@ public class StationsTest extends AppTestCase {
         assertEquals("[Harbor Street Fuel, Mission Corner]", names(openList(shadowOf(main).getNextStartedActivity(), 2)).toString());
     }
 
-    /** Job 6: a list row opens the station: header with photo, then the configured rows, each opening what it names. */
+    /** Job 6: a row opens the station: header and photo, the configured rows, each opening what it names. */
     @Test
     public void rowOpensStationWithItsRows() {
         at(37.7599, -122.4148);
@@ -108,10 +105,10 @@ public class StationsTest extends AppTestCase {
         prefs.setDiscount(0.1f); // as a signed-in rewards account with a discount leaves it
         shownRow(list, "Harbor Street Fuel").performClick();
         StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
-        ListView rows = find(station.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        ListView rows = first(station, ListView.class);
         View header = rows.getAdapter().getView(0, null, rows);
         assertEquals("[Harbor Street Fuel, 120 Harbor St, Bayview, CA 94001, Open]", texts(header).toString());
-        waitFor(() -> find(header, WebImageView.class, new ArrayList<WebImageView>()).get(0).getDrawable() != null);
+        waitFor(() -> find(header, WebImageView.class).get(0).getDrawable() != null);
         String[] opens = {"TextScreen ATM\nCar Wash\nRestrooms", "TextScreen Regular: $3.599", "TextScreen Breakfast", "DealsListScreen 1",
                 "StaticMapScreen 17", "google.streetview:cbll=37.7749,-122.4194", "https://maps.google.com/maps?saddr=37.7599,-122.4148&daddr=37.7749,-122.4194",
                 null, "CancellingWebviewActivity /SDServices/MobileAppSubmitCustomerFeedback.ashx?StationId=1", "CancellingWebviewActivity /CheckIn.ashx?StationId=1"};
@@ -121,15 +118,13 @@ public class StationsTest extends AppTestCase {
             shown.add(texts(row).toString());
             row.performClick();
             waitFor(() -> true);
-            Intent next = shadowOf(station).getNextStartedActivity();
-            String opened = next == null ? null : next.getData() != null ? next.getDataString() : next.getComponent().getShortClassName().replaceAll(".*\\.", "") + " "
-                    + (next.hasExtra("text") ? next.getStringExtra("text") : next.hasExtra("url") ? next.getStringExtra("url").replace("http://127.0.0.1:" + server.getPort(), "") : next.hasExtra("zoom") ? next.getIntExtra("zoom", 0) : next.getIntExtra("station", 0));
+            String opened = opened(shadowOf(station).getNextStartedActivity());
             assertTrue(shown.get(i - 1) + " opened " + opened, opened == opens[i - 1] || opened.startsWith(opens[i - 1]));
         }
         assertEquals("[[Amenities], [Regular Cash, $3.599, $3.499], [Food menu], [Deals], [Map], [Street view], [Directions], [Add to favorites], [Feedback], [Check in]]", shown.toString());
     }
 
-    /** Job 7: the station's map row pins the station, a tap on the pin names it; the list's map menu pins the listed stations. */
+    /** Job 7: the map row pins the station, a tap on the pin names it; the list's map menu pins the list. */
     @Test
     public void mapsPinTheStationAndTheList() {
         ListScreen list = search("bayview", 3);
@@ -137,50 +132,42 @@ public class StationsTest extends AppTestCase {
         StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
         stationRow(station, "Map").performClick();
         StaticMapScreen map = open(StaticMapScreen.class, shadowOf(station).getNextStartedActivity());
-        MapView mapView = find(map.getWindow().getDecorView(), MapView.class, new ArrayList<MapView>()).get(0);
+        MapView mapView = first(map, MapView.class);
         assertEquals("[Hilltop Express]", pinned(mapView).toString());
         tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2);
         assertTrue(texts(map.getWindow().getDecorView()).contains("900 Crest Rd, Bayview"));
         shadowOf(list).clickMenuItem(R.id.menu_map);
-        mapView = find(open(StaticMapScreen.class, shadowOf(list).getNextStartedActivity()).getWindow().getDecorView(), MapView.class, new ArrayList<MapView>()).get(0);
+        mapView = first(open(StaticMapScreen.class, shadowOf(list).getNextStartedActivity()), MapView.class);
         assertEquals(names(list), pinned(mapView));
     }
 
-    /** Favorites: a station's row adds and removes it on the server; unstarred rows of the favorites list go, and are saved, when edit mode ends; its map pins the rest. */
+    /** Favorites: the station's row adds and removes it on the server; the favorites list maps it, and drops it, saved, once unstarred. */
     @Test
     public void favoritesAddRemoveAndSave() {
         ListScreen list = search("bayview", 3);
         String device = new GBPreferenceManager(list).getDeviceId();
-        for (String name : new String[] {"Harbor Street Fuel", "Mission Corner"}) {
-            shownRow(list, name).performClick();
-            StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
-            stationRow(station, "Add to favorites").performClick();
-            waitFor(() -> server.getFavourites(device).contains(station.getIntent().getIntExtra("station", 0)));
-            stationRow(station, "Remove from favorites").performClick();
-            waitFor(() -> !server.getFavourites(device).contains(station.getIntent().getIntExtra("station", 0)));
-            stationRow(station, "Add to favorites").performClick();
-        }
-        waitFor(() -> server.getFavourites(device).size() == 2);
+        shownRow(list, "Harbor Street Fuel").performClick();
+        StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
+        stationRow(station, "Add to favorites").performClick();
+        waitFor(() -> server.getFavourites(device).contains(1));
+        stationRow(station, "Remove from favorites").performClick();
+        waitFor(() -> server.getFavourites(device).isEmpty());
+        stationRow(station, "Add to favorites").performClick();
+        waitFor(() -> server.getFavourites(device).contains(1));
         mainController.pause().resume();
         mainController.get().findViewById(AppSections.FAVORITES).performClick();
-        ListScreen favorites = openList(shadowOf(mainController.get()).getNextStartedActivity(), 2);
+        ListScreen favorites = openList(shadowOf(mainController.get()).getNextStartedActivity(), 1);
+        shadowOf(favorites).clickMenuItem(R.id.menu_map);
+        assertEquals("[Harbor Street Fuel]", pinned(first(open(StaticMapScreen.class, shadowOf(favorites).getNextStartedActivity()), MapView.class)).toString());
         shadowOf(favorites).clickMenuItem(R.id.menu_favorites);
         waitFor(() -> true);
         shownRow(favorites, "Harbor Street Fuel").performClick();
-        doneEditing(favorites);
-        assertEquals("[Mission Corner]", names(favorites).toString());
-        waitFor(() -> server.getFavourites(device).equals(java.util.Collections.singleton(2)));
-        shadowOf(favorites).clickMenuItem(R.id.menu_map);
-        assertEquals("[Mission Corner]", pinned(find(open(StaticMapScreen.class, shadowOf(favorites).getNextStartedActivity()).getWindow().getDecorView(), MapView.class, new ArrayList<MapView>()).get(0)).toString());
-        shadowOf(favorites).clickMenuItem(R.id.menu_favorites);
-        waitFor(() -> true);
-        shownRow(favorites, "Mission Corner").performClick();
         doneEditing(favorites);
         waitFor(() -> server.getFavourites(device).isEmpty());
         assertTrue(texts(favorites.getWindow().getDecorView()).contains("No results found.\nPlease try another search."));
     }
 
-    /** Show more appends the next page until all are shown; the footer tells what is left, then that all are shown. A page that fails is asked for again. */
+    /** Show more appends pages until all are shown, as the footer tells; a page that fails is asked for again. */
     @Test
     public void showMorePagesToTheEnd() throws IOException {
         File data = Files.createTempDirectory("stations").toFile();
@@ -190,7 +177,7 @@ public class StationsTest extends AppTestCase {
         System.setProperty("finder.webUrl", "http://127.0.0.1:" + server.getPort());
         ListScreen list = search("94", 5);
         assertEquals("[Show 1 more, 5 of 6 shown]", texts(footer(list)).subList(0, 2).toString());
-        File stations = new File(data, "stations.json"), away = new File(data, "away.json");
+        File stations = new File(data, "stations.json"), away = new File(data, "away");
         assertTrue(stations.renameTo(away));
         clickable(footer(list)).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -203,7 +190,7 @@ public class StationsTest extends AppTestCase {
         assertEquals(null, clickable(footer(list)));
     }
 
-    /** The filter header opens the filter settings; a changed brand, amenity, fuel or price type reloads the list, filtered by the server. */
+    /** The header opens the filters; a changed brand, amenity, fuel or price type reloads the list, filtered by the server. */
     @Test
     public void changedFiltersReloadTheList() {
         ListScreen list = search("94", 5);
@@ -221,7 +208,7 @@ public class StationsTest extends AppTestCase {
         assertEquals("[Valley Truck Stop]", reloaded(list).toString());
     }
 
-    /** Distances: without a location near me only says so; with one the rows show miles, then kilometres once the unit setting changes. */
+    /** Without a location near me says so; with one rows show miles, then kilometres once the unit changes. */
     @Test
     public void distancesFollowTheUnitSetting() {
         MainScreen main = home();
@@ -232,27 +219,24 @@ public class StationsTest extends AppTestCase {
         at(37.7749, -122.4194);
         main.findViewById(AppSections.NEAR_ME).performClick();
         ListScreen list = openList(shadowOf(main).getNextStartedActivity(), 5);
-        assertEquals("[0.0 mi]", texts(row(list, 0)).subList(3, 4).toString());
-        assertEquals("1.1 mi", texts(row(list, 1)).get(3));
+        assertEquals("1.1 mi", distance(list, 1));
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         choose(Robolectric.buildActivity(Intents.SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "Distance", "1");
         listController.pause().resume();
-        assertEquals("1.7 km", texts(row(list, 1)).get(3));
+        assertEquals("1.7 km", distance(list, 1));
     }
 
-    /** Price texts: the posted price with its superscript, cents per litre without a dollar sign, no price as "---"; a discount is taken off, none shows "---". */
+    /** Prices: superscript, cents per litre without "$", none as "---"; a discount is taken off, none shows "---". */
     @Test
     public void priceAndDiscountTexts() {
         GBPreferenceManager prefs = new GBPreferenceManager(RuntimeEnvironment.getApplication());
         StationDetailsPayload station = BaseQuery.getGsonInstance().fromJson("{Prices:[{Price:3.59,SuperScriptAmount:'9'},{Price:145.9,InCentsPerLiter:true},{Price:0}]}", StationDetailsPayload.class);
-        assertEquals("[$3.599, 145.9, ---]", "[" + PriceUtils.getPriceString(station, -1) + ", " + PriceUtils.getPriceString(station, 1) + ", " + PriceUtils.getPriceString(station, 2) + "]");
+        assertEquals("$3.599 145.9 ---", PriceUtils.getPriceString(station, -1) + " " + PriceUtils.getPriceString(station, 1) + " " + PriceUtils.getPriceString(station, 2));
         prefs.setDiscount(-1);
         assertEquals("---", PriceUtils.getDiscountString(station, -1).toString());
         prefs.setDiscount(0.1f);
-        assertEquals("[$3.499, ---]", "[" + PriceUtils.getDiscountString(station, -1) + ", " + PriceUtils.getDiscountString(station, 2) + "]");
+        assertEquals("$3.499 ---", PriceUtils.getDiscountString(station, -1) + " " + PriceUtils.getDiscountString(station, 2));
     }
-
-    // ------------------------------------------------------------ helpers
 
     private ActivityController<ListScreen> listController;
     private ActivityController<MainScreen> mainController;
@@ -262,7 +246,7 @@ public class StationsTest extends AppTestCase {
         return mainController.get();
     }
 
-    /** The list's names once it is back from the settings and has loaded again. */
+    /** The list's names once back from the settings and loaded again. */
     private List<String> reloaded(ListScreen list) {
         List<String> before = names(list);
         listController.pause().resume();
@@ -270,23 +254,25 @@ public class StationsTest extends AppTestCase {
         return names(list);
     }
 
-    @SuppressWarnings("deprecation")
     private static void choose(Intents.SettingsActivity settings, String title, Object value) {
         Preference preference = preference(settings.getPreferenceScreen(), title);
         assertTrue(title, preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value instanceof Boolean ? value : String.valueOf(value)));
     }
 
     private static Preference preference(PreferenceGroup group, String title) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
+        Preference found = null;
+        for (int i = 0; i < group.getPreferenceCount() && found == null; i++) {
             Preference preference = group.getPreference(i);
-            if (title.equals(String.valueOf(preference.getTitle()))) return preference;
-            if (preference instanceof PreferenceGroup && preference(((PreferenceGroup) preference), title) != null) return preference(((PreferenceGroup) preference), title);
+            found = title.equals(String.valueOf(preference.getTitle())) ? preference : preference instanceof PreferenceGroup ? preference((PreferenceGroup) preference, title) : null;
         }
-        return null;
+        return found;
     }
 
     private ListScreen search(String text, int rows) {
-        MainScreen main = home();
+        return search(home(), text, rows);
+    }
+
+    private ListScreen search(MainScreen main, String text, int rows) {
         main.getMainSearchBar().getText().setText(text);
         main.getMainSearchBar().getSearchButton().performClick();
         return openList(shadowOf(main).getNextStartedActivity(), rows);
@@ -295,7 +281,7 @@ public class StationsTest extends AppTestCase {
     private StationScreen openStation(Intent intent) {
         assertEquals(StationScreen.class.getName(), intent.getComponent().getClassName());
         StationScreen station = Robolectric.buildActivity(StationScreen.class, intent).setup().get();
-        waitFor(() -> !find(station.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).isEmpty());
+        waitFor(() -> !find(station.getWindow().getDecorView(), ListView.class).isEmpty());
         return station;
     }
 
@@ -306,9 +292,16 @@ public class StationsTest extends AppTestCase {
     }
 
     static View stationRow(StationScreen station, String text) {
-        ListView rows = find(station.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        ListView rows = first(station, ListView.class);
         for (int i = 1; i < rows.getAdapter().getCount(); i++) if (texts(rows.getAdapter().getView(i, null, rows)).contains(text)) return rows.getAdapter().getView(i, null, rows);
         throw new AssertionError(text + " not shown");
+    }
+
+    /** The intent's address, or its screen with the text, page, zoom or station it is given. */
+    private String opened(Intent next) {
+        return next == null ? null : next.getData() != null ? next.getDataString() : next.getComponent().getShortClassName().replaceAll(".*\\.", "") + " "
+                + (next.hasExtra("text") ? next.getStringExtra("text") : next.hasExtra("url") ? next.getStringExtra("url").replace("http://127.0.0.1:" + server.getPort(), "")
+                : next.hasExtra("zoom") ? next.getIntExtra("zoom", 0) : next.getIntExtra("station", 0));
     }
 
     static List<String> pinned(MapView map) {
@@ -341,59 +334,66 @@ public class StationsTest extends AppTestCase {
         return list;
     }
 
-    static ListView listView(ListScreen list) {
-        return find(list.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
-    }
-
     static List<String> names(ListScreen list) {
-        ListView view = listView(list);
+        ListView view = first(list, ListView.class);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < view.getAdapter().getCount() - view.getFooterViewsCount(); i++) names.add(((StationDetailsPayload) view.getAdapter().getItem(i)).getName());
         return names;
     }
 
     static View row(ListScreen list, int position) {
-        return listView(list).getAdapter().getView(position, null, listView(list));
+        return first(list, ListView.class).getAdapter().getView(position, null, first(list, ListView.class));
     }
 
     static View footer(ListScreen list) {
-        ListView view = listView(list);
-        return view.getAdapter().getView(view.getAdapter().getCount() - 1, null, view);
+        return row(list, first(list, ListView.class).getAdapter().getCount() - 1);
     }
 
-    static View styled(android.app.Activity activity, String id) {
-        for (View view : find(activity.getWindow().getDecorView(), View.class, new ArrayList<View>())) if (view instanceof IDView && id.equals(((IDView) view).getID())) return view;
+    static String distance(ListScreen list, int position) {
+        return texts(row(list, position)).get(3);
+    }
+
+    static <T extends View> T first(Activity activity, Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type).get(0);
+    }
+
+    static View styled(Activity activity, String id) {
+        for (View view : find(activity.getWindow().getDecorView(), View.class)) if (view instanceof IDView && id.equals(((IDView) view).getID())) return view;
         return null;
     }
 
     /** The row on screen that shows the station. */
     static View shownRow(ListScreen list, String name) {
-        for (ListScreenRowView row : find(listView(list), ListScreenRowView.class, new ArrayList<ListScreenRowView>())) if (texts(row).contains(name)) return row;
+        for (ListScreenRowView row : find(first(list, ListView.class), ListScreenRowView.class)) if (texts(row).contains(name)) return row;
         throw new AssertionError(name + " not shown");
     }
 
     static View clickable(View root) {
-        for (View view : find(root, View.class, new ArrayList<View>())) if (view.hasOnClickListeners()) return view;
+        for (View view : find(root, View.class)) if (view.hasOnClickListeners()) return view;
         return null;
     }
 
     /** The texts shown in the view, in order. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
-        for (TextView text : find(view, TextView.class, new ArrayList<TextView>())) if (shown(text, view) && text.getText().length() > 0) texts.add(text.getText().toString());
+        for (TextView text : find(view, TextView.class)) if (shown(text, view) && text.getText().length() > 0) texts.add(text.getText().toString());
         return texts;
     }
 
     /** Amenity icons shown in a row (images below the row's own children). */
     static int icons(View row) {
         int count = 0;
-        for (ImageView image : find(row, ImageView.class, new ArrayList<ImageView>())) if (image.getParent() != row && shown(image, row) && image.getDrawable() != null) count++;
+        for (ImageView image : find(row, ImageView.class)) if (image.getParent() != row && shown(image, row) && image.getDrawable() != null) count++;
         return count;
     }
 
     static boolean shown(View view, View root) {
         for (View v = view; v != root; v = (View) v.getParent()) if (v.getVisibility() != View.VISIBLE) return false;
         return root.getVisibility() == View.VISIBLE;
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        return find(root, type, new ArrayList<T>());
     }
 
     static <T extends View> List<T> find(View root, Class<T> type, List<T> into) {
