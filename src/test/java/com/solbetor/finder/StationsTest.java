@@ -167,6 +167,19 @@ public class StationsTest extends AppTestCase {
         assertTrue(texts(favorites.getWindow().getDecorView()).contains("No results found.\nPlease try another search."));
     }
 
+    /** The fuel row names the fuel of the price it shows, and follows a changed price type. */
+    @Test
+    public void fuelRowFollowsThePriceType() {
+        GBPreferenceManager prefs = new GBPreferenceManager(RuntimeEnvironment.getApplication());
+        prefs.setPriceTypePreference(2);
+        ListScreen list = search("valley", 1);
+        shownRow(list, "Valley Truck Stop").performClick();
+        StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
+        assertEquals("[Diesel Credit, $4.099]", texts(stationRow(station, "$4.099")).subList(0, 2).toString());
+        prefs.setPriceTypePreference(1);
+        assertEquals("[Regular Cash, $3.399]", texts(stationRow(station, "$3.399")).subList(0, 2).toString());
+    }
+
     /** Show more appends pages until all are shown, as the footer tells; a page that fails is asked for again. */
     @Test
     public void showMorePagesToTheEnd() throws IOException {

@@ -603,9 +603,9 @@ public class StationScreen extends StandardActivity implements IStationDetailsSc
 	 * @return the Fuel name and the price type
 	 */
 	private String getFuelLabel() {
-		// With fuel preference 0 the first price names the fuel. That price exists whenever the
-		// fuel row was built, since showPrices found at least one.
-		return fuelPreference == 0 ? station.getPrices().get(0).getFuelName() + getPriceTypeString() : getGBApplication().getGlobalVars().getFuelName(fuelPreference) + getPriceTypeString();
+		// With fuel preference 0 the price shown names the fuel (the first one when none matches).
+		// That price exists whenever the fuel row was built, since showPrices found at least one.
+		return fuelPreference == 0 ? station.getPrices().get(Math.max(getPriceType(), 0)).getFuelName() + getPriceTypeString() : getGBApplication().getGlobalVars().getFuelName(fuelPreference) + getPriceTypeString();
 	}
 	
 	/**
