@@ -335,6 +335,7 @@ public class DrawerController {
 		if (standardActivity != null && drawerListView != null && drawerAdapter != null) {
 			int index = getDrawerAdapterIndexForSection(id);
 			if (index > UNKNOWN_ROW) {
+				// The adapter keeps position + 1; the list's children count its header views too.
 				final DrawerRowView drawerRowView = (DrawerRowView) drawerListView.getChildAt(index - 1 + drawerListView.getHeaderViewsCount() - drawerListView.getFirstVisiblePosition());
 				if (drawerRowView != null) {
 					standardActivity.getHandler().post(new Runnable() {
