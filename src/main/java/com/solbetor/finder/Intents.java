@@ -89,7 +89,9 @@ public class Intents {
 	public static final String CODE_ENTRY_SCREEN = "com.solbetor.finder.screens.games.CodeEntryScreen";
 	public static final String GAME_PRIZES_SCREEN = "com.solbetor.finder.screens.games.GamePrizesScreen";
 	public static final String SOCIAL_NETWORK_LOGIN_SCREEN = "com.solbetor.finder.screens.games.SocialNetworkLoginScreen";
-	public static final String CHECK_IN_SCREEN = "com.solbetor.finder.screens.station.CheckInScreen";
+
+	/** The server's check-in page, shown in the web view. */
+	public static final String CHECK_IN_PAGE = "/CheckIn.ashx";
 
 	private final Context context;
 
@@ -273,10 +275,20 @@ public class Intents {
 	}
 
 	public void startStationList(StationListRequest request, String searchString) {
+		startStationList(request, searchString, 0);
+	}
+
+	/**
+	 * The list remembers its request as the last search; a brand above 0 styles the list.
+	 */
+	public void startStationList(StationListRequest request, String searchString, int brand) {
 		getApplication().getGlobalVars().lastSearch = request;
 		Bundle extras = new Bundle();
 		extras.putSerializable("request", request);
 		extras.putString("search_string", searchString);
+		if (brand > 0) {
+			extras.putInt("brand", brand);
+		}
 		start(ListScreen.class, extras);
 	}
 
@@ -366,17 +378,21 @@ public class Intents {
 	 * The server's feedback page for the station, posted the device fields.
 	 */
 	public void startStationFeedback(StationDetailsPayload station) {
-		String url = getApplication().getAppSettings().getWebUrl() + WebServiceAddresses.FEEDBACK_SUBMIT + "?StationId="
-			+ station.getId();
+		startStationPage(WebServiceAddresses.FEEDBACK_SUBMIT, station);
+	}
+
+	/**
+	 * The server's check-in page for the station, in the web view as the feedback page.
+	 */
+	public void startStationCheckIn(StationDetailsPayload station) {
+		startStationPage(CHECK_IN_PAGE, station);
+	}
+
+	private void startStationPage(String path, StationDetailsPayload station) {
+		String url = getApplication().getAppSettings().getWebUrl() + path + "?StationId=" + station.getId();
 		CancellingWebviewActivity.showCancellingWebView(url, CancellingWebviewActivity.NO_SUCCESS_STRING,
 			CancellingWebviewActivity.NO_ERROR_STRING, new WebViewRequest(context), station.getName(), true, false, true, true,
 			(Activity) context, context instanceof WebActivity ? (WebActivity) context : null);
-	}
-
-	public void startStationCheckIn(StationDetailsPayload station) {
-		Bundle extras = new Bundle();
-		extras.putSerializable("station", station);
-		startByName(CHECK_IN_SCREEN, extras);
 	}
 
 	public void startStationMenuIndex(MenuPayload menu, int index, int brandId) {

@@ -5,6 +5,7 @@ import android.content.pm.Signature;
 import android.provider.Settings;
 
 import com.solbetor.finder.application.GBApplication;
+import com.solbetor.finder.application.SFHttpManager;
 import com.solbetor.finder.controllers.DrawerController;
 import com.solbetor.finder.screens.home.MainScreen;
 import com.solbetor.finder.utils.ActivityTracker;
@@ -30,6 +31,7 @@ public class TestGBApplication extends GBApplication {
         setStatic(DrawerController.class, "hasInitialStateBeenSet", false);
         setStatic(DrawerController.class, "lastState", DrawerController.STATE_CLOSED);
         DrawerController.drawerRowModelList = null;
+        setStatic(SFHttpManager.class, "instance", null);
         MainScreen.isRunning = false;
         MainScreen.firstCreate = true;
         PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());

@@ -443,7 +443,7 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 				}
 				newStationList.setRowLines();
 				// Clearing the flag here lets the footer request the next page again. An error
-				// response never clears it.
+				// response clears it in queryError.
 				isCurrentlyLoadingMoreStations = false;
 				if (newStationList != null  && newStationList.hasStations()) {
 					// When the sprite must be fetched, populateListData is deferred. It runs from
@@ -475,6 +475,11 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 		super.queryError(callbackCode, response);
 		switch(callbackCode) {
 			case 123423421:
+				if (isCurrentlyLoadingMoreStations) {
+					// The next "show more" asks for the failed page again.
+					isCurrentlyLoadingMoreStations = false;
+					stationListRequest.setPageNumber(stationListRequest.getPageNumber() - 1);
+				}
 				ToastFactory.showMessage(thisActivity, response.getMessage(), Toast.LENGTH_LONG);
 				break;
 		}
@@ -1245,6 +1250,15 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 	}
 	
 	
+	/**
+	 * The map of a list pins the stations the list shows.
+	 */
+	@Override
+	protected void startMap() {
+		new Intents(this).startFavoritesMap(currentStationList);
+	}
+	
+	
 	@Override
 	protected GeoPoint getCenterGeoPoint() {
 		// Converts degrees to the microdegrees GeoPoint expects, e.g. 42.36 becomes 42360000. (0,
@@ -1308,8 +1322,9 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
-		// Closing the action mode, e.g. with its done button, leaves edit mode through the same
-		// toggle.
+		// Closing the action mode, e.g. with its done button, saves the edits and leaves edit mode
+		// through the same toggle.
+		saveFavorites();
 		toggleEditFavoritesMode();
 	}
 	
