@@ -230,7 +230,7 @@ public class StartHomeTest extends AppTestCase {
     public void homeShowsGridOrSlidesBySetting() throws IOException {
         MainScreen main = home().get();
         assertTrue(main.getFragmentManager().findFragmentByTag("HomeGridFragment") instanceof HomeGridFragment);
-        assertEquals(7, views(main.getWindow().getDecorView(), MainScreenButton.class).size());
+        assertEquals(9, views(main.getWindow().getDecorView(), MainScreenButton.class).size());
         assertNotNull(main.getMainSearchBar());
         assertTrue(main.getMainSearchBar().isShown());
 
@@ -251,7 +251,7 @@ public class StartHomeTest extends AppTestCase {
         openDrawer(main);
         assertTrue(main.getDrawerController().getDrawerLayout().isDrawerOpen(main.findViewById(R.id.left_drawer)));
         int[] sections = {5, 6, 4, 17, 16, 9, 11};
-        String[] screens = {"DealsListScreen", "RewardsScreen", "GamesHomeScreenOld", "MessagesListScreen", "TireCareScreen", "CancellingWebviewActivity", "MoreScreen"};
+        String[] screens = {"DealsListScreen", "RewardsScreen", "GamesHomeScreenOld", "TextScreen", "TireCareScreen", "CancellingWebviewActivity", "MoreScreen"};
         for (int i = 0; i < sections.length; i++) {
             row(main, sections[i]).performClick();
             Intent opened = next(main);
