@@ -214,7 +214,7 @@ public class StubServer {
                 pushIds.remove(dev);
                 return ok(new JsonObject(), "");
             case "Games/Authenticate": return gamesAuthenticate(req);
-            case "Games/PopBubble/Init": return popBubbleInit(req);
+            case "Games/PopBubble/Init": return popBubbleInit(req, base(ex));
             case "Games/PopBubble/Card": return popBubbleCard(req);
             default: return fail(4, "Unknown service " + p);
         }
@@ -723,7 +723,12 @@ public class StubServer {
         });
     }
 
-    private JsonObject popBubbleInit(JsonObject req) throws IOException {
+    /** The address the client reached this server at, for the absolute URLs the games hand out. */
+    private static String base(HttpExchange ex) {
+        return "http://" + ex.getRequestHeaders().getFirst("Host");
+    }
+
+    private JsonObject popBubbleInit(JsonObject req, String base) throws IOException {
         JsonObject games = data("games.json").getAsJsonObject();
         int id = num(req, "GameUserId");
         if (!gameUsers.containsKey(id)) return fail(3, "Please sign in to play.");
@@ -733,16 +738,16 @@ public class StubServer {
         for (JsonElement e : games.getAsJsonArray("Prizes")) {
             JsonObject pr = e.getAsJsonObject().deepCopy();
             pr.remove("Colour");
-            pr.addProperty("PrizeImageUrl", "/Images/Prize/" + num(pr, "Slot") + ".png?width=" + width);
-            pr.addProperty("PromoImageUrl", "/Images/PrizePromo/" + num(pr, "Slot") + ".png");
+            pr.addProperty("PrizeImageUrl", base + "/Images/Prize/" + num(pr, "Slot") + ".png?width=" + width);
+            pr.addProperty("PromoImageUrl", base + "/Images/PrizePromo/" + num(pr, "Slot") + ".png");
             prizes.add(pr);
         }
         JsonObject p = new JsonObject();
         p.addProperty("BaseCredits", num(u, "Credits"));
         p.addProperty("PrizeSetId", num(games, "PrizeSetId"));
         p.add("Prizes", prizes);
-        p.addProperty("HelpWebViewUrl", "/Help.ashx");
-        p.addProperty("TermsAndConditionsWebViewUrl", "/TermsAndConditions.ashx");
+        p.addProperty("HelpWebViewUrl", base + "/Help.ashx");
+        p.addProperty("TermsAndConditionsWebViewUrl", base + "/TermsAndConditions.ashx");
         p.addProperty("TermsAndConditionsVersion", num(games, "TermsVersion"));
         p.addProperty("TermsAndConditionsStatus", num(u, "TermsVersion") == num(games, "TermsVersion") ? 2 : 1);
         return ok(p, "");
@@ -837,8 +842,8 @@ public class StubServer {
                 for (JsonElement e : games.getAsJsonArray("Prizes")) {
                     JsonObject pr = e.getAsJsonObject().deepCopy();
                     pr.remove("Colour");
-                    pr.addProperty("PrizeImageUrl", "/Images/Prize/" + num(pr, "Slot") + ".png");
-                    pr.addProperty("PromoImageUrl", "/Images/PrizePromo/" + num(pr, "Slot") + ".png");
+                    pr.addProperty("PrizeImageUrl", base(ex) + "/Images/Prize/" + num(pr, "Slot") + ".png");
+                    pr.addProperty("PromoImageUrl", base(ex) + "/Images/PrizePromo/" + num(pr, "Slot") + ".png");
                     pr.addProperty("EndDateString", "12/31/2030");
                     pr.addProperty("Bet1Credits", num(games, "CardCost"));
                     pr.addProperty("Bet2Credits", 2 * num(games, "CardCost"));
@@ -941,6 +946,9 @@ public class StubServer {
     // ---------------------------------------------------------------- pages and images
 
     private static String page(String path) {
+        if (path.equals("/Games/SocialNetworkLogin.ashx"))
+            return "<html><body><h2>Sign in to play</h2><p><a href=\"?SocialNetworkId=1\">Network 1</a></p><p><a href=\"?SocialNetworkId=2\">Network 2</a></p>"
+                    + "<p><a href=\"?NoThanks=1\">No thanks</a></p></body></html>";
         String title = path.contains("Terms") ? "Terms and conditions" : path.contains("Help") ? "Help" : "Rewards";
         return "<html><body><h2>" + title + "</h2><p>Page " + path + " of the stand-in service.</p></body></html>";
     }

@@ -11,7 +11,9 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.widget.EditText;
 
+import com.solbetor.finder.application.AppSettings;
 import com.solbetor.finder.application.GBApplication;
 import com.solbetor.finder.entities.filters.FeatureFilter;
 import com.solbetor.finder.entities.filters.FilterGroup;
@@ -28,6 +30,8 @@ import com.solbetor.finder.entities.rewards.Transaction;
 import com.solbetor.finder.entities.stations.Price;
 import com.solbetor.finder.entities.stations.list.ImageFeatureGroup;
 import com.solbetor.finder.entities.unsorted.Brand;
+import com.solbetor.finder.interfaces.Callback;
+import com.solbetor.finder.loaders.GamesLoader;
 import com.solbetor.finder.objects.models.WebServiceAddresses;
 import com.solbetor.finder.screens.CancellingWebviewActivity;
 import com.solbetor.finder.screens.InitScreen;
@@ -39,12 +43,15 @@ import com.solbetor.finder.screens.WebActivity;
 import com.solbetor.finder.screens.deals.DealsListScreen;
 import com.solbetor.finder.screens.games.GamesHomeScreenOld;
 import com.solbetor.finder.screens.games.bubblepop.BubblePopGameScreen;
+import com.solbetor.finder.screens.games.spinandwin.SpinAndWinGameScreen;
 import com.solbetor.finder.screens.home.MainScreen;
 import com.solbetor.finder.screens.maps.StaticMapScreen;
 import com.solbetor.finder.screens.rewards.RewardsScreen;
 import com.solbetor.finder.screens.station.ListScreen;
 import com.solbetor.finder.screens.station.StationScreen;
 import com.solbetor.finder.ui.SaferAutoCompleteTextView;
+import com.solbetor.finder.ui.dialogs.CustomDialog;
+import com.solbetor.finder.ui.dialogs.SafeDialogListener;
 import com.solbetor.finder.utils.LanguageUtils;
 import com.solbetor.finder.entities.styledviewdata.SupportedLanguage;
 import com.solbetor.finder.utils.VerifyFields;
@@ -72,13 +79,10 @@ public class Intents {
 	public static final int AGREEMENT_REQUEST_CODE = 6;
 	public static final int SOCIAL_NETWORK_LOGIN_REQUEST_CODE = 1566;
 
+	/** The server page where the player picks a social network for the games. */
+	public static final String SOCIAL_NETWORK_LOGIN_PAGE = "/Games/SocialNetworkLogin.ashx";
+
 	/** Screens that no file holds yet; they are opened by name. */
-	public static final String SPIN_AND_WIN_SCREEN = "com.solbetor.finder.screens.games.spinandwin.SpinAndWinGameScreen";
-	public static final String LEADER_SCREEN = "com.solbetor.finder.screens.games.LeaderBoardScreen";
-	public static final String STATS_SCREEN = "com.solbetor.finder.screens.games.StatsScreen";
-	public static final String CODE_ENTRY_SCREEN = "com.solbetor.finder.screens.games.CodeEntryScreen";
-	public static final String GAME_PRIZES_SCREEN = "com.solbetor.finder.screens.games.GamePrizesScreen";
-	public static final String SOCIAL_NETWORK_LOGIN_SCREEN = "com.solbetor.finder.screens.games.SocialNetworkLoginScreen";
 	public static final String MESSAGES_SCREEN = "com.solbetor.finder.screens.messages.MessagesListScreen";
 	public static final String NCR_SCREEN = "com.solbetor.finder.screens.NcrScreen";
 	public static final String CHECK_IN_SCREEN = "com.solbetor.finder.screens.station.CheckInScreen";
@@ -421,35 +425,73 @@ public class Intents {
 	}
 
 	public void startSpinAndWinGame() {
-		startByName(SPIN_AND_WIN_SCREEN, null);
+		start(SpinAndWinGameScreen.class, null);
 	}
 
 	public void startLeaderScreen(int gameType) {
-		Bundle extras = new Bundle();
-		extras.putInt("game_type", gameType);
-		startByName(LEADER_SCREEN, extras);
+		startGamesText(WebServiceAddresses.LEADERS, "&GameType=" + gameType, "Leaders");
 	}
 
 	public void startStats() {
-		startByName(STATS_SCREEN, null);
-	}
-
-	public void startCodeEntry() {
-		startByName(CODE_ENTRY_SCREEN, null);
-	}
-
-	public void startGamePrizes(int gameType) {
-		Bundle extras = new Bundle();
-		extras.putInt("game_type", gameType);
-		startByName(GAME_PRIZES_SCREEN, extras);
+		startGamesText(WebServiceAddresses.STATS, "", "My Stats");
 	}
 
 	/**
-	 * The caller hears back with request code 1566.
+	 * The prize legend of a game (1 spin and win, 2 bubble pop), or the active prizes for 0.
+	 */
+	public void startGamePrizes(int gameType) {
+		startGamesText(gameType > 0 ? WebServiceAddresses.PRIZES[gameType] : WebServiceAddresses.GAME_PRIZES, "", "Prizes");
+	}
+
+	/**
+	 * A dialog that takes a credit code, sends it and shows the server's answer.
+	 */
+	public void startCodeEntry() {
+		final EditText input = new EditText(context);
+		input.setSingleLine();
+		AppSettings settings = getApplication().getAppSettings();
+		new CustomDialog.Builder(context).setTitle("Enter your code").setContentView(input)
+			.setPositiveButton(settings.getOkString(), new SafeDialogListener() {
+				@Override
+				public void afterDismiss() {
+					startGamesText(WebServiceAddresses.CREDIT_CODE_ENTER, "&Code=" + Uri.encode(input.getText().toString().trim()), null);
+				}
+			}).setNegativeButton(settings.getCancelText(), new SafeDialogListener()).setID(-1, "gamescodeentrydialog").create().show();
+	}
+
+	/**
+	 * Loads the games path and shows the answer in TextScreen under the title, or, without a title
+	 * or when the server refuses, its message in a dialog.
+	 */
+	private void startGamesText(String path, String query, final String title) {
+		new GamesLoader(context, path, query, new Callback() {
+			@Override
+			public void callback(int code, Object... values) {
+				GamesLoader.Response response = (GamesLoader.Response) values[0];
+				if (context instanceof StandardActivity) {
+					((StandardActivity) context).enableButtons();
+				}
+				if (title != null && !response.failed()) {
+					startText(title, response.toText(), 0);
+				} else {
+					new CustomDialog.Builder(context).createMessagePopup(response.getTitle(), response.getMessage(),
+						getApplication().getAppSettings().getOkString(), -1, "gamesmessagedialog").create().show();
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * The server's sign-in page for the social networks: a chosen network is saved and the caller
+	 * hears GamesController.RESULT_SIGNED_IN with request code 1566; leaving it gives
+	 * RESULT_CANCELED.
 	 */
 	public void startGamesSocialNetworkLogin() {
-		Intent intent = new Intent();
-		intent.setClassName(context, SOCIAL_NETWORK_LOGIN_SCREEN);
+		Intent intent = new Intent(context, CancellingWebviewActivity.class);
+		intent.putExtra(CancellingWebviewActivity.URL, getApplication().getAppSettings().getWebUrl() + SOCIAL_NETWORK_LOGIN_PAGE);
+		intent.putExtra(CancellingWebviewActivity.SUCCESS_URL_PART, CancellingWebviewActivity.SOCIAL_NETWORK_ID + "=");
+		intent.putExtra(CancellingWebviewActivity.ERROR_URL_PART, "NoThanks");
+		intent.putExtra(CancellingWebviewActivity.SHOW_TITLE_BAR, true);
 		startForResult(intent, SOCIAL_NETWORK_LOGIN_REQUEST_CODE);
 	}
 
@@ -464,6 +506,7 @@ public class Intents {
 		intent.putExtra(CancellingWebviewActivity.SHOW_PROGRESS, true);
 		intent.putExtra(CancellingWebviewActivity.AGREEMENT_BUTTONS, showButtons);
 		intent.putExtra(CancellingWebviewActivity.RESULT_OK_ON_BACK, !showButtons);
+		intent.putExtra(CancellingWebviewActivity.TERMS_VERSION, termsVersion);
 		activity.startActivityForResult(intent, AGREEMENT_REQUEST_CODE);
 	}
 

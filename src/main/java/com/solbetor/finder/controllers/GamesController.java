@@ -96,7 +96,6 @@ public abstract class GamesController {
             case LOGIN_TYPE_INHOUSE_LOYALTY:
             case LOGIN_TYPE_FIS:
             case LOGIN_TYPE_KICKBACK_REWARDS:
-            case LOGIN_TYPE_TESTING_AND_QA:
                 isLoyalty = true;
                 break;
             default:

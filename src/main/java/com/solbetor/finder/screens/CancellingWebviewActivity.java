@@ -13,7 +13,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.solbetor.finder.controllers.GamesController;
 import com.solbetor.finder.entities.queries.requests.BaseRequest;
+import com.solbetor.finder.loaders.GamesLoader;
+import com.solbetor.finder.objects.models.WebServiceAddresses;
 import com.solbetor.finder.queries.BaseQuery;
 import com.solbetor.finder.utils.VerifyFields;
 
@@ -42,6 +45,10 @@ public class CancellingWebviewActivity extends Activity {
 	public static final String SHOW_TITLE_BAR = "show_title_bar";
 	public static final String AGREEMENT_BUTTONS = "agreement_buttons";
 	public static final String RESULT_OK_ON_BACK = "result_ok_on_back";
+	/** The version of the games terms shown; Agree then records the agreement with the server. */
+	public static final String TERMS_VERSION = "terms_version";
+	/** A success URL with this parameter names the social network chosen for the games. */
+	public static final String SOCIAL_NETWORK_ID = "SocialNetworkId";
 
 	private static WeakReference<WebActivity> pendingWebActivity;
 
@@ -174,6 +181,10 @@ public class CancellingWebviewActivity extends Activity {
 		agree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (getIntent().hasExtra(TERMS_VERSION)) {
+					new GamesLoader(CancellingWebviewActivity.this, WebServiceAddresses.GAMES_TERMS_AGREE, "&TermsVersion="
+						+ getIntent().getIntExtra(TERMS_VERSION, 0), null).start();
+				}
 				finishWithResult(RESULT_OK, true);
 			}
 		});
@@ -191,7 +202,11 @@ public class CancellingWebviewActivity extends Activity {
 			return false;
 		}
 		if (!VerifyFields.isNull(successUrlPart) && url.contains(successUrlPart)) {
-			finishWithResult(RESULT_OK, true);
+			String network = Uri.parse(url).getQueryParameter(SOCIAL_NETWORK_ID);
+			if (network != null) {
+				GamesController.saveSocialNetwork(this, Integer.parseInt(network));
+			}
+			finishWithResult(network != null ? GamesController.RESULT_SIGNED_IN : RESULT_OK, true);
 			return true;
 		}
 		if (!VerifyFields.isNull(errorUrlPart) && url.contains(errorUrlPart)) {

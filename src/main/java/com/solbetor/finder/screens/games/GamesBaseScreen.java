@@ -169,12 +169,11 @@ public class GamesBaseScreen extends StandardActivity implements DialogInterface
             public void afterDismiss()
             {
                 String gameName = input.getText().toString();
-                // Test login saves a fixed password. If the user is still not signed in
-                // afterwards, login() runs again and shows this dialog again.
+                // Test login saves a fixed password and signs in with it unless already signed in.
                 GamesController.saveAuthenticationInformation(thisActivity, gameName, "pass");
                 
                 if (!isLoginSuccessful())
-                    login();
+                    startGamesInitQuery();
             }
         }).setNegativeButton(getGBApplication().getAppSettings().getCancelText(), new SafeDialogListener() {
             public void afterDismiss()

@@ -87,6 +87,7 @@ public class GamesHomeScreenOld extends GamesBaseScreen implements WebActivity
 		Analytics.addAction(statsButton, "Open ", "Stats");
 		creditsButton = addButtonToLayout(R.drawable.get_credits_res, "Get Credits", "credits", userButtonsLayout);
 		Analytics.addAction(creditsButton, "Open ", "Get Credits");
+		prizeButton = addButtonToLayout(R.drawable.bubble_pop_prizes_button, "Prizes", "prizes", userButtonsLayout);
 	}
 
 	private void addGameButtons()
