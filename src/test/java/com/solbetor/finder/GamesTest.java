@@ -3,6 +3,7 @@ package com.solbetor.finder;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,13 +13,29 @@ import android.widget.TextView;
 import com.solbetor.finder.controllers.GamesController;
 import com.solbetor.finder.controllers.commands.AppSectionController;
 import com.solbetor.finder.objects.models.AppSections;
+import com.solbetor.finder.screens.CancellingWebviewActivity;
 import com.solbetor.finder.screens.TextScreen;
+import com.solbetor.finder.screens.deals.DealsListScreen;
 import com.solbetor.finder.screens.games.GamesHomeScreenOld;
+import com.solbetor.finder.screens.games.bubblepop.BubblePopGameScreen;
+import com.solbetor.finder.screens.games.bubblepop.components.BubblePopButton;
+import com.solbetor.finder.screens.games.bubblepop.components.BubblePopPlayButton;
 import com.solbetor.finder.screens.home.MainScreen;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import stubserver.StubServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +44,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GamesTest extends AppTestCase {
+    private Path data;
+
+    /** The win sound, as the device would have it. */
+    @Before
+    public void addSounds() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.solbetor.finder/" + R.raw.gm_pb_win), new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
 
     /** Job 14: section 4 signs in by the device and its buttons show leaders, stats, prizes and take a credit code. */
     @Test
@@ -46,7 +70,73 @@ public class GamesTest extends AppTestCase {
         assertTrue(text(home, "My Stats").contains("Credits: 40"));
     }
 
+    /** Job 15: Bubble Pop asks for the terms, a card is played and popped; a credit win and a prize win are shown. */
+    @Test
+    public void bubblePopPlaysCreditAndPrizeCards() throws IOException {
+        setGames(1, 0);
+        GamesHomeScreenOld home = openHome();
+        waitFor(() -> GamesController.isSignedIn(home));
+        click(buttonsOver(home, "Play!").get(1));
+        BubblePopGameScreen game = openGame(next(home));
+        BubblePopButton[] bubbles = playCard(game);
+        for (BubblePopButton bubble : bubbles) assertEquals(bubble.getState() == BubblePopButton.STATE_POPPED, bubble.isCreditsWin());
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        clickText(nameDialog, "OK");
+        String stats = open(TextScreen.class, next(game)).getTextView().getText().toString();
+        int won = Integer.parseInt(stats.replaceAll("(?s).*Credits Won: (\\d+).*", "$1"));
+        assertTrue(won > 0 && stats.contains("Credits: " + (27 + won)));
+
+        setGames(0, 1);
+        playCard(game);
+        Dialog prizeDialog = ShadowDialog.getLatestDialog();
+        clickText(prizeDialog, "See coupon");
+        assertEquals(DealsListScreen.class.getName(), next(game).getComponent().getClassName());
+        assertTrue(game.isFinishing());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Copies the server data and sets the chances of a credit win and of a prize in games.json. */
+    private void setGames(double winChance, double prizeChance) throws IOException {
+        if (data == null) {
+            data = Files.createTempDirectory("games");
+            for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), data.resolve(f.getName()));
+            int port = server.getPort();
+            server.stop();
+            server = StubServer.start(port, data.toFile());
+        }
+        String games = new String(Files.readAllBytes(Paths.get("stubs/server/data/games.json")), StandardCharsets.UTF_8);
+        Files.write(data.resolve("games.json"), games.replaceFirst("\"WinChance\":[0-9.]+", "\"WinChance\":" + winChance)
+                .replaceFirst("\"PrizeChance\":[0-9.]+", "\"PrizeChance\":" + prizeChance).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Opens Bubble Pop, agreeing to the terms when it asks. */
+    private static BubblePopGameScreen openGame(Intent intent) {
+        BubblePopGameScreen game = open(BubblePopGameScreen.class, intent);
+        waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null || !views(game.getWindow().getDecorView(), BubblePopPlayButton.class).isEmpty());
+        if (shadowOf(game).peekNextStartedActivityForResult() != null) {
+            Intent terms = next(game);
+            Activity agreement = open(CancellingWebviewActivity.class, terms);
+            for (TextView t : views(agreement.getWindow().getDecorView(), TextView.class)) if (t.getText().toString().equals("Agree")) click(t);
+            shadowOf(game).receiveResult(terms, shadowOf(agreement).getResultCode(), null);
+        }
+        return game;
+    }
+
+    /** Plays a card and pops bubbles until the pops are used up; returns the nine bubbles. */
+    private static BubblePopButton[] playCard(BubblePopGameScreen game) {
+        View root = game.getWindow().getDecorView();
+        click(views(root, BubblePopPlayButton.class).get(0));
+        BubblePopButton[] bubbles = views(root, BubblePopButton.class).toArray(new BubblePopButton[0]);
+        for (int i = 0; i < 3; i++) {
+            BubblePopButton bubble = bubbles[i];
+            waitFor(() -> {
+                bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                return bubble.getState() == BubblePopButton.STATE_POPPED;
+            });
+        }
+        return bubbles;
+    }
 
     private GamesHomeScreenOld openHome() {
         MainScreen main = open(MainScreen.class, startApp());
@@ -73,12 +163,15 @@ public class GamesTest extends AppTestCase {
     }
 
     static View buttonOver(Activity activity, String label) {
+        return buttonsOver(activity, label).get(0);
+    }
+
+    static List<View> buttonsOver(Activity activity, String label) {
+        List<View> found = new ArrayList<View>();
         for (TextView t : views(activity.getWindow().getDecorView(), TextView.class)) {
-            if (t.getText().toString().equals(label) && t.getParent() instanceof ViewGroup) {
-                return views((View) t.getParent(), ImageButton.class).get(0);
-            }
+            if (t.getText().toString().equals(label)) found.add(views((View) t.getParent(), ImageButton.class).get(0));
         }
-        throw new AssertionError("no button " + label);
+        return found;
     }
 
     static void clickText(Dialog dialog, String text) {
