@@ -20,6 +20,7 @@ import com.solbetor.finder.screens.games.GamesHomeScreenOld;
 import com.solbetor.finder.screens.games.bubblepop.BubblePopGameScreen;
 import com.solbetor.finder.screens.games.bubblepop.components.BubblePopButton;
 import com.solbetor.finder.screens.games.bubblepop.components.BubblePopPlayButton;
+import com.solbetor.finder.screens.games.spinandwin.SpinAndWinGameScreen;
 import com.solbetor.finder.screens.home.MainScreen;
 
 import org.junit.Before;
@@ -94,7 +95,32 @@ public class GamesTest extends AppTestCase {
         assertTrue(game.isFinishing());
     }
 
+    /** Job 16: spin and win shows credits and prizes; a spin spends its bet and the reels stop on the win. */
+    @Test
+    public void spinAndWinSpinsToAWin() throws IOException {
+        setGames(1, 0);
+        GamesHomeScreenOld home = openHome();
+        waitFor(() -> GamesController.isSignedIn(home));
+        click(buttonsOver(home, "Play!").get(0));
+        SpinAndWinGameScreen game = open(SpinAndWinGameScreen.class, next(home));
+        waitFor(() -> label(game, "Prizes to win:") != null);
+        assertEquals("Credits: 30", label(game, "Credits:").getText().toString());
+        assertTrue(label(game, "Prizes to win:").getText().toString().contains("Free coffee: A free coffee at any station."));
+        click(label(game, "Spin: 6 credits"));
+        assertEquals("Credits: 24", label(game, "Credits:").getText().toString());
+        waitFor(() -> label(game, "You won") != null);
+        int won = Integer.parseInt(label(game, "You won").getText().toString().replaceAll("\\D", ""));
+        assertTrue(won >= 12);
+        assertEquals("Credits: " + (24 + won), label(game, "Credits:").getText().toString());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The first text view whose text starts with the prefix, or null. */
+    static TextView label(Activity activity, String prefix) {
+        for (TextView t : views(activity.getWindow().getDecorView(), TextView.class)) if (t.getText().toString().startsWith(prefix)) return t;
+        return null;
+    }
 
     /** Copies the server data and sets the chances of a credit win and of a prize in games.json. */
     private void setGames(double winChance, double prizeChance) throws IOException {

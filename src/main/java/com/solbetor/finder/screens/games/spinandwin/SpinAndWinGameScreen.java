@@ -171,9 +171,10 @@ public class SpinAndWinGameScreen extends GamesBaseScreen implements Callback
 	{
 		spinResult = result;
 		List<Object> shown = result.getList("Reels");
-		// A refused spin stops the reels on the first symbol.
+		// Each reel stops with its symbol in the middle of the window (stop position 2); a refused
+		// spin stops them on the first symbol.
 		for (int r = 0; r < reels.length; r++)
-			reels[r].setWin(Math.max(0, r < shown.size() ? symbols.indexOf(shown.get(r)) : 0), 1);
+			reels[r].setWin(Math.max(0, r < shown.size() ? symbols.indexOf(shown.get(r)) : 0), 2);
 	}
 
 	/**
