@@ -1,15 +1,19 @@
 package com.solbetor.finder;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.solbetor.finder.application.AppSettings;
+import com.solbetor.finder.application.GBApplication;
 import com.solbetor.finder.controllers.GamesController;
 import com.solbetor.finder.controllers.commands.AppSectionController;
 import com.solbetor.finder.objects.models.AppSections;
@@ -22,9 +26,12 @@ import com.solbetor.finder.screens.games.bubblepop.components.BubblePopButton;
 import com.solbetor.finder.screens.games.bubblepop.components.BubblePopPlayButton;
 import com.solbetor.finder.screens.games.spinandwin.SpinAndWinGameScreen;
 import com.solbetor.finder.screens.home.MainScreen;
+import com.solbetor.finder.screens.rewards.RewardsScreen;
+import com.solbetor.finder.ui.RewardsCard;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +120,50 @@ public class GamesTest extends AppTestCase {
         int won = Integer.parseInt(label(game, "You won").getText().toString().replaceAll("\\D", ""));
         assertTrue(won >= 12);
         assertEquals("Credits: " + (24 + won), label(game, "Credits:").getText().toString());
+    }
+
+    /**
+     * Each login type signs in its own way, and a changed type drops the earlier sign-in: a testing
+     * name, a social network picked on the server's page (the pressed button is replayed), and the
+     * loyalty card through RewardsScreen.
+     */
+    @Test
+    public void loginTypesSignInTheirOwnWay() {
+        AppSettings settings = GBApplication.getInstance().getAppSettings();
+        settings.addSetting("GamesLoginType", 2);
+        GamesHomeScreenOld home = openHome();
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        views(nameDialog.getWindow().getDecorView(), EditText.class).get(0).setText("tester");
+        click(nameDialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor(() -> GamesController.isSignedIn(home));
+
+        settings.addSetting("GamesLoginType", 4);
+        GamesHomeScreenOld social = open(GamesHomeScreenOld.class, new Intent(home, GamesHomeScreenOld.class));
+        assertFalse(GamesController.isSignedIn(social));
+        click(buttonOver(social, "Leaders"));
+        Intent login = next(social);
+        CancellingWebviewActivity page = open(CancellingWebviewActivity.class, login);
+        WebView web = views(page.getWindow().getDecorView(), WebView.class).get(0);
+        assertEquals(login.getStringExtra(CancellingWebviewActivity.URL), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl() + "?SocialNetworkId=2");
+        shadowOf(social).receiveResult(login, shadowOf(page).getResultCode(), null);
+        assertEquals("Leaders", next(social).getStringExtra("screen title"));
+        assertEquals(2, GamesController.getSocialMedia(social));
+
+        settings.addSetting("GamesLoginType", 1);
+        GamesHomeScreenOld loyalty = open(GamesHomeScreenOld.class, new Intent(home, GamesHomeScreenOld.class));
+        assertFalse(GamesController.isSignedIn(loyalty));
+        clickText(ShadowDialog.getLatestDialog(), "Yes");
+        clickText(ShadowDialog.getLatestDialog(), "Yes - Sign in");
+        Intent rewardsIntent = next(loyalty);
+        RewardsScreen rewards = open(RewardsScreen.class, rewardsIntent);
+        RewardsCard card = views(rewards.getWindow().getDecorView(), RewardsCard.class).get(0);
+        card.getMemberNumber().setText("1234567890");
+        card.getPinCode().setText("1234");
+        click(card.getSignInButton());
+        waitFor(() -> GBApplication.getInstance().getGlobalVars().rewardsValidated);
+        shadowOf(loyalty).receiveResult(rewardsIntent, Activity.RESULT_OK, null);
+        waitFor(() -> GamesController.isSignedIn(loyalty));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -202,7 +254,7 @@ public class GamesTest extends AppTestCase {
 
     static void clickText(Dialog dialog, String text) {
         for (TextView t : views(dialog.getWindow().getDecorView(), TextView.class)) {
-            if (t.getText().toString().equals(text) && t.isClickable()) {
+            if (t.getText().toString().startsWith(text) && t.isClickable()) {
                 click(t);
                 return;
             }
