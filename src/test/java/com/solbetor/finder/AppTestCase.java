@@ -26,6 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     protected StubServer server;
 
+    /** Each test starts the app as a new process would: MainScreen is not running yet. */
+    @Before
+    public void freshProcess() {
+        com.solbetor.finder.screens.home.MainScreen.isRunning = false;
+        com.solbetor.finder.screens.home.MainScreen.firstCreate = true;
+    }
+
     @Before
     public void startServer() throws IOException {
         server = StubServer.start(0);

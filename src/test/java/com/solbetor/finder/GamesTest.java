@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import BradeVik.StyledLinearLayout;
 
 import com.solbetor.finder.application.AppSettings;
 import com.solbetor.finder.application.GBApplication;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
@@ -49,6 +53,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +87,7 @@ public class GamesTest extends AppTestCase {
     /** Job 15: Bubble Pop asks for the terms, a card is played and popped; a credit win and a prize win are shown. */
     @Test
     public void bubblePopPlaysCreditAndPrizeCards() throws IOException {
-        setGames(1, 0);
+        setGames("WinChance", 1, "PrizeChance", 0);
         GamesHomeScreenOld home = openHome();
         waitFor(() -> GamesController.isSignedIn(home));
         click(buttonsOver(home, "Play!").get(1));
@@ -95,7 +100,7 @@ public class GamesTest extends AppTestCase {
         int won = Integer.parseInt(stats.replaceAll("(?s).*Credits Won: (\\d+).*", "$1"));
         assertTrue(won > 0 && stats.contains("Credits: " + (27 + won)));
 
-        setGames(0, 1);
+        setGames("PrizeChance", 1);
         playCard(game);
         Dialog prizeDialog = ShadowDialog.getLatestDialog();
         clickText(prizeDialog, "See coupon");
@@ -106,7 +111,7 @@ public class GamesTest extends AppTestCase {
     /** Job 16: spin and win shows credits and prizes; a spin spends its bet and the reels stop on the win. */
     @Test
     public void spinAndWinSpinsToAWin() throws IOException {
-        setGames(1, 0);
+        setGames("WinChance", 1, "PrizeChance", 0);
         GamesHomeScreenOld home = openHome();
         waitFor(() -> GamesController.isSignedIn(home));
         click(buttonsOver(home, "Play!").get(0));
@@ -166,16 +171,90 @@ public class GamesTest extends AppTestCase {
         waitFor(() -> GamesController.isSignedIn(loyalty));
     }
 
+    /** Too few credits: Bubble Pop asks for more and will not play, spin and win will not spin. */
+    @Test
+    public void tooFewCreditsStopPlay() throws IOException {
+        setGames("StartCredits", 2);
+        GamesHomeScreenOld home = openHome();
+        waitFor(() -> GamesController.isSignedIn(home));
+        click(buttonsOver(home, "Play!").get(1));
+        BubblePopGameScreen game = openGame(next(home));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("bubblepopscreenmorecreditsdialog", views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), StyledLinearLayout.class).get(0).getID());
+        clickText(ShadowDialog.getLatestDialog(), "OK");
+        BubblePopPlayButton play = views(game.getWindow().getDecorView(), BubblePopPlayButton.class).get(0);
+        assertFalse(play.isEnabled());
+        click(play);
+        assertFalse(play.isEnabled() || ShadowDialog.getLatestDialog().isShowing());
+
+        new Intents(home).startSpinAndWinGame();
+        SpinAndWinGameScreen spin = open(SpinAndWinGameScreen.class, next(home));
+        waitFor(() -> label(spin, "Credits:") != null);
+        click(label(spin, "Spin: 3 credits"));
+        assertTrue(label(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You need 3 credits to spin.") != null);
+        assertEquals("Credits: 2", label(spin.getWindow().getDecorView(), "Credits:").getText().toString());
+    }
+
+    /**
+     * A card the server refuses shows why and restarts the game, which keeps the sound choice and
+     * the accepted terms and opens prizes, leaders, help and terms; a card that cannot reach the
+     * server closes it.
+     */
+    @Test
+    public void refusedCardsRestartOrCloseTheGame() throws IOException {
+        setGames();
+        GamesHomeScreenOld home = openHome();
+        waitFor(() -> GamesController.isSignedIn(home));
+        new Intents(home).startBubblePopGame();
+        BubblePopGameScreen game = openGame(next(home));
+        click(views(game.findViewById(android.R.id.content), ImageButton.class).get(0));
+        setGames("PrizeSetId", 8);
+        click(views(game.getWindow().getDecorView(), BubblePopPlayButton.class).get(0));
+        waitFor(() -> label(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The prizes have changed.") != null);
+        clickText(ShadowDialog.getLatestDialog(), "OK");
+        assertTrue(game.isFinishing());
+
+        BubblePopGameScreen again = open(BubblePopGameScreen.class, next(game));
+        waitFor(() -> !views(again.getWindow().getDecorView(), BubblePopPlayButton.class).isEmpty());
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertFalse(new GBPreferenceManager(again).getBubblePopSoundOn());
+        click(label(again.getWindow().getDecorView(), "Prizes"));
+        assertTrue(open(TextScreen.class, next(again)).getTextView().getText().toString().startsWith("Free coffee:"));
+        click(label(again.getWindow().getDecorView(), "Leaders"));
+        assertEquals("Leaders", next(again).getStringExtra("screen title"));
+        click(views(again.findViewById(android.R.id.content), ImageButton.class).get(1));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        again.onMenuItemClick(menu.getMenu().getItem(0));
+        assertTrue(next(again).getStringExtra(CancellingWebviewActivity.URL).endsWith("/Help.ashx"));
+        again.onMenuItemClick(menu.getMenu().getItem(1));
+        Intent terms = next(again);
+        Activity termsPage = open(CancellingWebviewActivity.class, terms);
+        termsPage.onBackPressed();
+        shadowOf(again).receiveResult(terms, shadowOf(termsPage).getResultCode(), null);
+        assertFalse(again.isFinishing());
+
+        server.stop();
+        server = StubServer.start(0);
+        click(views(again.getWindow().getDecorView(), BubblePopPlayButton.class).get(0));
+        waitFor(() -> label(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Error connecting to the server.") != null);
+        clickText(ShadowDialog.getLatestDialog(), "OK");
+        assertTrue(again.isFinishing());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The first text view whose text starts with the prefix, or null. */
     static TextView label(Activity activity, String prefix) {
-        for (TextView t : views(activity.getWindow().getDecorView(), TextView.class)) if (t.getText().toString().startsWith(prefix)) return t;
+        return label(activity.getWindow().getDecorView(), prefix);
+    }
+
+    static TextView label(View root, String prefix) {
+        for (TextView t : views(root, TextView.class)) if (t.getText().toString().startsWith(prefix)) return t;
         return null;
     }
 
-    /** Copies the server data and sets the chances of a credit win and of a prize in games.json. */
-    private void setGames(double winChance, double prizeChance) throws IOException {
+    /** Copies the server data once and sets the given numbers (key, value, ...) in its games.json. */
+    private void setGames(Object... values) throws IOException {
         if (data == null) {
             data = Files.createTempDirectory("games");
             for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), data.resolve(f.getName()));
@@ -183,9 +262,9 @@ public class GamesTest extends AppTestCase {
             server.stop();
             server = StubServer.start(port, data.toFile());
         }
-        String games = new String(Files.readAllBytes(Paths.get("stubs/server/data/games.json")), StandardCharsets.UTF_8);
-        Files.write(data.resolve("games.json"), games.replaceFirst("\"WinChance\":[0-9.]+", "\"WinChance\":" + winChance)
-                .replaceFirst("\"PrizeChance\":[0-9.]+", "\"PrizeChance\":" + prizeChance).getBytes(StandardCharsets.UTF_8));
+        String games = new String(Files.readAllBytes(data.resolve("games.json")), StandardCharsets.UTF_8);
+        for (int i = 0; i < values.length; i += 2) games = games.replaceFirst("\"" + values[i] + "\":[0-9.]+", "\"" + values[i] + "\":" + values[i + 1]);
+        Files.write(data.resolve("games.json"), games.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Opens Bubble Pop, agreeing to the terms when it asks. */

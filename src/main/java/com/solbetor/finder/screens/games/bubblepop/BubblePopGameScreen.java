@@ -807,9 +807,9 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 		switch(callbackCode)
 		{
 
-			// Only the init request's failure is handled here. The message dialog then closes the
-			// screen.
+			// A failed init or card shows the message, and the dialog then closes the screen.
 			case 93854239:
+			case 9375639:
 				stopGame(response);
 				break;
 		}
