@@ -267,16 +267,14 @@ public class GamesTest extends AppTestCase {
         Files.write(data.resolve("games.json"), games.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Opens Bubble Pop, agreeing to the terms when it asks. */
+    /** Opens Bubble Pop for the first time: it asks for the terms, which are agreed to. */
     private static BubblePopGameScreen openGame(Intent intent) {
         BubblePopGameScreen game = open(BubblePopGameScreen.class, intent);
-        waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null || !views(game.getWindow().getDecorView(), BubblePopPlayButton.class).isEmpty());
-        if (shadowOf(game).peekNextStartedActivityForResult() != null) {
-            Intent terms = next(game);
-            Activity agreement = open(CancellingWebviewActivity.class, terms);
-            for (TextView t : views(agreement.getWindow().getDecorView(), TextView.class)) if (t.getText().toString().equals("Agree")) click(t);
-            shadowOf(game).receiveResult(terms, shadowOf(agreement).getResultCode(), null);
-        }
+        Intent terms = next(game);
+        assertTrue(terms.getBooleanExtra(CancellingWebviewActivity.AGREEMENT_BUTTONS, false));
+        Activity agreement = open(CancellingWebviewActivity.class, terms);
+        click(label(agreement, "Agree"));
+        shadowOf(game).receiveResult(terms, shadowOf(agreement).getResultCode(), null);
         return game;
     }
 
