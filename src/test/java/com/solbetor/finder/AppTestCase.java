@@ -26,16 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     protected StubServer server;
 
-    /** Each test starts the app as a new process would: MainScreen is not running yet. */
-    @Before
-    public void freshProcess() {
-        com.solbetor.finder.screens.home.MainScreen.isRunning = false;
-        com.solbetor.finder.screens.home.MainScreen.firstCreate = true;
-    }
-
     @Before
     public void startServer() throws IOException {
         server = StubServer.start(0);
+        // Each test starts the app anew: a MainScreen left open by an earlier test would skip the init.
+        com.solbetor.finder.screens.home.MainScreen.isRunning = false;
         System.setProperty("finder.webUrl", "http://127.0.0.1:" + server.getPort());
     }
 

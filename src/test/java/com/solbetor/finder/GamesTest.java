@@ -33,7 +33,9 @@ import com.solbetor.finder.screens.rewards.RewardsScreen;
 import com.solbetor.finder.ui.RewardsCard;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,7 +49,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +59,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GamesTest extends AppTestCase {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private Path data;
 
     /** The win sound, as the device would have it. */
@@ -75,12 +78,10 @@ public class GamesTest extends AppTestCase {
         assertTrue(text(home, "My Stats").contains("Credits: 30"));
         assertTrue(text(home, "Prizes").contains("Free car wash: One free car wash. (100 to win until 12/31/2030)"));
         click(buttonOver(home, "Get Credits"));
-        Dialog entry = ShadowDialog.getLatestDialog();
+        Dialog entry = dialog("Enter your code");
         views(entry.getWindow().getDecorView(), EditText.class).get(0).setText("bonus10");
         clickText(entry, "OK");
-        waitFor(() -> ShadowDialog.getLatestDialog() != entry);
-        assertEquals(1, views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream()
-                .filter(t -> t.getText().toString().equals("You earned 10 credits.")).count());
+        dialog("You earned 10 credits.");
         assertTrue(text(home, "My Stats").contains("Credits: 40"));
     }
 
@@ -94,16 +95,14 @@ public class GamesTest extends AppTestCase {
         BubblePopGameScreen game = openGame(next(home));
         BubblePopButton[] bubbles = playCard(game);
         for (BubblePopButton bubble : bubbles) assertEquals(bubble.getState() == BubblePopButton.STATE_POPPED, bubble.isCreditsWin());
-        Dialog nameDialog = ShadowDialog.getLatestDialog();
-        clickText(nameDialog, "OK");
+        clickText(dialog("Leader board"), "OK");
         String stats = open(TextScreen.class, next(game)).getTextView().getText().toString();
         int won = Integer.parseInt(stats.replaceAll("(?s).*Credits Won: (\\d+).*", "$1"));
         assertTrue(won > 0 && stats.contains("Credits: " + (27 + won)));
 
         setGames("PrizeChance", 1);
         playCard(game);
-        Dialog prizeDialog = ShadowDialog.getLatestDialog();
-        clickText(prizeDialog, "See coupon");
+        clickText(dialog("See coupon"), "See coupon");
         assertEquals(DealsListScreen.class.getName(), next(game).getComponent().getClassName());
         assertTrue(game.isFinishing());
     }
@@ -158,8 +157,8 @@ public class GamesTest extends AppTestCase {
         settings.addSetting("GamesLoginType", 1);
         GamesHomeScreenOld loyalty = open(GamesHomeScreenOld.class, new Intent(home, GamesHomeScreenOld.class));
         assertFalse(GamesController.isSignedIn(loyalty));
-        clickText(ShadowDialog.getLatestDialog(), "Yes");
-        clickText(ShadowDialog.getLatestDialog(), "Yes - Sign in");
+        clickText(dialog("To play"), "Yes");
+        clickText(dialog("Have you registered"), "Yes - Sign in");
         Intent rewardsIntent = next(loyalty);
         RewardsScreen rewards = open(RewardsScreen.class, rewardsIntent);
         RewardsCard card = views(rewards.getWindow().getDecorView(), RewardsCard.class).get(0);
@@ -179,9 +178,9 @@ public class GamesTest extends AppTestCase {
         waitFor(() -> GamesController.isSignedIn(home));
         click(buttonsOver(home, "Play!").get(1));
         BubblePopGameScreen game = openGame(next(home));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("bubblepopscreenmorecreditsdialog", views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), StyledLinearLayout.class).get(0).getID());
-        clickText(ShadowDialog.getLatestDialog(), "OK");
+        Dialog more = dialog("OK");
+        assertEquals("bubblepopscreenmorecreditsdialog", views(more.getWindow().getDecorView(), StyledLinearLayout.class).get(0).getID());
+        clickText(more, "OK");
         BubblePopPlayButton play = views(game.getWindow().getDecorView(), BubblePopPlayButton.class).get(0);
         assertFalse(play.isEnabled());
         click(play);
@@ -191,8 +190,8 @@ public class GamesTest extends AppTestCase {
         SpinAndWinGameScreen spin = open(SpinAndWinGameScreen.class, next(home));
         waitFor(() -> label(spin, "Credits:") != null);
         click(label(spin, "Spin: 3 credits"));
-        assertTrue(label(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You need 3 credits to spin.") != null);
-        assertEquals("Credits: 2", label(spin.getWindow().getDecorView(), "Credits:").getText().toString());
+        dialog("You need 3 credits to spin.");
+        assertEquals("Credits: 2", label(spin, "Credits:").getText().toString());
     }
 
     /**
@@ -207,11 +206,11 @@ public class GamesTest extends AppTestCase {
         waitFor(() -> GamesController.isSignedIn(home));
         new Intents(home).startBubblePopGame();
         BubblePopGameScreen game = openGame(next(home));
-        click(views(game.findViewById(android.R.id.content), ImageButton.class).get(0));
+        View soundButton = views(game.findViewById(android.R.id.content), ImageButton.class).get(0);
+        click(soundButton);
         setGames("PrizeSetId", 8);
         click(views(game.getWindow().getDecorView(), BubblePopPlayButton.class).get(0));
-        waitFor(() -> label(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The prizes have changed.") != null);
-        clickText(ShadowDialog.getLatestDialog(), "OK");
+        clickText(dialog("The prizes have changed."), "OK");
         assertTrue(game.isFinishing());
 
         BubblePopGameScreen again = open(BubblePopGameScreen.class, next(game));
@@ -222,7 +221,8 @@ public class GamesTest extends AppTestCase {
         assertTrue(open(TextScreen.class, next(again)).getTextView().getText().toString().startsWith("Free coffee:"));
         click(label(again.getWindow().getDecorView(), "Leaders"));
         assertEquals("Leaders", next(again).getStringExtra("screen title"));
-        click(views(again.findViewById(android.R.id.content), ImageButton.class).get(1));
+        View overflowButton = views(again.findViewById(android.R.id.content), ImageButton.class).get(1);
+        click(overflowButton);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         again.onMenuItemClick(menu.getMenu().getItem(0));
         assertTrue(next(again).getStringExtra(CancellingWebviewActivity.URL).endsWith("/Help.ashx"));
@@ -236,8 +236,7 @@ public class GamesTest extends AppTestCase {
         server.stop();
         server = StubServer.start(0);
         click(views(again.getWindow().getDecorView(), BubblePopPlayButton.class).get(0));
-        waitFor(() -> label(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Error connecting to the server.") != null);
-        clickText(ShadowDialog.getLatestDialog(), "OK");
+        clickText(dialog("Error connecting to the server."), "OK");
         assertTrue(again.isFinishing());
     }
 
@@ -256,7 +255,7 @@ public class GamesTest extends AppTestCase {
     /** Copies the server data once and sets the given numbers (key, value, ...) in its games.json. */
     private void setGames(Object... values) throws IOException {
         if (data == null) {
-            data = Files.createTempDirectory("games");
+            data = folder.getRoot().toPath();
             for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), data.resolve(f.getName()));
             int port = server.getPort();
             server.stop();
@@ -327,6 +326,13 @@ public class GamesTest extends AppTestCase {
             if (t.getText().toString().equals(label)) found.add(views((View) t.getParent(), ImageButton.class).get(0));
         }
         return found;
+    }
+
+    /** Waits for a shown dialog with a text that starts with the prefix. */
+    static Dialog dialog(String prefix) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && label(ShadowDialog.getLatestDialog().getWindow().getDecorView(), prefix) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     static void clickText(Dialog dialog, String text) {

@@ -82,6 +82,8 @@ public class ReelView extends View {
 	}
 	
 	private void startSpinningReels() {
+		// Both times start now, so the first moving tick does not count the time since 1970.
+		lastSpinTime = currentSpinTime = Calendar.getInstance().getTimeInMillis();
 		Thread spinThread = new Thread() {
 			@Override
 			public void run() {
