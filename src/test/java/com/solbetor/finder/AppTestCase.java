@@ -11,27 +11,49 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app in Robolectric against the stand-in web service, started in-process on a free port
- * for each test; the app finds it through the finder.webUrl property.
+ * for each test on its own copy of the data, which a test may edit; the app finds it through the
+ * finder.webUrl property.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected StubServer server;
+    protected File data;
 
     @Before
     public void startServer() throws IOException {
-        server = StubServer.start(0);
-        // Each test starts the app anew: a MainScreen left open by an earlier test would skip the init.
-        com.solbetor.finder.screens.home.MainScreen.isRunning = false;
+        data = Files.createTempDirectory("data").toFile();
+        for (File f : new File("stubs/server/data").listFiles()) {
+            Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        }
+        server = StubServer.start(0, data);
         System.setProperty("finder.webUrl", "http://127.0.0.1:" + server.getPort());
+    }
+
+    /** A new server on the same data: it has forgotten every token it gave. */
+    protected void restartServer() throws IOException {
+        server.stop();
+        server = StubServer.start(0, data);
+        System.setProperty("finder.webUrl", "http://127.0.0.1:" + server.getPort());
+    }
+
+    protected void edit(String file, String from, String to) throws IOException {
+        File f = new File(data, file);
+        String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        assertTrue(from, text.contains(from));
+        Files.write(f.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     @After

@@ -26,7 +26,6 @@ import com.solbetor.finder.screens.home.MainScreen;
 import com.solbetor.finder.screens.rewards.RewardsScreen;
 import com.solbetor.finder.ui.dialogs.CustomProgressDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,7 +43,6 @@ import java.util.List;
 
 import BradeVik.IDView;
 import jim.h.common.android.lib.zxing.CaptureActivity;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,20 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DealsRewardsTest extends AppTestCase {
-    private File data;
-
-    /** The server answers from a copy of its data, which a test may edit. */
-    @Before
-    public void copyData() throws Exception {
-        MainScreen.isRunning = false; // static: an earlier test's MainScreen would skip the init
-        MainScreen.firstCreate = true;
-        server.stop();
-        data = Files.createTempDirectory("data").toFile();
-        for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
-        server = StubServer.start(0, data);
-        System.setProperty("finder.webUrl", url(""));
-    }
-
     /** Job 8: section 5 lists the coupons then the deals, and a row opens the deal's details. */
     @Test
     public void dealsListShowsCouponsThenDealsAndOpensDetails() {
@@ -232,16 +216,10 @@ public class DealsRewardsTest extends AppTestCase {
         Files.write(new File(data, file).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private void edit(String file, String from, String to) throws Exception {
-        String text = new String(Files.readAllBytes(new File(data, file).toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.contains(from));
-        write(file, text.replace(from, to));
-    }
-
     /** Opens the drawer row of the section on the main screen and returns the screen it starts. */
     private StandardActivity openSection(String section) {
         MainScreen main = open(MainScreen.class, startApp());
-        waitFor(() -> true);
+        waitFor(() -> !find(main.getWindow().getDecorView(), View.class, section).isEmpty());
         view(main, section).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         try {

@@ -33,9 +33,7 @@ import com.solbetor.finder.screens.rewards.RewardsScreen;
 import com.solbetor.finder.ui.RewardsCard;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,10 +57,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GamesTest extends AppTestCase {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Path data;
-
     /** The win sound, as the device would have it. */
     @Before
     public void addSounds() {
@@ -252,18 +246,12 @@ public class GamesTest extends AppTestCase {
         return null;
     }
 
-    /** Copies the server data once and sets the given numbers (key, value, ...) in its games.json. */
+    /** Sets the given numbers (key, value, ...) in the server's games.json. */
     private void setGames(Object... values) throws IOException {
-        if (data == null) {
-            data = folder.getRoot().toPath();
-            for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), data.resolve(f.getName()));
-            int port = server.getPort();
-            server.stop();
-            server = StubServer.start(port, data.toFile());
-        }
-        String games = new String(Files.readAllBytes(data.resolve("games.json")), StandardCharsets.UTF_8);
-        for (int i = 0; i < values.length; i += 2) games = games.replaceFirst("\"" + values[i] + "\":[0-9.]+", "\"" + values[i] + "\":" + values[i + 1]);
-        Files.write(data.resolve("games.json"), games.getBytes(StandardCharsets.UTF_8));
+        Path games = new File(data, "games.json").toPath();
+        String text = new String(Files.readAllBytes(games), StandardCharsets.UTF_8);
+        for (int i = 0; i < values.length; i += 2) text = text.replaceFirst("\"" + values[i] + "\":[0-9.]+", "\"" + values[i] + "\":" + values[i + 1]);
+        Files.write(games, text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Opens Bubble Pop for the first time: it asks for the terms, which are agreed to. */

@@ -27,8 +27,6 @@ import com.solbetor.finder.screens.TireCareScreen;
 import com.solbetor.finder.screens.deals.DealsListScreen;
 import com.solbetor.finder.screens.home.MainScreen;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -56,22 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 10 to 13 and 17: More, text, slides, tire care and the barcode scan. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreScreensTest extends AppTestCase {
-
-    /** Each test starts the app as a new process would: MainScreen not yet running. */
-    @Before
-    public void freshProcess() {
-        MainScreen.isRunning = false;
-        MainScreen.firstCreate = true;
-    }
-
-    /** The next test (its app is made before @Before) gets a bus without this test's screens, and MainScreen not running. */
-    @After
-    public void endProcess() throws Exception {
-        freshProcess();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** Job 10: the More rows follow MoreButtonOrder, the messages row carries its badge, and each row opens what it names. */
     @Test

@@ -25,7 +25,6 @@ import com.solbetor.finder.ui.lists.views.DrawerRowView;
 import com.solbetor.finder.ui.lists.views.MainScreenButton;
 import com.solbetor.finder.ui.slides.SlideView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,15 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,31 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h740dp")
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class StartHomeTest extends AppTestCase {
-    private File data;
-
-    @Before
-    public void useOwnData() throws IOException {
-        data = Files.createTempDirectory("data").toFile();
-        for (File f : new File("stubs/server/data").listFiles()) {
-            Files.copy(f.toPath(), new File(data, f.getName()).toPath());
-        }
-        restartServer();
-    }
-
-    /** A new server on the same data: it has forgotten every token it gave. */
-    private void restartServer() throws IOException {
-        server.stop();
-        server = StubServer.start(0, data);
-        System.setProperty("finder.webUrl", "http://127.0.0.1:" + server.getPort());
-    }
-
-    private void edit(String file, String from, String to) throws IOException {
-        File f = new File(data, file);
-        String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        assertTrue(from, text.contains(from));
-        Files.write(f.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
-    }
-
     private static GlobalVars vars() {
         return GBApplication.getInstance().getGlobalVars();
     }

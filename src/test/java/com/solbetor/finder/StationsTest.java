@@ -33,7 +33,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
-import stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,11 +181,6 @@ public class StationsTest extends AppTestCase {
     /** Show more appends pages until all are shown, as the footer tells; a page that fails is asked for again. */
     @Test
     public void showMorePagesToTheEnd() throws IOException {
-        File data = Files.createTempDirectory("stations").toFile();
-        for (File file : new File("stubs/server/data").listFiles()) Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-        server.stop();
-        server = StubServer.start(0, data);
-        System.setProperty("finder.webUrl", "http://127.0.0.1:" + server.getPort());
         ListScreen list = search("94", 5);
         assertEquals("[Show 1 more, 5 of 6 shown]", texts(footer(list)).subList(0, 2).toString());
         File stations = new File(data, "stations.json"), away = new File(data, "away");
