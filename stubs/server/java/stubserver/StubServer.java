@@ -130,6 +130,8 @@ public class StubServer {
             String body = new String(readAll(ex), StandardCharsets.UTF_8);
             if (path.startsWith("/Images/")) {
                 send(ex, 200, "image/png", image(path, query(ex.getRequestURI().getRawQuery())));
+            } else if (path.equals("/Loyalty/Account")) {
+                send(ex, 200, "text/html; charset=UTF-8", accountPage(body).getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith(".ashx") && (!path.toLowerCase().startsWith("/sdservices/") || path.contains("Feedback")) || path.startsWith("/Loyalty/")) {
                 send(ex, 200, "text/html; charset=UTF-8", page(path, query(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith(API) && !isLegacy(path)) {
@@ -233,6 +235,7 @@ public class StubServer {
             case "Stores/List": return stationList(dev, req);
             case "Stores/Detail": return stationDetail(dev, req);
             case "Stores/Favourite": return favourite(dev, req);
+            case "Stores/FoodMenu": return foodMenu(req);
             case "Promotions/SearchResults": return promotions(dev, req);
             case "Promotions/MarkAsOpened": return ok(new JsonObject(), "");
             case "Loyalty/Init": return loyalty(dev, req, false);
@@ -474,6 +477,17 @@ public class StubServer {
         }
         o.add("Prices", prices);
         o.add("PriceTypes", priceTypes);
+        if (s.has("Menus")) {
+            JsonArray menus = new JsonArray();
+            for (JsonElement e : s.getAsJsonArray("Menus")) {
+                JsonObject m = e.getAsJsonObject().deepCopy();
+                m.remove("Sections");
+                m.remove("Items");
+                m.addProperty("StationId", id);
+                menus.add(m);
+            }
+            o.add("Menus", menus);
+        }
         JsonObject photo = new JsonObject();
         photo.addProperty("Url", "/Images/Station/" + id + ".png");
         photo.addProperty("IsMain", true);
@@ -502,6 +516,21 @@ public class StubServer {
             return ok(p, "");
         }
         return fail(3, "The station could not be found.");
+    }
+
+    /** The content of the station's menu: its sections, or its items when it has none. */
+    private JsonObject foodMenu(JsonObject req) throws IOException {
+        for (JsonElement e : data("stations.json").getAsJsonArray()) {
+            JsonObject s = e.getAsJsonObject();
+            if (num(s, "Id") != num(req, "StationId") || !s.has("Menus")) continue;
+            for (JsonElement m : s.getAsJsonArray("Menus")) {
+                if (num(m.getAsJsonObject(), "MenuId") != num(req, "MenuId")) continue;
+                JsonObject p = m.getAsJsonObject().deepCopy();
+                p.addProperty("StationId", num(s, "Id"));
+                return ok(p, "");
+            }
+        }
+        return fail(3, "The menu could not be found.");
     }
 
     private JsonObject favourite(String dev, JsonObject req) {
@@ -1003,6 +1032,24 @@ public class StubServer {
         for (JsonElement e : data("stations.json").getAsJsonArray())
             if (String.valueOf(num(e.getAsJsonObject(), "Id")).equals(q.get("StationId"))) station = "<p>" + str(e.getAsJsonObject(), "Name", "") + ", " + str(e.getAsJsonObject(), "Address", "") + "</p>";
         return "<html><body><h2>" + title + "</h2>" + station + "<p>Page " + path + " of the stand-in service.</p></body></html>";
+    }
+
+    /** The page of the account whose card, PIN and second password are posted: its details and history. */
+    private String accountPage(String body) throws IOException {
+        JsonObject req = body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        JsonObject a = account(str(req, "MemberNumber", ""));
+        if (a == null || !str(a, "Pin", "").equals(str(req, "PinNumber", "")) || a.has("Password2") && !str(a, "Password2", "").equals(str(req, "Password2", "")))
+            return "<html><body><h2>Account</h2><p>Sign in with your rewards card to see your account.</p></body></html>";
+        StringBuilder h = new StringBuilder("<html><body><h2>" + str(a, "Name", "") + "</h2><p>Card " + str(a, "MemberNumber", "") + "</p>");
+        if (a.has("PointsBalance")) h.append("<p>Points: ").append(str(a, "PointsBalance", "")).append("</p>");
+        if (dbl(a, "PerGallonDiscount") > 0) h.append(String.format("<p>Discount: $%.2f per gallon</p>", dbl(a, "PerGallonDiscount")));
+        h.append("<h3>History</h3><table>");
+        for (JsonElement e : a.getAsJsonArray("Transactions")) {
+            JsonObject t = e.getAsJsonObject();
+            h.append("<tr><td>").append(str(t, "Date", "")).append("</td><td>").append(str(t, "Title", "")).append("</td><td>$").append(str(t, "Amount", "")).append("</td></tr>");
+        }
+        if (a.getAsJsonArray("Transactions").size() == 0) h.append("<tr><td>No purchases yet.</td></tr>");
+        return h.append("</table></body></html>").toString();
     }
 
     private byte[] image(String path, Map<String, String> q) throws IOException {

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.solbetor.finder.application.GBApplication;
 import com.solbetor.finder.utils.LanguageUtils;
 
 import java.util.ArrayList;
@@ -309,8 +310,11 @@ public class GBPreferenceManager {
         preferences.edit().putInt(FUEL_PREFERENCE, fuel).apply();
     }
 
+    /**
+     * Until one is chosen, the first price type the service offers.
+     */
     public int getPriceTypePreference() {
-        return preferences.getInt(PRICE_TYPE_PREFERENCE, 0);
+        return preferences.getInt(PRICE_TYPE_PREFERENCE, GBApplication.getInstance().getGlobalVars().getDefaultPriceType());
     }
 
     public void setPriceTypePreference(int priceType) {

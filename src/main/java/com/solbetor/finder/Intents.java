@@ -12,7 +12,11 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.solbetor.finder.application.AppSettings;
 import com.solbetor.finder.application.GBApplication;
@@ -34,6 +38,8 @@ import com.solbetor.finder.entities.queries.responses.payloads.StationListPayloa
 import com.solbetor.finder.entities.rewards.Field;
 import com.solbetor.finder.entities.rewards.Row;
 import com.solbetor.finder.entities.rewards.Transaction;
+import com.solbetor.finder.entities.stations.FoodMenuItem;
+import com.solbetor.finder.entities.stations.FoodMenuSection;
 import com.solbetor.finder.entities.stations.Price;
 import com.solbetor.finder.entities.stations.list.ImageFeatureGroup;
 import com.solbetor.finder.entities.unsorted.Brand;
@@ -42,6 +48,7 @@ import com.solbetor.finder.interfaces.Callback;
 import com.solbetor.finder.loaders.GamesLoader;
 import com.solbetor.finder.objects.models.WebServiceAddresses;
 import com.solbetor.finder.queries.BaseQuery;
+import com.solbetor.finder.queries.FoodMenuQuery;
 import com.solbetor.finder.queries.MessagesListQuery;
 import com.solbetor.finder.screens.CancellingWebviewActivity;
 import com.solbetor.finder.screens.InitScreen;
@@ -222,12 +229,10 @@ public class Intents {
 	public void startMessages() {
 		final StandardActivity activity = (StandardActivity) context;
 		activity.loadDialog("Loading...");
-		new MessagesListQuery(activity, new QueryCallback() {
+		new MessagesListQuery(activity, new ActivityQueryCallback(activity) {
 			@Override
-			public void querySuccess(int callbackCode, BaseResponse<? extends BasePayload> response) {
-				activity.dismissProgressDialog();
-				activity.enableButtons();
-				MessagesListPayload payload = (MessagesListPayload) response.getPayload();
+			protected void loaded(BasePayload loaded) {
+				MessagesListPayload payload = (MessagesListPayload) loaded;
 				StringBuilder text = new StringBuilder();
 				if (payload != null && payload.getMessages() != null) {
 					activity.getGBApplication().getGlobalVars().updateMessageCount(payload.getMessageCount());
@@ -238,26 +243,48 @@ public class Intents {
 				startText(getApplication().getAppSettings().getMoreMessagesLabel(),
 					text.length() > 0 ? text.toString().trim() : "No messages.", activity.getBrand());
 			}
-
-			@Override
-			public void queryError(int callbackCode, BaseResponse<? extends BasePayload> response) {
-				activity.dismissProgressDialog();
-				activity.enableButtons();
-				ToastFactory.showMessage(activity, response.getMessage(), activity.getBrand());
-			}
-
-			@Override
-			public void queryInvalidRequestSigningHash(int callbackCode, BaseResponse<? extends BasePayload> response,
-					BaseQuery<? extends BasePayload, ? extends BaseRequest> query) {
-				activity.dismissProgressDialog();
-				activity.queryInvalidRequestSigningHash(callbackCode, response, query);
-			}
-
-			@Override
-			public Handler getHandler() {
-				return activity.getHandler();
-			}
 		}).start();
+	}
+
+	/**
+	 * A query's answer for a StandardActivity that shows its loading dialog: the payload goes to
+	 * loaded; an error shows the server's message; a reinit goes through the activity.
+	 */
+	private abstract static class ActivityQueryCallback implements QueryCallback {
+
+		private final StandardActivity activity;
+
+		ActivityQueryCallback(StandardActivity activity) {
+			this.activity = activity;
+		}
+
+		protected abstract void loaded(BasePayload payload);
+
+		@Override
+		public void querySuccess(int callbackCode, BaseResponse<? extends BasePayload> response) {
+			activity.dismissProgressDialog();
+			activity.enableButtons();
+			loaded(response.getPayload());
+		}
+
+		@Override
+		public void queryError(int callbackCode, BaseResponse<? extends BasePayload> response) {
+			activity.dismissProgressDialog();
+			activity.enableButtons();
+			ToastFactory.showMessage(activity, response.getMessage(), activity.getBrand());
+		}
+
+		@Override
+		public void queryInvalidRequestSigningHash(int callbackCode, BaseResponse<? extends BasePayload> response,
+				BaseQuery<? extends BasePayload, ? extends BaseRequest> query) {
+			activity.dismissProgressDialog();
+			activity.queryInvalidRequestSigningHash(callbackCode, response, query);
+		}
+
+		@Override
+		public Handler getHandler() {
+			return activity.getHandler();
+		}
 	}
 
 	/**
@@ -370,7 +397,9 @@ public class Intents {
 		if (prices != null) {
 			for (int i = 0; i < prices.size(); i++) {
 				Price price = prices.get(i);
-				text.append(price.getFuelName()).append(": ").append(station.getPriceString(i).toString()).append('\n');
+				String priceType = getApplication().getGlobalVars().getPriceTypeName(price.getPriceType());
+				text.append(price.getFuelName()).append(VerifyFields.isNull(priceType) ? "" : " " + priceType).append(": ")
+					.append(station.getPriceString(i).toString()).append('\n');
 			}
 		}
 		text.append('\n').append(station.getCombinedPriceDisclaimer().toString());
@@ -398,16 +427,66 @@ public class Intents {
 			(Activity) context, context instanceof WebActivity ? (WebActivity) context : null);
 	}
 
-	public void startStationMenuIndex(MenuPayload menu, int index, int brandId) {
-		startText(menu.getName(), menu.getName(), brandId);
+	/**
+	 * The menu's content from the server's food menu (Stores/FoodMenu): its sections, each with
+	 * its items, or its items when it has no sections, as text in TextScreen.
+	 */
+	public void startStationMenuIndex(final MenuPayload menu, int index, final int brandId) {
+		final StandardActivity activity = (StandardActivity) context;
+		activity.loadDialog("Loading...");
+		new FoodMenuQuery(activity, new ActivityQueryCallback(activity) {
+			@Override
+			protected void loaded(BasePayload payload) {
+				MenuPayload content = (MenuPayload) payload;
+				StringBuilder text = new StringBuilder();
+				if (content != null && content.getSections() != null) {
+					for (FoodMenuSection section : content.getSections()) {
+						text.append(section.getName()).append('\n');
+						appendMenuItems(text, section.getItems());
+						text.append('\n');
+					}
+				} else if (content != null) {
+					appendMenuItems(text, content.getItems());
+				}
+				startText(menu.getName(), text.toString().trim(), brandId);
+			}
+		}, menu.getStationId(), menu.getMenuId()).start();
 	}
 
-	public void startStationMenuList(ArrayList<MenuPayload> menus, int stationId, int brandId) {
-		StringBuilder text = new StringBuilder();
-		for (MenuPayload menu : menus) {
-			text.append(menu.getName()).append('\n');
+	private void appendMenuItems(StringBuilder text, List<FoodMenuItem> items) {
+		if (items != null) {
+			for (FoodMenuItem item : items) {
+				text.append(item.getName());
+				if (!VerifyFields.isNull(item.getPrice())) {
+					text.append("  ").append(item.getPrice());
+				}
+				text.append('\n');
+				if (!VerifyFields.isNull(item.getDescription())) {
+					text.append(item.getDescription()).append('\n');
+				}
+			}
 		}
-		startText(null, text.toString().trim(), brandId);
+	}
+
+	/**
+	 * The station's menus by name in a list; a tapped one opens its content.
+	 */
+	public void startStationMenuList(final ArrayList<MenuPayload> menus, int stationId, final int brandId) {
+		List<String> names = new ArrayList<String>();
+		for (MenuPayload menu : menus) {
+			names.add(menu.getName());
+		}
+		ListView list = new ListView(context);
+		list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names));
+		final CustomDialog dialog = new CustomDialog.Builder(context).setContentView(list).setID(brandId, "stationmenulistdialog").create();
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dialog.dismiss();
+				startStationMenuIndex(menus.get(position), 0, brandId);
+			}
+		});
+		dialog.show();
 	}
 
 	////////////////////////////////////////////////////////////////////////////

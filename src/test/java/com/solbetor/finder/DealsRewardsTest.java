@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -92,6 +94,11 @@ public class DealsRewardsTest extends AppTestCase {
         assertFalse(progressShowing());
         view(rewards, "HistoryButton").performClick();
         assertEquals("Fuel purchase", shadowOf(rewards).getNextStartedActivity().getStringExtra("screen title"));
+        rewards.enableButtons(); // as back from the history
+        view(rewards, "WebButton").performClick();
+        Intent page = shadowOf(rewards).getNextStartedActivity();
+        String html = post(page.getStringExtra(CancellingWebviewActivity.URL), page.getStringExtra(CancellingWebviewActivity.POST_DATA));
+        assertTrue(html, html.contains("<h2>Pat Driver</h2><p>Card 1234567890</p>") && html.contains("Fuel purchase"));
 
         shadowOf(rewards).clickMenuItem(R.id.menu_logout);
         waitIdle(rewards);
@@ -207,6 +214,14 @@ public class DealsRewardsTest extends AppTestCase {
     }
 
     // ------------------------------------------------------------ helpers
+
+    /** The page a web view shows once it has posted the data to the address. */
+    private static String post(String address, String data) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(data.getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
 
     private String url(String path) {
         return "http://127.0.0.1:" + server.getPort() + path;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.location.Location;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
@@ -28,6 +29,7 @@ import com.solbetor.finder.screens.station.StationScreen;
 import com.solbetor.finder.ui.WebImageView;
 import com.solbetor.finder.utils.PriceUtils;
 import com.solbetor.finder.ui.lists.views.ListScreenRowView;
+import com.solbetor.finder.ui.lists.views.StationDetailsRowView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -37,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,21 +97,30 @@ public class StationsTest extends AppTestCase {
         assertEquals("[Harbor Street Fuel, Mission Corner]", names(openList(shadowOf(main).getNextStartedActivity(), 2)).toString());
     }
 
-    /** Job 6: a row opens the station: header and photo, the configured rows, each opening what it names. */
+    /**
+     * Job 6: a row opens the station: header and photo, the configured rows (icon, title, prices; pictured in
+     * target/station-screen.png), each opening what it names; the discount shows with the default price type.
+     */
     @Test
-    public void rowOpensStationWithItsRows() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowOpensStationWithItsRows() throws IOException {
         at(37.7599, -122.4148);
-        GBPreferenceManager prefs = new GBPreferenceManager(RuntimeEnvironment.getApplication());
-        prefs.setPriceTypePreference(1); // cash prices, as chosen in the filters
         ListScreen list = search("bayview", 3);
-        prefs.setDiscount(0.1f); // as a signed-in rewards account with a discount leaves it
+        new GBPreferenceManager(list).setDiscount(0.1f); // as a signed-in rewards account with a discount leaves it
         shownRow(list, "Harbor Street Fuel").performClick();
         StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
         ListView rows = first(station, ListView.class);
         View header = rows.getAdapter().getView(0, null, rows);
         assertEquals("[Harbor Street Fuel, 120 Harbor St, Bayview, CA 94001, Open]", texts(header).toString());
         waitFor(() -> find(header, WebImageView.class).get(0).getDrawable() != null);
-        String[] opens = {"TextScreen ATM\nCar Wash\nRestrooms", "TextScreen Regular: $3.599", "TextScreen Breakfast", "DealsListScreen 1",
+        for (StationDetailsRowView row : find(rows, StationDetailsRowView.class)) {
+            View icon = row.findViewById(R.id.station_menu_icon), title = row.findViewById(R.id.station_menu_text), prices = row.findViewById(R.id.prices_layout);
+            assertTrue(icon.getRight() <= title.getLeft() && title.getWidth() > icon.getWidth() && title.getHeight() < 2 * icon.getHeight() && !(row.getBackground() instanceof ColorDrawable)
+                    && (prices.getVisibility() == View.GONE || title.getRight() <= prices.getLeft() && prices.getRight() > rows.getWidth() * 3 / 4));
+        }
+        StartTest.savePicture(station.getWindow().getDecorView(), "target/station-screen.png");
+        String[] opens = {"TextScreen ATM\nCar Wash\nRestrooms", "TextScreen Regular Cash: $3.599\nRegular Credit: $3.699\nPlus Cash: $3.799",
+                "TextScreen Hot\nEgg sandwich  $3.49\nEgg and cheese on a toasted muffin\nBreakfast burrito  $4.99", "DealsListScreen 1",
                 "StaticMapScreen 17", "google.streetview:cbll=37.7749,-122.4194", "https://maps.google.com/maps?saddr=37.7599,-122.4148&daddr=37.7749,-122.4194",
                 null, "CancellingWebviewActivity /SDServices/MobileAppSubmitCustomerFeedback.ashx?StationId=1", "CancellingWebviewActivity /CheckIn.ashx?StationId=1"};
         List<String> shown = new ArrayList<String>();
@@ -115,11 +128,27 @@ public class StationsTest extends AppTestCase {
             View row = rows.getAdapter().getView(i, null, rows);
             shown.add(texts(row).toString());
             row.performClick();
-            waitFor(() -> true);
+            String expected = opens[i - 1];
+            waitFor(() -> expected == null || shadowOf(station).peekNextStartedActivity() != null);
             String opened = opened(shadowOf(station).getNextStartedActivity());
             assertTrue(shown.get(i - 1) + " opened " + opened, opened == opens[i - 1] || opened.startsWith(opens[i - 1]));
         }
         assertEquals("[[Amenities], [Regular Cash, $3.599, $3.499], [Food menu], [Deals], [Map], [Street view], [Directions], [Add to favorites], [Feedback], [Check in]]", shown.toString());
+    }
+
+    /** Several menus are listed by name; a tapped one shows its own content, loaded from the server. */
+    @Test
+    public void menuListOpensEachMenu() {
+        ListScreen list = search("bayview", 3);
+        shownRow(list, "Hilltop Express").performClick();
+        StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
+        stationRow(station, "Food menu").performClick();
+        waitFor(() -> true);
+        ListView menus = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+        assertEquals("[Lunch, Drinks]", texts(menus).toString());
+        shadowOf(menus).performItemClick(1);
+        waitFor(() -> shadowOf(station).peekNextStartedActivity() != null);
+        assertEquals("TextScreen Coffee  $1.79\nIced tea  $1.99", opened(shadowOf(station).getNextStartedActivity()));
     }
 
     /** Job 7: the map row pins the station, a tap on the pin names it; the list's map menu pins the list. */

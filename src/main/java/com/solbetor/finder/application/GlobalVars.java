@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solbetor.finder.GBPreferenceManager;
 import com.solbetor.finder.entities.filters.FeatureFilter;
+import com.solbetor.finder.entities.filters.FilterGroup;
 import com.solbetor.finder.entities.messages.MessageCount;
 import com.solbetor.finder.entities.queries.requests.StationListRequest;
 import com.solbetor.finder.entities.queries.responses.payloads.InitPayload;
@@ -96,15 +97,32 @@ public class GlobalVars {
 
     public String getFuelName(int fuelId) {
         InitPayload payload = getPayload();
-        if (payload != null && payload.getFilterGroups() != null && payload.getFilterGroups().getFuelTypes() != null
-                && payload.getFilterGroups().getFuelTypes().getFilters() != null) {
-            for (FeatureFilter filter : payload.getFilterGroups().getFuelTypes().getFilters()) {
-                if (filter.getFeatureId() == fuelId) {
+        return getFilterName(payload != null && payload.getFilterGroups() != null ? payload.getFilterGroups().getFuelTypes() : null, fuelId);
+    }
+
+    public String getPriceTypeName(int priceType) {
+        InitPayload payload = getPayload();
+        return getFilterName(payload != null && payload.getFilterGroups() != null ? payload.getFilterGroups().getPriceTypes() : null, priceType);
+    }
+
+    private static String getFilterName(FilterGroup group, int featureId) {
+        if (group != null && group.getFilters() != null) {
+            for (FeatureFilter filter : group.getFilters()) {
+                if (filter.getFeatureId() == featureId) {
                     return filter.getDisplayName();
                 }
             }
         }
         return "";
+    }
+
+    /**
+     * The first price type the service offers, or 0 before the init payload is known.
+     */
+    public int getDefaultPriceType() {
+        InitPayload payload = getPayload();
+        FilterGroup priceTypes = payload != null && payload.getFilterGroups() != null ? payload.getFilterGroups().getPriceTypes() : null;
+        return priceTypes != null && priceTypes.getFilters() != null && !priceTypes.getFilters().isEmpty() ? priceTypes.getFilters().get(0).getFeatureId() : 0;
     }
 
     public List<Integer> getAmenityFilters(Context context) {
