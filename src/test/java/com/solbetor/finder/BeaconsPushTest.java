@@ -25,6 +25,7 @@ import com.solbetor.finder.services.BeaconsDetectorService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static com.solbetor.finder.GamesTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,20 +97,36 @@ public class BeaconsPushTest extends AppTestCase {
         }
     }
 
-    /** Job 21: the start registers the push token, a message shows a notification, deals clear it, and a start with notifications off clears the token. */
+    /**
+     * Job 21: the start registers the push token, a pushed message shows a notification whose tap
+     * opens the messages list once over main, deals clear it, and a start with notifications off
+     * clears the token.
+     */
     @Test
     public void pushRegistersNotifiesAndClears() throws Exception {
         MainScreen main = open(MainScreen.class, startApp());
         String token = GoogleCloudMessaging.getInstance(app()).register();
         waitFor(() -> token.equals(server.pushId(device())));
 
-        Intent message = new Intent(app(), GcmNotificationIntentService.class)
-                .putExtra(GcmNotificationIntentService.EXTRA_TITLE, "Deals").putExtra(GcmNotificationIntentService.EXTRA_MESSAGE, "2 for 1 today");
+        // The push service hands the message to the app as a broadcast under its C2D_MESSAGE permission.
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName())
+                .putExtra(GcmNotificationIntentService.EXTRA_TITLE, "Deals").putExtra(GcmNotificationIntentService.EXTRA_MESSAGE, "2 for 1 today"),
+                com.JaltaTix.finder.Manifest.permission.C2D_MESSAGE);
+        waitFor(() -> true);
+        Intent message = shadowOf(app()).getNextStartedService();
+        while (!GcmNotificationIntentService.class.getName().equals(message.getComponent().getClassName())) message = shadowOf(app()).getNextStartedService();
         Robolectric.buildIntentService(GcmNotificationIntentService.class, message).create().get().onHandleIntent(message);
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
         Notification shown = notifications.getAllNotifications().get(0);
         assertEquals("2 for 1 today", shadowOf(shown).getContentText());
-        assertTrue(shadowOf(shown.contentIntent).getSavedIntent().getBooleanExtra("start messages", false));
+
+        shown.contentIntent.send();
+        InitScreen init = Robolectric.buildActivity(InitScreen.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        ActivityController<MainScreen> home = Robolectric.buildActivity(MainScreen.class, next(init)).setup();
+        assertEquals("Messages", next(home.get()).getStringExtra("screen title"));
+        home.pause().resume();
+        waitFor(() -> true);
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
         Robolectric.buildIntentService(GcmNotificationIntentService.class).create().get().onHandleIntent(new Intent());
         assertEquals("2 for 1 today", shadowOf(notifications.getAllNotifications().get(0)).getContentText());
 

@@ -47,6 +47,15 @@ public class InitScreen extends StandardActivity implements InitController.InitL
 		return false;
 	}
 
+	/**
+	 * The messages list a tapped notification asks for opens over MainScreen, which consumes the
+	 * "start messages" flag; opened from here, MainScreen would cover it.
+	 */
+	@Override
+	protected boolean shouldStartMessagesListScreen() {
+		return false;
+	}
+
 	@Override
 	protected void setTitle() {
 		topLayout.setTitle(getID(), brand);
