@@ -12,6 +12,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.EditText;
 
 import com.solbetor.finder.application.AppSettings;
@@ -501,6 +502,33 @@ public class Intents {
 
 	public void startStats() {
 		startGamesText(WebServiceAddresses.STATS, "", "My Stats");
+	}
+
+	/**
+	 * The stats, after a dialog that takes the player's name for the leaders list: a name given is
+	 * posted (Games/SetLeaderBoardName) before the stats load.
+	 */
+	public void startStatsWithLeaderName() {
+		View layout = View.inflate(context, R.layout.dialog_edittext, null);
+		final EditText input = layout.findViewById(R.id.dialog_edittext);
+		AppSettings settings = getApplication().getAppSettings();
+		new CustomDialog.Builder(context).setTitle("Your name for the leaders").setContentView(layout)
+			.setPositiveButton(settings.getOkString(), new SafeDialogListener() {
+				@Override
+				public void afterDismiss() {
+					String name = input.getText().toString().trim();
+					if (VerifyFields.isNull(name)) {
+						startStats();
+						return;
+					}
+					new GamesLoader(context, WebServiceAddresses.SET_LEADER_NAME, "&Name=" + Uri.encode(name), new Callback() {
+						@Override
+						public void callback(int code, Object... values) {
+							startStats();
+						}
+					}).start();
+				}
+			}).setNegativeButton(settings.getCancelText(), new SafeDialogListener()).setID(-1, "gamesleadernamedialog").create().show();
 	}
 
 	/**

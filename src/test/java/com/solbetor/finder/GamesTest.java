@@ -79,7 +79,7 @@ public class GamesTest extends AppTestCase {
         assertTrue(text(home, "My Stats").contains("Credits: 40"));
     }
 
-    /** Job 15: Bubble Pop asks for the terms, a card is played and popped; a credit win and a prize win are shown. */
+    /** Job 15: Bubble Pop asks for the terms, a card is played and popped; a credit win and a prize win are shown, and the name the win asks for leads the leaders. */
     @Test
     public void bubblePopPlaysCreditAndPrizeCards() throws IOException {
         setGames("WinChance", 1, "PrizeChance", 0);
@@ -90,9 +90,14 @@ public class GamesTest extends AppTestCase {
         BubblePopButton[] bubbles = playCard(game);
         for (BubblePopButton bubble : bubbles) assertEquals(bubble.getState() == BubblePopButton.STATE_POPPED, bubble.isCreditsWin());
         clickText(dialog("Leader board"), "OK");
+        Dialog name = dialog("Your name for the leaders");
+        views(name.getWindow().getDecorView(), EditText.class).get(0).setText("Ace");
+        clickText(name, "OK");
         String stats = open(TextScreen.class, next(game)).getTextView().getText().toString();
         int won = Integer.parseInt(stats.replaceAll("(?s).*Credits Won: (\\d+).*", "$1"));
         assertTrue(won > 0 && stats.contains("Credits: " + (27 + won)));
+        click(label(game, "Leaders"));
+        assertEquals("1. Ace: " + won + " credits won", open(TextScreen.class, next(game)).getTextView().getText().toString());
 
         setGames("PrizeChance", 1);
         playCard(game);

@@ -931,7 +931,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 	// Standard way to open stats/leaderboard
 	private void openStats()
 	{
-		intents.startStats();
+		intents.startStatsWithLeaderName();
 	}
 
 	private void openSettings()
