@@ -583,6 +583,33 @@ public class Intents {
 	}
 
 	/**
+	 * The stats, after a dialog that takes the player's name for the leaders list: a name given is
+	 * posted (Games/SetLeaderBoardName) before the stats load.
+	 */
+	public void startStatsWithLeaderName() {
+		View layout = View.inflate(context, R.layout.dialog_edittext, null);
+		final EditText input = layout.findViewById(R.id.dialog_edittext);
+		AppSettings settings = getApplication().getAppSettings();
+		new CustomDialog.Builder(context).setTitle("Your name for the leaders").setContentView(layout)
+			.setPositiveButton(settings.getOkString(), new SafeDialogListener() {
+				@Override
+				public void afterDismiss() {
+					String name = input.getText().toString().trim();
+					if (VerifyFields.isNull(name)) {
+						startStats();
+						return;
+					}
+					new GamesLoader(context, WebServiceAddresses.SET_LEADER_NAME, "&Name=" + Uri.encode(name), new Callback() {
+						@Override
+						public void callback(int code, Object... values) {
+							startStats();
+						}
+					}).start();
+				}
+			}).setNegativeButton(settings.getCancelText(), new SafeDialogListener()).setID(-1, "gamesleadernamedialog").create().show();
+	}
+
+	/**
 	 * The prize legend of a game (1 spin and win, 2 bubble pop), or the active prizes for 0.
 	 */
 	public void startGamePrizes(int gameType) {
