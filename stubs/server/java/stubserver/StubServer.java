@@ -630,16 +630,25 @@ public class StubServer {
             JsonObject image = new JsonObject();
             image.addProperty("ItemType", 3);
             image.addProperty("ImageUrl", "/Images/Slide/" + num(s, "SlideScheduleId") + ".png");
-            image.add("AppSectionId", s.get("Section"));
             JsonObject label = new JsonObject();
             label.addProperty("ItemType", 4);
             label.add("Text", s.get("Title"));
             JsonArray items = new JsonArray();
             items.add(image);
             items.add(label);
+            // The tappable part: a cell opens its section, its Url or its slide screen.
+            JsonObject cell = new JsonObject();
+            cell.addProperty("ItemType", 2);
+            cell.add("AppSectionId", s.get("Section"));
+            cell.add("Url", s.get("Url"));
+            cell.add("SlideScreenId", s.get("SlideScreenId"));
+            cell.add("SlideScreenTitle", s.get("SlideScreenTitle"));
+            cell.add("Items", items);
+            JsonArray cells = new JsonArray();
+            cells.add(cell);
             JsonObject root = new JsonObject();
             root.addProperty("ItemType", 1);
-            root.add("Items", items);
+            root.add("Items", cells);
             slide.add("RootLayout", root);
             list.add(slide);
         }

@@ -1,5 +1,7 @@
 package com.solbetor.finder;
 
+import BradeVik.StyledListView;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +14,9 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
 import com.solbetor.finder.application.AppSettings;
@@ -46,6 +51,7 @@ import com.solbetor.finder.queries.MessagesListQuery;
 import com.solbetor.finder.screens.CancellingWebviewActivity;
 import com.solbetor.finder.screens.InitScreen;
 import com.solbetor.finder.screens.MoreScreen;
+import com.solbetor.finder.screens.SlideScreen;
 import com.solbetor.finder.screens.StandardActivity;
 import com.solbetor.finder.screens.TextScreen;
 import com.solbetor.finder.screens.TireCareScreen;
@@ -128,9 +134,16 @@ public class Intents {
 	}
 
 	private void startText(String title, String text, int brand) {
+		startText(title, "text", text, brand);
+	}
+
+	/**
+	 * TextScreen shows the value as text, or for the key "guid" loads the message it names.
+	 */
+	private void startText(String title, String key, String value, int brand) {
 		Bundle extras = new Bundle();
 		extras.putString("screen title", title);
-		extras.putString("text", text);
+		extras.putString(key, value);
 		if (brand > 0) {
 			extras.putInt("brand", brand);
 		}
@@ -182,6 +195,13 @@ public class Intents {
 		start(MoreScreen.class, null);
 	}
 
+	public void startSlideScreen(int screenId, String title) {
+		Bundle extras = new Bundle();
+		extras.putInt("screen_id", screenId);
+		extras.putString("title", title);
+		start(SlideScreen.class, extras);
+	}
+
 	public void startTireCare() {
 		start(TireCareScreen.class, null);
 	}
@@ -215,9 +235,10 @@ public class Intents {
 	////////////////////////////////////////////////////////////////////////////
 
 	/**
-	 * The messages list, from a StandardActivity: the server's messages (Messages/ListAndCount),
-	 * each title over its body, as text in TextScreen; the count that comes with them updates the
-	 * badges. An error shows the server's message; a reinit goes through the activity.
+	 * The messages list, from a StandardActivity: the titles of the server's messages
+	 * (Messages/ListAndCount) in a dialog, where a tapped one opens in TextScreen by its guid (the
+	 * server then counts it as read); the count that comes with them updates the badges. An error
+	 * shows the server's message; a reinit goes through the activity.
 	 */
 	public void startMessages() {
 		final StandardActivity activity = (StandardActivity) context;
@@ -227,16 +248,29 @@ public class Intents {
 			public void querySuccess(int callbackCode, BaseResponse<? extends BasePayload> response) {
 				activity.dismissProgressDialog();
 				activity.enableButtons();
-				MessagesListPayload payload = (MessagesListPayload) response.getPayload();
-				StringBuilder text = new StringBuilder();
+				final MessagesListPayload payload = (MessagesListPayload) response.getPayload();
+				List<String> titles = new ArrayList<String>();
 				if (payload != null && payload.getMessages() != null) {
 					activity.getGBApplication().getGlobalVars().updateMessageCount(payload.getMessageCount());
 					for (Message message : payload.getMessages()) {
-						text.append(message.getTitle()).append('\n').append(message.getBody()).append("\n\n");
+						titles.add(message.getTitle());
 					}
 				}
-				startText(getApplication().getAppSettings().getMoreMessagesLabel(),
-					text.length() > 0 ? text.toString().trim() : "No messages.", activity.getBrand());
+				StyledListView list = new StyledListView("List", activity);
+				list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, titles));
+				final CustomDialog dialog = new CustomDialog.Builder(activity).setTitle(getApplication().getAppSettings().getMoreMessagesLabel())
+					.setMessage("No messages.").setContentView(titles.isEmpty() ? null : list)
+					.setPositiveButton(getApplication().getAppSettings().getOkString(), new SafeDialogListener())
+					.setID(activity.getBrand(), "messagesdialog").create();
+				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						dialog.dismiss();
+						Message message = payload.getMessages().get(position);
+						startText(message.getTitle(), "guid", message.getCampaignGuid(), activity.getBrand());
+					}
+				});
+				dialog.show();
 			}
 
 			@Override

@@ -69,36 +69,51 @@ public class MoreScreensTest extends AppTestCase {
         assertEquals(DealsListScreen.class.getName(), clickRow(c, "Deals").getComponent().getClassName());
         assertEquals("market://details?id=" + more.getPackageName(), clickRow(c, "Rate this app").getDataString());
         assertEquals(Intent.ACTION_CHOOSER, clickRow(c, "Share this app").getAction());
-
-        // Messages: the server's list, titles over bodies, as text.
-        TextScreen list = open(TextScreen.class, clickRow(c, "Messages (2)"));
-        String shown = list.getTextView().getText().toString();
-        assertTrue(shown, shown.startsWith("Welcome\nThanks for installing") && shown.contains("\n\nSpring deals\nNew coupons"));
-        assertEquals("Messages", list.getActionBar().getTitle().toString());
     }
 
-    /** Job 11: a message loaded by its guid is shown, and the server counts it as read. */
+    /** Jobs 10 and 11: the messages row lists the titles; a tapped one is loaded by its guid and shown, and the server counts it as read. */
     @Test
-    public void textScreenShowsMessageLoadedByGuid() {
-        Intent toMain = startApp();
-        TextScreen text = open(TextScreen.class, new Intent(context(), TextScreen.class).putExtra("guid", "a1f0c2d4-0002"));
+    public void tappedMessageIsShownAndCountedRead() {
+        ActivityController<MoreScreen> c = openMore();
+        ((View) findText(c.get().findViewById(R.id.content_frame), "Messages (2)").getParent()).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Spring deals") != null);
+        View titles = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(titles).toString(), texts(titles).containsAll(List.of("Messages", "Welcome", "Spring deals")));
+        View tapped = findText(titles, "Spring deals");
+        ListView list = (ListView) tapped.getParent();
+        list.performItemClick(tapped, list.getPositionForView(tapped), 0);
+        Intent message = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals("a1f0c2d4-0002", message.getStringExtra("guid"));
+        TextScreen text = open(TextScreen.class, message);
         waitFor(() -> text.getTextView().getText().length() > 0);
         assertEquals("New coupons are waiting in the deals section.", text.getTextView().getText().toString());
-        assertEquals("Message", text.getActionBar().getTitle().toString());
-        ActivityController<MoreScreen> c = openMore(toMain);
+        assertEquals("Spring deals", text.getActionBar().getTitle().toString());
         waitFor(() -> texts(c.get().findViewById(R.id.content_frame)).contains("Messages (1)"));
     }
 
-    /** Job 12: SlideScreen loads the slides of its id, under its own title. */
+    /** Job 12: a home slide that names a slide screen opens it with the slides of its id, under its title; a change they depend on reloads them. */
     @Test
-    public void slideScreenShowsSlidesOfItsId() {
-        startApp();
-        SlideScreen slides = open(SlideScreen.class, new Intent(context(), SlideScreen.class).putExtra("screen_id", 1).putExtra("title", "Rewards"));
+    public void slideScreenShowsSlidesOfItsIdAndRefreshes() throws Exception {
+        // No home slide depends on rewards here, so only the slide screen reloads.
+        edit("slides.json", "\"Dependencies\":[1,2]", "\"Dependencies\":[1]");
+        Intent main = startApp();
+        GBApplication.getInstance().getAppSettings().addSetting("HomeScreenType", 2.0);
+        MainScreen home = open(MainScreen.class, main);
+        waitFor(() -> findText(home.findViewById(R.id.content_frame), "Member offers") != null);
+        ((View) findText(home.findViewById(R.id.content_frame), "Member offers").getParent()).performClick();
+        SlideScreen slides = open(SlideScreen.class, shadowOf(home).getNextStartedActivity());
         waitFor(() -> texts(slides.findViewById(R.id.content_frame)).contains("Our rewards program"));
         ListView list = (ListView) slides.getFragmentManager().findFragmentByTag("SlideFragment").getView();
         assertEquals(1, list.getAdapter().getCount());
         waitFor(() -> images(list) == 1);
         assertEquals("Rewards", slides.getActionBar().getTitle().toString());
+
+        edit("slides.json", "Our rewards program", "Double points this week");
+        SlidesDirtyDataEvent dirty = new SlidesDirtyDataEvent(SlideScheduleDependency.Type.Loyalty);
+        assertEquals("[200]", dirty.getSlideScheduleIdDependencyList().toString());
+        EventBus.getDefault().post(dirty);
+        waitFor(() -> texts(slides.findViewById(R.id.content_frame)).contains("Double points this week"));
+        assertEquals(1, server.hits("/Services/MobileApp/Init"));
     }
 
     /** Job 12: a rewards change makes the home slides that depend on it stale, and they are loaded again. */

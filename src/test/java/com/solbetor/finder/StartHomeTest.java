@@ -11,6 +11,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solbetor.finder.application.GBApplication;
@@ -20,6 +21,8 @@ import com.solbetor.finder.fragments.HomeGridFragment;
 import com.solbetor.finder.fragments.HomeSlidesFragment;
 import com.solbetor.finder.screens.InitScreen;
 import com.solbetor.finder.screens.MoreScreen;
+import com.solbetor.finder.screens.TextScreen;
+import com.solbetor.finder.screens.deals.DealsListScreen;
 import com.solbetor.finder.screens.home.MainScreen;
 import com.solbetor.finder.ui.lists.views.DrawerRowView;
 import com.solbetor.finder.ui.lists.views.MainScreenButton;
@@ -195,7 +198,7 @@ public class StartHomeTest extends AppTestCase {
 
     // ------------------------------------------------------------------ job 2: home
 
-    /** HomeScreenType 1 gives the grid of buttons with the search bar, 2 the slides. */
+    /** HomeScreenType 1 gives the grid of buttons with the search bar, 2 the slides; a tapped slide opens its section. */
     @Test
     public void homeShowsGridOrSlidesBySetting() throws IOException {
         MainScreen main = home().get();
@@ -210,7 +213,9 @@ public class StartHomeTest extends AppTestCase {
         main = home().get();
         assertNull(main.getMainSearchBar());
         assertTrue(main.getFragmentManager().findFragmentByTag("HomeSlidesFragment") instanceof HomeSlidesFragment);
-        assertEquals(3, views(main.getWindow().getDecorView(), SlideView.class).size());
+        assertEquals(4, views(main.getWindow().getDecorView(), SlideView.class).size());
+        ((View) text(main.getWindow().getDecorView(), "Deals this week").getParent()).performClick();
+        assertEquals(DealsListScreen.class.getName(), next(main).getComponent().getClassName());
     }
 
     /** The home button opens the drawer, and each row opens its section. */
@@ -220,8 +225,8 @@ public class StartHomeTest extends AppTestCase {
         MainScreen main = c.get();
         openDrawer(main);
         assertTrue(main.getDrawerController().getDrawerLayout().isDrawerOpen(main.findViewById(R.id.left_drawer)));
-        int[] sections = {5, 6, 4, 17, 16, 9, 11};
-        String[] screens = {"DealsListScreen", "RewardsScreen", "GamesHomeScreenOld", "TextScreen", "TireCareScreen", "CancellingWebviewActivity", "MoreScreen"};
+        int[] sections = {5, 6, 4, 16, 9, 11};
+        String[] screens = {"DealsListScreen", "RewardsScreen", "GamesHomeScreenOld", "TireCareScreen", "CancellingWebviewActivity", "MoreScreen"};
         for (int i = 0; i < sections.length; i++) {
             row(main, sections[i]).performClick();
             Intent opened = next(main);
@@ -233,7 +238,7 @@ public class StartHomeTest extends AppTestCase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** The badges show the server's unread count, and follow the count a MessagesCountQuery brings. */
+    /** The badges show the server's unread count, follow the count a MessagesCountQuery brings, and drop when a message from the drawer's list is read. */
     @Test
     public void badgesFollowMessagesCount() throws IOException {
         ActivityController<MainScreen> c = home();
@@ -252,6 +257,19 @@ public class StartHomeTest extends AppTestCase {
         assertEquals("3", badge(row(main, 17)));
         assertEquals("", badge(row(main, 16)));
         assertEquals("3", badge(button(main, 17)));
+
+        row(main, 17).performClick();
+        waitFor(() -> dialogWith("New") != null);
+        TextView title = text(dialogWith("New").getWindow().getDecorView(), "New");
+        ((ListView) title.getParent()).performItemClick(title, 0, 0);
+        c.pause().stop();
+        TextScreen message = open(TextScreen.class, next(main));
+        waitFor(() -> "New".equals(message.getTextView().getText().toString()));
+        c.restart().resume();
+        openDrawer(main);
+        assertEquals("2", badge(row(main, 17)));
+        assertEquals("2", badge(button(main, 17)));
+        assertEquals("2", vars().getMoreBadgeText());
     }
 
     // ------------------------------------------------------------------ job 18: language

@@ -11,11 +11,13 @@ import com.solbetor.finder.entities.queries.responses.wrappers.InitResponse;
 import com.solbetor.finder.entities.queries.responses.wrappers.RewardsResponse;
 import com.solbetor.finder.entities.slides.Slides;
 import com.solbetor.finder.entities.unsorted.Brand;
+import com.solbetor.finder.fragments.SlideFragment;
 import com.solbetor.finder.objects.models.events.MessageCountChangedEvent;
 import com.solbetor.finder.utils.VerifyFields;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,6 +30,8 @@ public class GlobalVars {
     public InitResponse initResponse;
     public String deviceID;
     public Slides slides;
+    /** The open slide screens' fragments, whose slides SlidesDirtyDataEvent reads with the home slides. */
+    public final List<SlideFragment> slideFragments = new CopyOnWriteArrayList<SlideFragment>();
     public StationListRequest lastSearch;
     public RewardsResponse rewardsResponse;
     public boolean rewardsValidated;

@@ -84,10 +84,19 @@ public class HomeSlidesFragment extends HomeFragment implements QueryCallback {
 		});
 	}
 
+	/**
+	 * Refreshes the home slides among the stale ones; the others belong to open slide screens.
+	 */
 	public void onEvent(RefreshSlidesEvent event) {
 		List<Integer> ids = event.getSlideScheduleDependencies();
-		if (ids != null && !ids.isEmpty()) {
-			refreshSlides(new ArrayList<Integer>(ids));
+		ArrayList<Integer> staleIds = new ArrayList<Integer>();
+		for (Slide slide : getSlideList(GBApplication.getInstance().getGlobalVars().slides)) {
+			if (ids != null && ids.contains(slide.getSlideScheduleId())) {
+				staleIds.add(slide.getSlideScheduleId());
+			}
+		}
+		if (!staleIds.isEmpty()) {
+			refreshSlides(staleIds);
 		}
 	}
 

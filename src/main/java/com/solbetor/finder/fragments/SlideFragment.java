@@ -27,7 +27,8 @@ import java.util.List;
 
 /**
  * The slides of one slide screen (SlideScreen). Refresh, from the menu or when one of its slides
- * goes stale, loads the screen again by its id.
+ * goes stale, loads the screen again by its id. While it exists it is listed in
+ * GlobalVars.slideFragments, so a change of the data its slides depend on finds them.
  */
 public class SlideFragment extends StandardFragment implements QueryCallback {
 
@@ -46,6 +47,18 @@ public class SlideFragment extends StandardFragment implements QueryCallback {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		GBApplication.getInstance().getGlobalVars().slideFragments.add(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		GBApplication.getInstance().getGlobalVars().slideFragments.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		listView = new ListView(getActivity());
 		listView.setCacheColorHint(Color.TRANSPARENT);
@@ -57,7 +70,7 @@ public class SlideFragment extends StandardFragment implements QueryCallback {
 		return listView;
 	}
 
-	private List<Slide> getSlideList() {
+	public List<Slide> getSlideList() {
 		if (slidesPayload != null && slidesPayload.getSlides() != null && slidesPayload.getSlides().getSlides() != null) {
 			return new ArrayList<Slide>(slidesPayload.getSlides().getSlides());
 		}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import com.solbetor.finder.Intents;
 import com.solbetor.finder.application.GBApplication;
 import com.solbetor.finder.application.ImageCache;
 import com.solbetor.finder.entities.slides.SlideCell;
@@ -62,7 +63,7 @@ public abstract class StandardFragment extends Fragment {
 
 	/**
 	 * A tapped slide cell (SlideView.SLIDE_VIEW_ID, tagged with its SlideCell) opens its URL in the
-	 * web view, or else its app section.
+	 * web view, or else the slide screen it names, or else its app section.
 	 */
 	protected boolean openSlideCell(View v) {
 		if (v.getId() != SlideView.SLIDE_VIEW_ID || !(v.getTag() instanceof SlideCell)) {
@@ -73,6 +74,10 @@ public abstract class StandardFragment extends Fragment {
 		if (!VerifyFields.isNull(cell.getUrl())) {
 			CancellingWebviewActivity.showCancellingWebView(cell.getUrl(), CancellingWebviewActivity.NO_SUCCESS_STRING,
 				CancellingWebviewActivity.NO_ERROR_STRING, null, true, true, true, activity, activity);
+			return true;
+		}
+		if (cell.getSlideScreenId() > 0) {
+			new Intents(activity).startSlideScreen(cell.getSlideScreenId(), cell.getSlideScreenTitle());
 			return true;
 		}
 		return activity.getAppSectionController().openSection(cell.getAppSectionId(), null);

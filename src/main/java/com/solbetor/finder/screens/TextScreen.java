@@ -125,6 +125,8 @@ public class TextScreen extends StandardActivity
 	
 	private void processMessageResponse(MessageDetailsPayload payload) {
 		if (payload != null && payload.getMessage() != null) {
+			// The server counts the message as read; its new count updates the badges.
+			updateMessageCount(payload.getMessageCount());
 			// The field takes the body even when it is empty. An empty body shows the toast and
 			// finishes.
 			text = payload.getMessage().getBody();

@@ -1,8 +1,9 @@
 package com.solbetor.finder.objects.models.events;
 
 import com.solbetor.finder.application.GBApplication;
+import com.solbetor.finder.application.GlobalVars;
 import com.solbetor.finder.entities.slides.Slide;
-import com.solbetor.finder.entities.slides.Slides;
+import com.solbetor.finder.fragments.SlideFragment;
 import com.solbetor.finder.objects.SlideScheduleDependency;
 
 import java.util.ArrayList;
@@ -10,7 +11,8 @@ import java.util.List;
 
 /**
  * Posted when data some slides depend on has changed. The types are turned into the schedule ids
- * of the current slides that list one of the types' codes among their dependencies.
+ * of the home slides and the open slide screens' slides that list one of the types' codes among
+ * their dependencies.
  */
 public class SlidesDirtyDataEvent {
 
@@ -28,11 +30,15 @@ public class SlidesDirtyDataEvent {
 
     private static List<Integer> getScheduleIds(List<SlideScheduleDependency.Type> types) {
         List<Integer> scheduleIds = new ArrayList<Integer>();
-        Slides slides = GBApplication.getInstance().getGlobalVars().slides;
-        if (slides == null || slides.getSlides() == null) {
-            return scheduleIds;
+        GlobalVars vars = GBApplication.getInstance().getGlobalVars();
+        List<Slide> shown = new ArrayList<Slide>();
+        if (vars.slides != null && vars.slides.getSlides() != null) {
+            shown.addAll(vars.slides.getSlides());
         }
-        for (Slide slide : slides.getSlides()) {
+        for (SlideFragment fragment : vars.slideFragments) {
+            shown.addAll(fragment.getSlideList());
+        }
+        for (Slide slide : shown) {
             List<Integer> dependencies = slide.getDependencies();
             if (dependencies == null) {
                 continue;

@@ -2,7 +2,10 @@ package com.solbetor.finder.entities.queries.responses.payloads;
 
 import com.solbetor.finder.entities.messages.Message;
 
-public class MessageDetailsPayload extends BasePayload {
+/**
+ * One message, with the message count that follows its being read.
+ */
+public class MessageDetailsPayload extends MessagesCountPayload {
 
     private Message message;
 
