@@ -123,10 +123,12 @@ public class BeaconsPushTest extends AppTestCase {
         shown.contentIntent.send();
         InitScreen init = Robolectric.buildActivity(InitScreen.class, shadowOf(app()).getNextStartedActivity()).setup().get();
         ActivityController<MainScreen> home = Robolectric.buildActivity(MainScreen.class, next(init)).setup();
-        assertEquals("Messages", next(home.get()).getStringExtra("screen title"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && StationsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(Arrays.asList("Messages", "Welcome")));
+        android.app.Dialog messages = ShadowDialog.getLatestDialog();
+        assertTrue(messages.isShowing() && ((android.content.ContextWrapper) messages.getContext()).getBaseContext() == home.get());
         home.pause().resume();
         waitFor(() -> true);
-        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        assertEquals(messages, ShadowDialog.getLatestDialog());
         Robolectric.buildIntentService(GcmNotificationIntentService.class).create().get().onHandleIntent(new Intent());
         assertEquals("2 for 1 today", shadowOf(notifications.getAllNotifications().get(0)).getContentText());
 
