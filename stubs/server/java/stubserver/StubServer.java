@@ -1015,8 +1015,9 @@ public class StubServer {
             img = new BufferedImage(h * ids.size(), h, BufferedImage.TYPE_INT_RGB);
             for (int i = 0; i < ids.size(); i++) fill(img, i * h, h, Color.getHSBColor(i / (float) ids.size(), 0.6f, 0.8f));
         } else {
-            w = w > 0 ? w : 240;
-            h = h > 0 ? h : w * 2 / 3;
+            boolean icon = path.startsWith("/Images/Icon/");
+            w = w > 0 ? w : icon ? 32 : 240;
+            h = h > 0 ? h : icon ? w : w * 2 / 3;
             img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             fill(img, 0, w, colour(parts.length > 3 ? parts[2] : "", parts[parts.length - 1]));
         }

@@ -163,7 +163,6 @@ public class CustomDialog extends SafeDialog {
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             messageView.setPadding(0, 0, 0, padding);
             messageView.setDefaultText(message);
-            messageView.setVisibility(message != null && contentView == null ? View.VISIBLE : View.GONE);
             layout.addView(messageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             if (contentView != null) {
@@ -186,6 +185,8 @@ public class CustomDialog extends SafeDialog {
             }
 
             ViewStyler.styleViewWithChildren(layout, brand);
+            // Shown once styled, as the message may be the text stored for the dialog's id.
+            messageView.setVisibility(messageView.getText().length() > 0 && contentView == null ? View.VISIBLE : View.GONE);
 
             dialog.setContentView(layout);
             dialog.setCancelable(cancelable);

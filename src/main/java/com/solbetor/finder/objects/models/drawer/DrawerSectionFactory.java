@@ -18,11 +18,11 @@ public class DrawerSectionFactory {
         case AppSections.FAVORITES:
             return new DrawerSection(R.drawable.icon_station_fav, "Favorites", appSettings.getFavouritesTitle(), "");
         case AppSections.GAMES:
-            return new DrawerSection(R.drawable.pop_to_win_res, "Games", name, "");
+            return new DrawerSection(R.drawable.home_icon_games, "Games", name, "");
         case AppSections.DEALS:
             return new DrawerSection(R.drawable.icon_station_promo, "Deals", appSettings.getPromotionsText(), "");
         case AppSections.REWARDS:
-            return new DrawerSection(R.drawable.my_stats_res, "Rewards", name, "");
+            return new DrawerSection(R.drawable.home_icon_rewards, "Rewards", name, "");
         case AppSections.SEARCH:
             return new DrawerSection(R.drawable.icon_station_map, "Search", name, "");
         case AppSections.WEBVIEW:
@@ -30,7 +30,7 @@ public class DrawerSectionFactory {
         case AppSections.MORE:
             return new DrawerSection(R.drawable.menu_icon_settings, "More", name, "");
         case AppSections.TIRE_CARE:
-            return new DrawerSection(R.drawable.truck_tire_care1, "TireCare", name, "");
+            return new DrawerSection(R.drawable.home_icon_tire_care, "TireCare", name, "");
         case AppSections.MESSAGES:
             return new DrawerSection(R.drawable.icon_station_feedback, "Messages", name, "");
         case AppSections.HOME:

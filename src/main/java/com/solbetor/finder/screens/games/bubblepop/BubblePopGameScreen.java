@@ -606,7 +606,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 
 		leaderboardButton = new StyledButtonView("leader", this);
 		Analytics.addAction(leaderboardButton, "Open ", "Leaderboard");
-		leaderboardButton.setDefaultText("Leaders_Unstyled");
+		leaderboardButton.setDefaultText("Leaders");
 		leaderboardButton.setGravity(Gravity.CENTER);
 		leaderboardButton.setOnClickListener(this);
 
