@@ -3,6 +3,8 @@ package com.solbetor.finder;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.crashlytics.android.Crashlytics;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +37,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws IOException {
+        Crashlytics.exceptions.clear();
         data = Files.createTempDirectory("data").toFile();
         for (File f : new File("stubs/server/data").listFiles()) {
             Files.copy(f.toPath(), new File(data, f.getName()).toPath());
@@ -56,9 +60,11 @@ public abstract class AppTestCase {
         Files.write(f.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** No text was left unstyled: the app logs each such view to Crashlytics. */
     @After
     public void stopServer() {
         server.stop();
+        for (Throwable t : Crashlytics.exceptions) assertFalse(t.getMessage(), String.valueOf(t.getMessage()).startsWith("Unstyled text"));
     }
 
     /** Runs the main looper and waits for background work until the condition holds (10 s at most). */

@@ -84,8 +84,10 @@ public class DealsRewardsTest extends AppTestCase {
         assertEquals("Welcome, Pat Driver.", ShadowToast.getTextOfLatestToast());
         assertEquals("25¢/g", text(rewards, "pricetext"));
         assertEquals("1234567890", text(rewards, "CardNumber"));
+        assertEquals(Color.WHITE, ((TextView) view(rewards, "CardNumber")).getCurrentTextColor()); // on the dark card
         assertEquals(View.GONE, view(rewards, "SignIn").getVisibility());
         assertEquals(View.VISIBLE, view(rewards, "AccountDetailsButton").getVisibility());
+        assertEquals("Account details Show barcode", text(rewards, "AccountDetailsButton") + " " + text(rewards, "barcode_button"));
         assertEquals("[Fuel purchase, Car wash]", texts(rewards, "HistoryButton").toString());
         assertEquals("[Account history]", texts(rewards, "WebButton").toString());
         assertTrue(rewards.getActionBarMenu().findItem(R.id.menu_logout).isVisible());

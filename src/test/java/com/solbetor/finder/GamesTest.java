@@ -68,6 +68,7 @@ public class GamesTest extends AppTestCase {
     public void gamesHomeSignsInAndOpensItsButtons() {
         GamesHomeScreenOld home = openHome();
         waitFor(() -> GamesController.isSignedIn(home));
+        assertEquals("Games", home.getActionBar().getTitle().toString());
         assertTrue(text(home, "Leaders").startsWith("1. Player: 0 credits won"));
         assertTrue(text(home, "My Stats").contains("Credits: 30"));
         assertTrue(text(home, "Prizes").contains("Free car wash: One free car wash. (100 to win until 12/31/2030)"));
@@ -109,6 +110,7 @@ public class GamesTest extends AppTestCase {
         waitFor(() -> GamesController.isSignedIn(home));
         click(buttonsOver(home, "Play!").get(0));
         SpinAndWinGameScreen game = open(SpinAndWinGameScreen.class, next(home));
+        assertEquals("Spin & Win", game.getActionBar().getTitle().toString());
         waitFor(() -> label(game, "Prizes to win:") != null);
         assertEquals("Credits: 30", label(game, "Credits:").getText().toString());
         assertTrue(label(game, "Prizes to win:").getText().toString().contains("Free coffee: A free coffee at any station."));
@@ -172,7 +174,7 @@ public class GamesTest extends AppTestCase {
         waitFor(() -> GamesController.isSignedIn(home));
         click(buttonsOver(home, "Play!").get(1));
         BubblePopGameScreen game = openGame(next(home));
-        Dialog more = dialog("OK");
+        Dialog more = dialog("You need more credits to play.");
         assertEquals("bubblepopscreenmorecreditsdialog", views(more.getWindow().getDecorView(), StyledLinearLayout.class).get(0).getID());
         clickText(more, "OK");
         BubblePopPlayButton play = views(game.getWindow().getDecorView(), BubblePopPlayButton.class).get(0);
@@ -213,11 +215,14 @@ public class GamesTest extends AppTestCase {
         assertFalse(new GBPreferenceManager(again).getBubblePopSoundOn());
         click(label(again.getWindow().getDecorView(), "Prizes"));
         assertTrue(open(TextScreen.class, next(again)).getTextView().getText().toString().startsWith("Free coffee:"));
-        click(label(again.getWindow().getDecorView(), "Leaders"));
+        TextView leaders = label(again.getWindow().getDecorView(), "Leaders");
+        assertEquals("Leaders", leaders.getText().toString());
+        click(leaders);
         assertEquals("Leaders", next(again).getStringExtra("screen title"));
         View overflowButton = views(again.findViewById(android.R.id.content), ImageButton.class).get(1);
         click(overflowButton);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("Settings", menu.getMenu().getItem(2).getTitle().toString());
         again.onMenuItemClick(menu.getMenu().getItem(0));
         assertTrue(next(again).getStringExtra(CancellingWebviewActivity.URL).endsWith("/Help.ashx"));
         again.onMenuItemClick(menu.getMenu().getItem(1));

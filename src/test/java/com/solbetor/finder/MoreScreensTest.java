@@ -165,11 +165,15 @@ public class MoreScreensTest extends AppTestCase {
         assertEquals("Coupon: 10c off per gallon", awaitDialogText());
     }
 
-    /** The scanned code the server refuses: its message is shown all the same. */
+    /** An empty manual entry is refused; the scanned code the server refuses: its message is shown all the same. */
     @Test
     public void refusedBarcodeShowsServerMessage() {
         ActivityController<MoreScreen> c = openMore();
         Intent scan = startScan(c);
+        Robolectric.buildActivity(CaptureActivity.class, scan).setup(); // no picture: the code is typed
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        waitFor(() -> true);
+        assertEquals("Please enter a code.", ShadowToast.getTextOfLatestToast());
         shadowOf(c.get()).receiveResult(scan, Activity.RESULT_OK, Intents.getQRIntent(scan.getAction(), "NOPE-1"));
         assertEquals("This code (QR_CODE) is not recognised.", awaitDialogText());
     }

@@ -11,6 +11,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solbetor.finder.application.GBApplication;
@@ -176,6 +177,7 @@ public class StartHomeTest extends AppTestCase {
         edit("config.json", "\"ActionMessage\":\"Please update the app.\",\"ActionAppStoreLinkEnabled\":false", "\"ActionMessage\":\"\",\"ActionAppStoreLinkEnabled\":true");
         init = Robolectric.buildActivity(InitScreen.class).setup().get();
         waitFor(() -> dialogWith("Continue") != null);
+        assertNotNull(text(dialogWith("Continue").getWindow().getDecorView(), "Update"));
         click(dialogWith("Continue"), "Continue");
         assertEquals(MainScreen.class.getName(), next(init).getComponent().getClassName());
     }
@@ -200,7 +202,9 @@ public class StartHomeTest extends AppTestCase {
     public void homeShowsGridOrSlidesBySetting() throws IOException {
         MainScreen main = home().get();
         assertTrue(main.getFragmentManager().findFragmentByTag("HomeGridFragment") instanceof HomeGridFragment);
-        assertEquals(9, views(main.getWindow().getDecorView(), MainScreenButton.class).size());
+        List<MainScreenButton> buttons = views(main.getWindow().getDecorView(), MainScreenButton.class);
+        assertEquals(9, buttons.size());
+        for (MainScreenButton b : buttons) assertTrue(b.getText(), b.getHeight() <= buttons.get(0).getHeight()); // the grid's row height
         assertNotNull(main.getMainSearchBar());
         assertTrue(main.getMainSearchBar().isShown());
 
@@ -209,6 +213,7 @@ public class StartHomeTest extends AppTestCase {
         main.finish();
         main = home().get();
         assertNull(main.getMainSearchBar());
+        assertEquals("Home", main.getActionBar().getTitle().toString());
         assertTrue(main.getFragmentManager().findFragmentByTag("HomeSlidesFragment") instanceof HomeSlidesFragment);
         assertEquals(3, views(main.getWindow().getDecorView(), SlideView.class).size());
     }
@@ -220,6 +225,9 @@ public class StartHomeTest extends AppTestCase {
         MainScreen main = c.get();
         openDrawer(main);
         assertTrue(main.getDrawerController().getDrawerLayout().isDrawerOpen(main.findViewById(R.id.left_drawer)));
+        waitFor(() -> views(row(main, 9), ImageView.class).get(0).getDrawable() != null);
+        openDrawer(main);
+        assertEquals(1, text(row(main, 9), "Help").getLineCount()); // the web view's icon leaves the title its width
         int[] sections = {5, 6, 4, 17, 16, 9, 11};
         String[] screens = {"DealsListScreen", "RewardsScreen", "GamesHomeScreenOld", "TextScreen", "TireCareScreen", "CancellingWebviewActivity", "MoreScreen"};
         for (int i = 0; i < sections.length; i++) {
@@ -256,19 +264,21 @@ public class StartHomeTest extends AppTestCase {
 
     // ------------------------------------------------------------------ job 18: language
 
+    private static final String RESTART = "The language has changed. Restart the app now to use it?";
+
     /** Choosing Spanish in the settings prompts the restart; a new translation version fetches the strings. */
     @Test
     public void languageChangeRestartsAndNewTranslationLoadsStrings() throws IOException {
         ActivityController<MainScreen> c = home();
         MainScreen main = c.get();
-        assertNull(dialogWith("Unstyled"));
+        assertNull(dialogWith(RESTART));
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         Intents.SettingsActivity settings = open(Intents.SettingsActivity.class, next(main));
         ListPreference language = (ListPreference) find(settings.getPreferenceScreen(), "Language");
         assertTrue(language.getOnPreferenceChangeListener().onPreferenceChange(language, "es"));
         settings.finish();
         c.pause().resume();
-        Dialog prompt = dialogWith("Unstyled");
+        Dialog prompt = dialogWith(RESTART);
         assertNotNull(prompt);
         click(prompt, "Yes");
         Intent restart = next(main);
@@ -276,7 +286,7 @@ public class StartHomeTest extends AppTestCase {
         InitScreen init = Robolectric.buildActivity(InitScreen.class, restart).setup().get();
         main = open(MainScreen.class, next(init));
         assertEquals("Aceptar", GBApplication.getInstance().getAppSettings().getOkString());
-        assertNull(dialogWith("Unstyled"));
+        assertNull(dialogWith(RESTART));
 
         edit("config.json", "\"TranslationVersionNumber\":1", "\"TranslationVersionNumber\":2");
         edit("config.json", "\"Aceptar\"", "\"Vale\"");

@@ -128,8 +128,10 @@ public class StationsTest extends AppTestCase {
         ListScreen list = search("bayview", 3);
         shownRow(list, "Hilltop Express").performClick();
         StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
+        assertEquals("Stations Station", list.getActionBar().getTitle() + " " + station.getActionBar().getTitle());
         stationRow(station, "Map").performClick();
         StaticMapScreen map = open(StaticMapScreen.class, shadowOf(station).getNextStartedActivity());
+        assertEquals("Map", map.getActionBar().getTitle().toString());
         MapView mapView = first(map, MapView.class);
         assertEquals("[Hilltop Express]", pinned(mapView).toString());
         tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2);
@@ -208,10 +210,12 @@ public class StationsTest extends AppTestCase {
         assertEquals("[Hilltop Express, Parkside Station, Valley Truck Stop]", reloaded(list).toString());
         choose(settings, "Air", true);
         assertEquals("[Parkside Station]", reloaded(list).toString());
+        assertTrue(texts(styled(list, "list_list_header")).contains("Amenities: Air"));
         choose(settings, "Air", false);
         choose(settings, "Fuel", "4");
         choose(settings, "Price type", "2");
         assertEquals("[Valley Truck Stop]", reloaded(list).toString());
+        assertTrue(texts(styled(list, "list_list_header")).contains("Showing stations with Diesel"));
     }
 
     /** Without a location near me says so; with one rows show miles, then kilometres once the unit changes. */
