@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.crashlytics.android.Crashlytics;
+import com.solbetor.finder.application.GBApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,10 +61,14 @@ public abstract class AppTestCase {
         Files.write(f.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** No text was left unstyled: the app logs each such view to Crashlytics. */
+    /**
+     * No text was left unstyled: the app logs each such view to Crashlytics. The app's stale-data
+     * timers end with its process, so that none fires into the next test's app.
+     */
     @After
     public void stopServer() {
         server.stop();
+        GBApplication.getInstance().getStaleDataController().stop();
         for (Throwable t : Crashlytics.exceptions) assertFalse(t.getMessage(), String.valueOf(t.getMessage()).startsWith("Unstyled text"));
     }
 
