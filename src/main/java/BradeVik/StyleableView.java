@@ -14,37 +14,78 @@ import java.util.List;
 
 /**
  * A view that ViewStyler can style: it keeps the colours, corners, border and layered drawables
- * a style gives it.
+ * a style gives it in its StyleState.
  */
 public interface StyleableView extends IDView, StyledViewInterface_2 {
-    boolean alwaysStyleWithChildren();
+    StyleState getStyleState();
+
+    default boolean alwaysStyleWithChildren() {
+        return false;
+    }
 
     /**
      * The style key tried when the path-based key has no style.
      */
-    String getDefaultId();
+    default String getDefaultId() {
+        return getID();
+    }
 
-    void setBorder(Stroke border);
+    @Override
+    default void setPaddingFromStyle(int left, int top, int right, int bottom) {
+        getView().setPadding(left, top, right, bottom);
+    }
 
-    void setColours(List<Integer> normalColours, List<Integer> pressColours);
+    /**
+     * Keeps the border and draws again; a layout draws itself only once told to.
+     */
+    default void setBorder(Stroke border) {
+        getStyleState().border = border;
+        getView().setWillNotDraw(false);
+        getView().invalidate();
+    }
 
-    List<Integer> getNormalColours();
+    default void setColours(List<Integer> normalColours, List<Integer> pressColours) {
+        getStyleState().normalColours = normalColours;
+        getStyleState().pressColours = pressColours;
+    }
 
-    List<Integer> getPressColours();
+    default List<Integer> getNormalColours() {
+        return getStyleState().normalColours;
+    }
 
-    void setRoundedCorner(RoundedCorner roundedCorner);
+    default List<Integer> getPressColours() {
+        return getStyleState().pressColours;
+    }
 
-    void setCreatedBackground(Drawable background);
+    default void setRoundedCorner(RoundedCorner roundedCorner) {
+        getStyleState().roundedCorner = roundedCorner;
+    }
 
-    void setBackColour(StateColor backColour);
+    default void setCreatedBackground(Drawable background) {
+        getView().setBackgroundDrawable(background);
+    }
 
-    DrawableHolder getDrawableHolder();
+    default void setBackColour(StateColor backColour) {
+        getStyleState().backColour = backColour;
+    }
 
-    void setDrawableHolder(DrawableHolder drawableHolder);
+    default DrawableHolder getDrawableHolder() {
+        return getStyleState().drawableHolder;
+    }
 
-    View getView();
+    default void setDrawableHolder(DrawableHolder drawableHolder) {
+        getStyleState().drawableHolder = drawableHolder;
+    }
 
-    PArray getStackedDrawables();
+    default View getView() {
+        return (View) this;
+    }
 
-    PArray getStates();
+    default PArray getStackedDrawables() {
+        return null;
+    }
+
+    default PArray getStates() {
+        return null;
+    }
 }

@@ -7,18 +7,13 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.solbetor.finder.entities.styledviewdata.RoundedCorner;
-import com.solbetor.finder.entities.styledviewdata.StateColor;
 import com.solbetor.finder.entities.styledviewdata.Stroke;
 import com.solbetor.finder.ui.components.RoundedCornersDrawable;
 import com.solbetor.finder.utils.ImageUtils;
 import com.solbetor.finder.utils.PArray;
-
-import java.util.List;
 
 /**
  * An ImageView styled by ViewStyler under its id. Its image can be built from drawable layers
@@ -28,12 +23,7 @@ public class StyledImageView extends ImageView implements StyleableView {
     private String id = "";
     private int brand = -1;
     private boolean styleOnAttach = false;
-    private List<Integer> normalColours;
-    private List<Integer> pressColours;
-    private RoundedCorner roundedCorner;
-    private Stroke border;
-    private StateColor backColour;
-    private DrawableHolder drawableHolder;
+    private final StyleState style = new StyleState();
     private PArray stackedDrawables;
     private PArray states;
 
@@ -67,16 +57,6 @@ public class StyledImageView extends ImageView implements StyleableView {
         return id;
     }
 
-    @Override
-    public String getDefaultId() {
-        return id;
-    }
-
-    @Override
-    public boolean alwaysStyleWithChildren() {
-        return false;
-    }
-
     public void setArrays(PArray stackedDrawables, PArray states) {
         this.stackedDrawables = stackedDrawables;
         this.states = states;
@@ -90,65 +70,13 @@ public class StyledImageView extends ImageView implements StyleableView {
     }
 
     public Stroke getBorder() {
-        return border;
-    }
-
-    @Override
-    public void setPaddingFromStyle(int left, int top, int right, int bottom) {
-        setPadding(left, top, right, bottom);
-    }
-
-    @Override
-    public void setBorder(Stroke border) {
-        this.border = border;
-        invalidate();
-    }
-
-    @Override
-    public void setColours(List<Integer> normalColours, List<Integer> pressColours) {
-        this.normalColours = normalColours;
-        this.pressColours = pressColours;
-    }
-
-    @Override
-    public List<Integer> getNormalColours() {
-        return normalColours;
-    }
-
-    @Override
-    public List<Integer> getPressColours() {
-        return pressColours;
+        return style.border;
     }
 
     @Override
     public void setRoundedCorner(RoundedCorner roundedCorner) {
-        this.roundedCorner = roundedCorner;
+        style.roundedCorner = roundedCorner;
         invalidate();
-    }
-
-    @Override
-    public void setCreatedBackground(Drawable background) {
-        setBackgroundDrawable(background);
-    }
-
-    @Override
-    public void setBackColour(StateColor backColour) {
-        this.backColour = backColour;
-    }
-
-    @Override
-    public DrawableHolder getDrawableHolder() {
-        return drawableHolder;
-    }
-
-    @Override
-    public void setDrawableHolder(DrawableHolder drawableHolder) {
-        this.drawableHolder = drawableHolder;
-    }
-
-    @Override
-    public View getView() {
-        return this;
     }
 
     @Override
@@ -177,7 +105,7 @@ public class StyledImageView extends ImageView implements StyleableView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float radius = RoundedCornersDrawable.getRadius(roundedCorner);
+        float radius = RoundedCornersDrawable.getRadius(style.roundedCorner);
 
         if (radius > 0) {
             Path clip = new Path();
@@ -190,6 +118,11 @@ public class StyledImageView extends ImageView implements StyleableView {
         } else {
             super.onDraw(canvas);
         }
-        RoundedCornersDrawable.drawBorder(canvas, this, border, roundedCorner);
+        RoundedCornersDrawable.drawBorder(canvas, this, style.border, style.roundedCorner);
+    }
+
+    @Override
+    public StyleState getStyleState() {
+        return style;
     }
 }

@@ -4,20 +4,13 @@ import StyledViewInterface.DrawableHolder;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.solbetor.finder.entities.styledviewdata.RoundedCorner;
-import com.solbetor.finder.entities.styledviewdata.StateColor;
-import com.solbetor.finder.entities.styledviewdata.Stroke;
 import com.solbetor.finder.ui.components.RoundedCornersDrawable;
 import com.solbetor.finder.utils.PArray;
-
-import java.util.List;
 
 /**
  * A LinearLayout styled by ViewStyler under its id.
@@ -27,12 +20,7 @@ public class StyledLinearLayout extends LinearLayout implements StyleableView {
     protected int brand = -1;
     protected int referenceDrawable = -1;
     private boolean styleOnAttach = false;
-    private List<Integer> normalColours;
-    private List<Integer> pressColours;
-    private RoundedCorner roundedCorner;
-    private Stroke border;
-    private StateColor backColour;
-    private DrawableHolder drawableHolder;
+    private final StyleState style = new StyleState();
     private PArray stackedDrawables;
     private PArray states;
 
@@ -76,16 +64,6 @@ public class StyledLinearLayout extends LinearLayout implements StyleableView {
         return id;
     }
 
-    @Override
-    public String getDefaultId() {
-        return id;
-    }
-
-    @Override
-    public boolean alwaysStyleWithChildren() {
-        return false;
-    }
-
     public void setArrays(PArray stackedDrawables, PArray states) {
         this.stackedDrawables = stackedDrawables;
         this.states = states;
@@ -101,8 +79,8 @@ public class StyledLinearLayout extends LinearLayout implements StyleableView {
     public boolean isPatch9Stretchable() {
         int resource = referenceDrawable;
 
-        if (resource <= 0 && drawableHolder != null && drawableHolder.getDrawables() != null && drawableHolder.getDrawables().length > 0) {
-            resource = drawableHolder.getDrawables()[0];
+        if (resource <= 0 && style.drawableHolder != null && style.drawableHolder.getDrawables() != null && style.drawableHolder.getDrawables().length > 0) {
+            resource = style.drawableHolder.getDrawables()[0];
         }
         return resource > 0 && getResources().getDrawable(resource) instanceof NinePatchDrawable;
     }
@@ -122,64 +100,6 @@ public class StyledLinearLayout extends LinearLayout implements StyleableView {
     }
 
     @Override
-    public void setPaddingFromStyle(int left, int top, int right, int bottom) {
-        setPadding(left, top, right, bottom);
-    }
-
-    @Override
-    public void setBorder(Stroke border) {
-        this.border = border;
-        setWillNotDraw(false);
-        invalidate();
-    }
-
-    @Override
-    public void setColours(List<Integer> normalColours, List<Integer> pressColours) {
-        this.normalColours = normalColours;
-        this.pressColours = pressColours;
-    }
-
-    @Override
-    public List<Integer> getNormalColours() {
-        return normalColours;
-    }
-
-    @Override
-    public List<Integer> getPressColours() {
-        return pressColours;
-    }
-
-    @Override
-    public void setRoundedCorner(RoundedCorner roundedCorner) {
-        this.roundedCorner = roundedCorner;
-    }
-
-    @Override
-    public void setCreatedBackground(Drawable background) {
-        setBackgroundDrawable(background);
-    }
-
-    @Override
-    public void setBackColour(StateColor backColour) {
-        this.backColour = backColour;
-    }
-
-    @Override
-    public DrawableHolder getDrawableHolder() {
-        return drawableHolder;
-    }
-
-    @Override
-    public void setDrawableHolder(DrawableHolder drawableHolder) {
-        this.drawableHolder = drawableHolder;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
     public PArray getStackedDrawables() {
         return stackedDrawables;
     }
@@ -192,6 +112,11 @@ public class StyledLinearLayout extends LinearLayout implements StyleableView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        RoundedCornersDrawable.drawBorder(canvas, this, border, roundedCorner);
+        RoundedCornersDrawable.drawBorder(canvas, this, style.border, style.roundedCorner);
+    }
+
+    @Override
+    public StyleState getStyleState() {
+        return style;
     }
 }
