@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.solbetor.finder.application.AppSettings;
 import com.solbetor.finder.application.GBApplication;
@@ -258,21 +257,15 @@ public class Intents {
 						titles.add(message.getTitle());
 					}
 				}
-				StyledListView list = new StyledListView("List", activity);
-				list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, titles));
-				final CustomDialog dialog = new CustomDialog.Builder(activity).setTitle(getApplication().getAppSettings().getMoreMessagesLabel())
-					.setMessage("No messages.").setContentView(titles.isEmpty() ? null : list)
-					.setPositiveButton(getApplication().getAppSettings().getOkString(), new SafeDialogListener())
-					.setID(activity.getBrand(), "messagesdialog").create();
-				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						dialog.dismiss();
-						Message message = payload.getMessages().get(position);
-						startText(message.getTitle(), "guid", message.getCampaignGuid(), activity.getBrand());
-					}
-				});
-				dialog.show();
+				showList(new CustomDialog.Builder(activity).setTitle(getApplication().getAppSettings().getMoreMessagesLabel())
+					.setMessage("No messages.").setPositiveButton(getApplication().getAppSettings().getOkString(), new SafeDialogListener())
+					.setID(activity.getBrand(), "messagesdialog"), titles, new Callback() {
+						@Override
+						public void callback(int position, Object... values) {
+							Message message = payload.getMessages().get(position);
+							startText(message.getTitle(), "guid", message.getCampaignGuid(), activity.getBrand());
+						}
+					});
 			}
 		}).start();
 	}
@@ -507,14 +500,27 @@ public class Intents {
 		for (MenuPayload menu : menus) {
 			names.add(menu.getName());
 		}
-		ListView list = new ListView(context);
+		showList(new CustomDialog.Builder(context).setID(brandId, "stationmenulistdialog"), names, new Callback() {
+			@Override
+			public void callback(int position, Object... values) {
+				startStationMenuIndex(menus.get(position), 0, brandId);
+			}
+		});
+	}
+
+	/**
+	 * The names as a list in the dialog the builder makes (its message alone when there are none);
+	 * a tapped name closes the dialog and goes to the callback as its position.
+	 */
+	private void showList(CustomDialog.Builder builder, List<String> names, final Callback onPick) {
+		StyledListView list = new StyledListView("List", context);
 		list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names));
-		final CustomDialog dialog = new CustomDialog.Builder(context).setContentView(list).setID(brandId, "stationmenulistdialog").create();
+		final CustomDialog dialog = builder.setContentView(names.isEmpty() ? null : list).create();
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dialog.dismiss();
-				startStationMenuIndex(menus.get(position), 0, brandId);
+				onPick.callback(position);
 			}
 		});
 		dialog.show();
@@ -618,26 +624,22 @@ public class Intents {
 	 * posted (Games/SetLeaderBoardName) before the stats load.
 	 */
 	public void startStatsWithLeaderName() {
-		View layout = View.inflate(context, R.layout.dialog_edittext, null);
-		final EditText input = layout.findViewById(R.id.dialog_edittext);
-		AppSettings settings = getApplication().getAppSettings();
-		new CustomDialog.Builder(context).setTitle("Your name for the leaders").setContentView(layout)
-			.setPositiveButton(settings.getOkString(), new SafeDialogListener() {
-				@Override
-				public void afterDismiss() {
-					String name = input.getText().toString().trim();
-					if (VerifyFields.isNull(name)) {
-						startStats();
-						return;
-					}
-					new GamesLoader(context, WebServiceAddresses.SET_LEADER_NAME, "&Name=" + Uri.encode(name), new Callback() {
-						@Override
-						public void callback(int code, Object... values) {
-							startStats();
-						}
-					}).start();
+		askForText("Your name for the leaders", "gamesleadernamedialog", new Callback() {
+			@Override
+			public void callback(int code, Object... values) {
+				String name = (String) values[0];
+				if (VerifyFields.isNull(name)) {
+					startStats();
+					return;
 				}
-			}).setNegativeButton(settings.getCancelText(), new SafeDialogListener()).setID(-1, "gamesleadernamedialog").create().show();
+				new GamesLoader(context, WebServiceAddresses.SET_LEADER_NAME, "&Name=" + Uri.encode(name), new Callback() {
+					@Override
+					public void callback(int code, Object... values) {
+						startStats();
+					}
+				}).start();
+			}
+		});
 	}
 
 	/**
@@ -651,16 +653,28 @@ public class Intents {
 	 * A dialog that takes a credit code, sends it and shows the server's answer.
 	 */
 	public void startCodeEntry() {
+		askForText("Enter your code", "gamescodeentrydialog", new Callback() {
+			@Override
+			public void callback(int code, Object... values) {
+				startGamesText(WebServiceAddresses.CREDIT_CODE_ENTER, "&Code=" + Uri.encode((String) values[0]), null);
+			}
+		});
+	}
+
+	/**
+	 * A dialog that takes one line of text; OK hands the text, trimmed, to the callback.
+	 */
+	private void askForText(String title, String dialogId, final Callback onText) {
 		final EditText input = new EditText(context);
 		input.setSingleLine();
 		AppSettings settings = getApplication().getAppSettings();
-		new CustomDialog.Builder(context).setTitle("Enter your code").setContentView(input)
+		new CustomDialog.Builder(context).setTitle(title).setContentView(input)
 			.setPositiveButton(settings.getOkString(), new SafeDialogListener() {
 				@Override
 				public void afterDismiss() {
-					startGamesText(WebServiceAddresses.CREDIT_CODE_ENTER, "&Code=" + Uri.encode(input.getText().toString().trim()), null);
+					onText.callback(0, input.getText().toString().trim());
 				}
-			}).setNegativeButton(settings.getCancelText(), new SafeDialogListener()).setID(-1, "gamescodeentrydialog").create().show();
+			}).setNegativeButton(settings.getCancelText(), new SafeDialogListener()).setID(-1, dialogId).create().show();
 	}
 
 	/**
