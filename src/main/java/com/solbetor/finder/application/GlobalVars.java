@@ -105,8 +105,12 @@ public class GlobalVars {
     }
 
     public String getPriceTypeName(int priceType) {
+        return getFilterName(getPriceTypes(), priceType);
+    }
+
+    private FilterGroup getPriceTypes() {
         InitPayload payload = getPayload();
-        return getFilterName(payload != null && payload.getFilterGroups() != null ? payload.getFilterGroups().getPriceTypes() : null, priceType);
+        return payload != null && payload.getFilterGroups() != null ? payload.getFilterGroups().getPriceTypes() : null;
     }
 
     private static String getFilterName(FilterGroup group, int featureId) {
@@ -124,8 +128,7 @@ public class GlobalVars {
      * The first price type the service offers, or 0 before the init payload is known.
      */
     public int getDefaultPriceType() {
-        InitPayload payload = getPayload();
-        FilterGroup priceTypes = payload != null && payload.getFilterGroups() != null ? payload.getFilterGroups().getPriceTypes() : null;
+        FilterGroup priceTypes = getPriceTypes();
         return priceTypes != null && priceTypes.getFilters() != null && !priceTypes.getFilters().isEmpty() ? priceTypes.getFilters().get(0).getFeatureId() : 0;
     }
 
