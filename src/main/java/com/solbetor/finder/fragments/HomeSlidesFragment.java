@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.solbetor.finder.GBPreferenceManager;
 import com.solbetor.finder.R;
 import com.solbetor.finder.application.GBApplication;
-import com.solbetor.finder.controllers.ToastFactory;
 import com.solbetor.finder.controllers.cache.HomeSlidesPreloader;
 import com.solbetor.finder.entities.queries.requests.BaseRequest;
 import com.solbetor.finder.entities.queries.responses.BaseResponse;
@@ -152,9 +151,8 @@ public class HomeSlidesFragment extends HomeFragment implements QueryCallback {
 	public void queryError(int callbackCode, BaseResponse<? extends BasePayload> response) {
 		isLoading = false;
 		dismissDialog();
-		if (pendingScheduleIds == null && getActivity() != null) {
-			ToastFactory.showMessage(getActivity(), response != null && response.getMessage() != null ? response.getMessage()
-				: "internet_error", GBApplication.getInstance().getAppSettings().getDefaultBrand());
+		if (pendingScheduleIds == null) {
+			showQueryError(response);
 		}
 	}
 
@@ -162,16 +160,7 @@ public class HomeSlidesFragment extends HomeFragment implements QueryCallback {
 	public void queryInvalidRequestSigningHash(int callbackCode, BaseResponse<? extends BasePayload> response,
 			BaseQuery<? extends BasePayload, ? extends BaseRequest> query) {
 		isLoading = false;
-		dismissDialog();
-		if (getStandardActivity() != null) {
-			getStandardActivity().queryInvalidRequestSigningHash(callbackCode, response, query);
-		}
-	}
-
-	private void dismissDialog() {
-		if (getStandardActivity() != null) {
-			getStandardActivity().dismissProgressDialog();
-		}
+		reinitAndRetry(callbackCode, response, query);
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.solbetor.finder.R;
 import com.solbetor.finder.application.GBApplication;
-import com.solbetor.finder.controllers.ToastFactory;
 import com.solbetor.finder.entities.queries.requests.BaseRequest;
 import com.solbetor.finder.entities.queries.responses.BaseResponse;
 import com.solbetor.finder.entities.queries.responses.payloads.BasePayload;
@@ -132,26 +131,14 @@ public class SlideFragment extends StandardFragment implements QueryCallback {
 	public void queryError(int callbackCode, BaseResponse<? extends BasePayload> response) {
 		isLoading = false;
 		dismissDialog();
-		if (getActivity() != null) {
-			ToastFactory.showMessage(getActivity(), response != null && response.getMessage() != null ? response.getMessage()
-				: "internet_error", GBApplication.getInstance().getAppSettings().getDefaultBrand());
-		}
+		showQueryError(response);
 	}
 
 	@Override
 	public void queryInvalidRequestSigningHash(int callbackCode, BaseResponse<? extends BasePayload> response,
 			BaseQuery<? extends BasePayload, ? extends BaseRequest> query) {
 		isLoading = false;
-		dismissDialog();
-		if (getStandardActivity() != null) {
-			getStandardActivity().queryInvalidRequestSigningHash(callbackCode, response, query);
-		}
-	}
-
-	private void dismissDialog() {
-		if (getStandardActivity() != null) {
-			getStandardActivity().dismissProgressDialog();
-		}
+		reinitAndRetry(callbackCode, response, query);
 	}
 
 	@Override

@@ -8,7 +8,12 @@ import android.view.View;
 import com.solbetor.finder.Intents;
 import com.solbetor.finder.application.GBApplication;
 import com.solbetor.finder.application.ImageCache;
+import com.solbetor.finder.controllers.ToastFactory;
+import com.solbetor.finder.entities.queries.requests.BaseRequest;
+import com.solbetor.finder.entities.queries.responses.BaseResponse;
+import com.solbetor.finder.entities.queries.responses.payloads.BasePayload;
 import com.solbetor.finder.entities.slides.SlideCell;
+import com.solbetor.finder.queries.BaseQuery;
 import com.solbetor.finder.screens.CancellingWebviewActivity;
 import com.solbetor.finder.screens.StandardActivity;
 import com.solbetor.finder.ui.slides.SlideView;
@@ -92,5 +97,32 @@ public abstract class StandardFragment extends Fragment {
 
 	public StandardActivity getStandardActivity() {
 		return (StandardActivity) getActivity();
+	}
+
+	protected void dismissDialog() {
+		if (getStandardActivity() != null) {
+			getStandardActivity().dismissProgressDialog();
+		}
+	}
+
+	/**
+	 * The server's message for a failed query, or the internet error when it sent none.
+	 */
+	protected void showQueryError(BaseResponse<? extends BasePayload> response) {
+		if (getActivity() != null) {
+			ToastFactory.showMessage(getActivity(), response != null && response.getMessage() != null ? response.getMessage()
+				: "internet_error", GBApplication.getInstance().getAppSettings().getDefaultBrand());
+		}
+	}
+
+	/**
+	 * A query refused for its signature: the activity reinits and retries it.
+	 */
+	protected void reinitAndRetry(int callbackCode, BaseResponse<? extends BasePayload> response,
+			BaseQuery<? extends BasePayload, ? extends BaseRequest> query) {
+		dismissDialog();
+		if (getStandardActivity() != null) {
+			getStandardActivity().queryInvalidRequestSigningHash(callbackCode, response, query);
+		}
 	}
 }
