@@ -371,7 +371,7 @@ public class StubServer {
 
     private JsonObject stationList(String dev, JsonObject req) throws IOException {
         int type = num(req, "RequestListType");
-        int brand = num(req, "BrandId"), fuel = num(req, "AmenityFuelFilter"), priceType = num(req, "PriceType");
+        int brand = num(req, "BrandId"), fuel = num(req, "AmenityFuelFilter");
         Set<Integer> amenities = req.has("AmenityFilter") && req.get("AmenityFilter").isJsonArray() ? ints(req.getAsJsonArray("AmenityFilter")) : new HashSet<Integer>();
         Set<Integer> only = null;
         if (type == 4) only = req.has("StationList") && req.get("StationList").isJsonArray() ? ints(req.getAsJsonArray("StationList")) : favourites.getOrDefault(dev, new HashSet<Integer>());
@@ -385,7 +385,7 @@ public class StubServer {
             if (only != null && !only.contains(num(s, "Id"))) continue;
             if (brand > 0 && num(s, "BrandId") != brand) continue;
             if (!amenities.isEmpty() && !ints(s.getAsJsonArray("FeatureIds")).containsAll(amenities)) continue;
-            if ((fuel > 0 || priceType > 0) && !hasPrice(s, fuel, priceType)) continue;
+            if (fuel > 0 && !hasPrice(s, fuel)) continue;
             String hay = (str(s, "Name", "") + " " + str(s, "Address", "") + " " + str(s, "City", "") + " " + str(s, "Zip", "")).toLowerCase();
             if (!text.isEmpty() && !hay.contains(text)) continue;
             found.add(s);
@@ -423,11 +423,9 @@ public class StubServer {
         return ok(p, found.isEmpty() ? "No stations match your search." : "");
     }
 
-    private static boolean hasPrice(JsonObject s, int fuel, int priceType) {
-        for (JsonElement e : s.getAsJsonArray("Prices")) {
-            JsonArray pr = e.getAsJsonArray();
-            if ((fuel <= 0 || pr.get(0).getAsInt() == fuel) && (priceType <= 0 || pr.get(1).getAsInt() == priceType)) return true;
-        }
+    /** The price type alone drops no station: a station shows whatever prices it posts, or none. */
+    private static boolean hasPrice(JsonObject s, int fuel) {
+        for (JsonElement e : s.getAsJsonArray("Prices")) if (e.getAsJsonArray().get(0).getAsInt() == fuel) return true;
         return false;
     }
 

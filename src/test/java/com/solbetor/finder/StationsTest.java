@@ -97,6 +97,31 @@ public class StationsTest extends AppTestCase {
         assertEquals("[Harbor Street Fuel, Mission Corner]", names(openList(shadowOf(main).getNextStartedActivity(), 2)).toString());
     }
 
+    /** With no price type chosen, a Credit-only station and one with no prices are listed; the latter shows no fuel row. */
+    @Test
+    public void stationsWithoutDefaultPriceTypeAreListed() {
+        at(37.3500, -121.9500);
+        MainScreen main = home();
+        main.findViewById(AppSections.NEAR_ME).performClick();
+        assertEquals("[Orchard Lane Fuel, Cedar Grove Market]", names(openList(shadowOf(main).getNextStartedActivity(), 5)).subList(0, 2).toString());
+        ListScreen list = search(main, "cedar grove", 2);
+        shownRow(list, "Cedar Grove Market").performClick();
+        StationScreen station = openStation(shadowOf(list).getNextStartedActivity());
+        ListView rows = first(station, ListView.class);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 1; i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) shown.add(texts(rows.getAdapter().getView(i, null, rows)).get(0));
+        assertEquals("[Amenities, Deals, Map, Street view, Directions, Add to favorites, Feedback, Check in]", shown.toString());
+        shadowOf(list).clickMenuItem(R.id.menu_favorites);
+        waitFor(() -> true);
+        shownRow(list, "Orchard Lane Fuel").performClick();
+        shownRow(list, "Cedar Grove Market").performClick();
+        doneEditing(list);
+        waitFor(() -> server.getFavourites(new GBPreferenceManager(list).getDeviceId()).size() == 2);
+        mainController.pause().resume();
+        main.findViewById(AppSections.FAVORITES).performClick();
+        assertEquals("[Orchard Lane Fuel, Cedar Grove Market]", names(openList(shadowOf(main).getNextStartedActivity(), 2)).toString());
+    }
+
     /**
      * Job 6: a row opens the station: header and photo, the configured rows (icon, title, prices; pictured in
      * target/station-screen.png), each opening what it names; the discount shows with the default price type.
@@ -243,7 +268,7 @@ public class StationsTest extends AppTestCase {
         choose(settings, "Air", false);
         choose(settings, "Fuel", "4");
         choose(settings, "Price type", "2");
-        assertEquals("[Valley Truck Stop]", reloaded(list).toString());
+        assertEquals("[Parkside Station, Valley Truck Stop]", reloaded(list).toString());
         assertTrue(texts(styled(list, "list_list_header")).contains("Showing stations with Diesel"));
     }
 
