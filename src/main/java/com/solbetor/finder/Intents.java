@@ -573,8 +573,12 @@ public class Intents {
 		startText(transaction.getTitle(), rowsToText(transaction.getRows()), 0);
 	}
 
+	/**
+	 * TextScreen shows the member number as a barcode, titled by the service's text.
+	 */
 	public void startFullBarcodeScreen(String memberNumber) {
-		startText(null, memberNumber, 0);
+		int brand = getApplication().getAppSettings().getDefaultBrand();
+		startText(getApplication().getAppSettings().getGenericString("ActionBarTitle.BarcodeScreen", brand), "barcode", memberNumber, 0);
 	}
 
 	private String rowsToText(List<Row> rows) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.solbetor.finder.application.GBApplication;
 import com.solbetor.finder.application.GlobalVars;
 import com.solbetor.finder.screens.CancellingWebviewActivity;
@@ -90,6 +95,7 @@ public class DealsRewardsTest extends AppTestCase {
         assertEquals(View.GONE, view(rewards, "SignIn").getVisibility());
         assertEquals(View.VISIBLE, view(rewards, "AccountDetailsButton").getVisibility());
         assertEquals("Account details Show barcode", text(rewards, "AccountDetailsButton") + " " + text(rewards, "barcode_button"));
+        assertEquals("1234567890", barcode(rewards));
         assertEquals("[Fuel purchase, Car wash]", texts(rewards, "HistoryButton").toString());
         assertEquals("[Account history]", texts(rewards, "WebButton").toString());
         assertTrue(rewards.getActionBarMenu().findItem(R.id.menu_logout).isVisible());
@@ -139,6 +145,7 @@ public class DealsRewardsTest extends AppTestCase {
         assertTrue(vars.rewardsValidated);
         assertEquals("$ 1.50 /g", text(rewards, "pricetext"));
         assertEquals("5555000011", text(rewards, "CardNumber"));
+        assertEquals("5555000011", barcode(rewards));
         assertFalse(progressShowing());
     }
 
@@ -259,6 +266,22 @@ public class DealsRewardsTest extends AppTestCase {
         find(popup, TextView.class, "name").get(0).setText(password);
         find(popup, View.class, "PositiveButton").get(0).performClick();
         waitIdle(null);
+    }
+
+    /** The barcode button's screen: titled by the service, a barcode as wide as the screen, decoded, and the same number under it. */
+    private static String barcode(RewardsScreen rewards) throws Exception {
+        view(rewards, "barcode_button").performClick();
+        TextScreen screen = open(TextScreen.class, shadowOf(rewards).getNextStartedActivity());
+        rewards.enableButtons(); // as back from the barcode
+        assertEquals("Your rewards card", screen.getActionBar().getTitle().toString());
+        Bitmap bitmap = ((BitmapDrawable) screen.getTextView().getCompoundDrawables()[1]).getBitmap();
+        int width = bitmap.getWidth(), height = bitmap.getHeight();
+        assertEquals(screen.getResources().getDisplayMetrics().widthPixels, width);
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        String decoded = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
+        assertEquals(decoded, screen.getTextView().getText().toString());
+        return decoded;
     }
 
     /** Scans a card: the scanner decodes a barcode picture of the text and its result returns to the screen. */

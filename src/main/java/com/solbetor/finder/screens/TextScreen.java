@@ -1,8 +1,11 @@
 package com.solbetor.finder.screens;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.util.Linkify;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,10 +16,17 @@ import com.solbetor.finder.entities.queries.responses.BaseResponse;
 import com.solbetor.finder.entities.queries.responses.payloads.BasePayload;
 import com.solbetor.finder.entities.queries.responses.payloads.MessageDetailsPayload;
 import com.solbetor.finder.queries.MessageDetailsQuery;
+import com.solbetor.finder.utils.LogUtils;
 import com.solbetor.finder.utils.VerifyFields;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+
 /**
- * A generic screen that shows a block of text, given directly or loaded by message guid.
+ * A generic screen that shows a block of text, given directly or loaded by message guid, or a
+ * code as a barcode with the code under it.
  */
 public class TextScreen extends StandardActivity
 {
@@ -29,6 +39,8 @@ public class TextScreen extends StandardActivity
 	
 	private String campaignGuid;
 	
+	private String barcode;
+	
 	@Override
 	protected void setVariables(Bundle savedInstanceState) {
 		Bundle extras;
@@ -37,6 +49,7 @@ public class TextScreen extends StandardActivity
 		title = extras.getString("screen title");
 		text = extras.getString("text");
 		campaignGuid = extras.getString("guid");
+		barcode = extras.getString("barcode");
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -65,8 +78,10 @@ public class TextScreen extends StandardActivity
 	
 	private void createBody() {
 		
-		// Given text takes precedence over the guid. With neither, the screen finishes.
-		if (!VerifyFields.isNull(text)) {
+		// A barcode, then given text, take precedence over the guid. With none, the screen finishes.
+		if (!VerifyFields.isNull(barcode)) {
+			showBarcode(barcode);
+		} else if (!VerifyFields.isNull(text)) {
 			setText(text);
 		} else if (!VerifyFields.isNull(campaignGuid)) {
 			loadMessageByGuid();
@@ -75,6 +90,25 @@ public class TextScreen extends StandardActivity
 			finish();
 		}
 
+	}
+	
+	/**
+	 * The code as a CODE_128 barcode as wide as the screen, for a till to scan, and the code under it.
+	 */
+	private void showBarcode(String code) {
+		int width = getResources().getDisplayMetrics().widthPixels;
+		try {
+			BitMatrix matrix = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, width, width / 3);
+			Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < matrix.getWidth(); x++)
+				for (int y = 0; y < matrix.getHeight(); y++)
+					bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+			textView.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), bitmap), null, null);
+		} catch (WriterException e) {
+			LogUtils.e("TextScreen", "Barcode not encoded", e);
+		}
+		textView.setGravity(Gravity.CENTER_HORIZONTAL);
+		textView.setText(code);
 	}
 	
 	private void loadMessageByGuid() {
