@@ -15,7 +15,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.solbetor.finder.application.GBApplication;
-import com.solbetor.finder.entities.slides.Slides;
 import com.solbetor.finder.objects.SlideScheduleDependency;
 import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.objects.models.events.SlidesDirtyDataEvent;
@@ -91,11 +90,12 @@ public class MoreScreensTest extends AppTestCase {
         waitFor(() -> texts(c.get().findViewById(R.id.content_frame)).contains("Messages (1)"));
     }
 
-    /** Job 12: a home slide that names a slide screen opens it with the slides of its id, under its title; a change they depend on reloads them. */
+    /**
+     * Job 12: a home slide that names a slide screen opens it with the slides of its id, under its title; a change
+     * that they and a home slide depend on reloads both, signed with the current token: no new init, no re-init screen.
+     */
     @Test
     public void slideScreenShowsSlidesOfItsIdAndRefreshes() throws Exception {
-        // No home slide depends on rewards here, so only the slide screen reloads.
-        edit("slides.json", "\"Dependencies\":[1,2]", "\"Dependencies\":[1]");
         Intent main = startApp();
         GBApplication.getInstance().getAppSettings().addSetting("HomeScreenType", 2.0);
         MainScreen home = open(MainScreen.class, main);
@@ -109,28 +109,27 @@ public class MoreScreensTest extends AppTestCase {
         assertEquals("Rewards", slides.getActionBar().getTitle().toString());
 
         edit("slides.json", "Our rewards program", "Double points this week");
+        edit("slides.json", "Play and win", "Play and win double");
         SlidesDirtyDataEvent dirty = new SlidesDirtyDataEvent(SlideScheduleDependency.Type.Loyalty);
-        assertEquals("[200]", dirty.getSlideScheduleIdDependencyList().toString());
+        assertEquals("[102, 200]", dirty.getSlideScheduleIdDependencyList().toString());
         EventBus.getDefault().post(dirty);
         waitFor(() -> texts(slides.findViewById(R.id.content_frame)).contains("Double points this week"));
+        waitFor(() -> texts(home.findViewById(R.id.content_frame)).contains("Play and win double"));
         assertEquals(1, server.hits("/Services/MobileApp/Init"));
+        assertEquals(null, shadowOf(slides).getNextStartedActivity());
     }
 
-    /** Job 12: a rewards change makes the home slides that depend on it stale, and they are loaded again. */
+    /** Job 12: the home menu's Refresh loads the home slides again, with their new content, and no new init. */
     @Test
-    public void homeSlidesRefreshAfterRewardsChange() {
+    public void homeSlidesRefreshFromTheMenu() throws Exception {
         Intent main = startApp();
         GBApplication.getInstance().getAppSettings().addSetting("HomeScreenType", 2.0);
         MainScreen home = open(MainScreen.class, main);
         waitFor(() -> texts(home.findViewById(R.id.content_frame)).contains("Play and win"));
-        final Slides before = GBApplication.getInstance().getGlobalVars().slides;
-        SlidesDirtyDataEvent dirty = new SlidesDirtyDataEvent(SlideScheduleDependency.Type.Loyalty);
-        assertEquals("[102]", dirty.getSlideScheduleIdDependencyList().toString());
-        EventBus.getDefault().post(dirty);
-        waitFor(() -> GBApplication.getInstance().getGlobalVars().slides != before);
-        // The refresh was a new init: the app signs with its new token, so a message still loads.
-        TextScreen text = open(TextScreen.class, new Intent(context(), TextScreen.class).putExtra("guid", "a1f0c2d4-0001"));
-        waitFor(() -> text.getTextView().getText().length() > 0);
+        edit("slides.json", "Play and win", "Play and win double");
+        shadowOf(home).clickMenuItem(R.id.menu_refresh);
+        waitFor(() -> texts(home.findViewById(R.id.content_frame)).contains("Play and win double"));
+        assertEquals(1, server.hits("/Services/MobileApp/Init"));
     }
 
     /** Job 13: tire care shows its images and the live position, calls the number, and both actions reach the tracker. */

@@ -11,21 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.solbetor.finder.GBPreferenceManager;
 import com.solbetor.finder.R;
 import com.solbetor.finder.application.GBApplication;
 import com.solbetor.finder.controllers.cache.HomeSlidesPreloader;
 import com.solbetor.finder.entities.queries.requests.BaseRequest;
 import com.solbetor.finder.entities.queries.responses.BaseResponse;
 import com.solbetor.finder.entities.queries.responses.payloads.BasePayload;
-import com.solbetor.finder.entities.queries.responses.wrappers.InitResponse;
+import com.solbetor.finder.entities.queries.responses.payloads.SlidesPayload;
 import com.solbetor.finder.entities.slides.Slide;
 import com.solbetor.finder.entities.slides.Slides;
 import com.solbetor.finder.interfaces.QueryCallback;
 import com.solbetor.finder.objects.models.events.InitSlidesEvent;
 import com.solbetor.finder.objects.models.events.RefreshSlidesEvent;
 import com.solbetor.finder.queries.BaseQuery;
-import com.solbetor.finder.queries.InitQuery;
+import com.solbetor.finder.queries.SlidesHomeQuery;
 import com.solbetor.finder.ui.lists.adapters.SlidesListAdapter;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ import java.util.List;
 /**
  * Home as slides: the init payload's slides in a list of SlideViews over the home background. A
  * new init (InitSlidesEvent) replaces them; a stale-slides refresh (RefreshSlidesEvent) or the
- * refresh menu asks the server again and rebuilds the slides that changed.
+ * refresh menu asks the server for the home slides again and rebuilds the slides that changed.
  */
 public class HomeSlidesFragment extends HomeFragment implements QueryCallback {
 
@@ -110,7 +109,8 @@ public class HomeSlidesFragment extends HomeFragment implements QueryCallback {
 	}
 
 	/**
-	 * The home slides come with the init response, so a refresh asks for it again.
+	 * The home slides come with the init response; a refresh asks for them alone, signed with the
+	 * current token.
 	 */
 	private void refreshSlides(final ArrayList<Integer> scheduleIds) {
 		getHandler().post(new Runnable() {
@@ -121,9 +121,7 @@ public class HomeSlidesFragment extends HomeFragment implements QueryCallback {
 				}
 				isLoading = true;
 				pendingScheduleIds = scheduleIds;
-				InitQuery query = new InitQuery(getStandardActivity(), HomeSlidesFragment.this);
-				query.setLanguage(new GBPreferenceManager(getActivity()).getLanguageUsed());
-				query.start();
+				new SlidesHomeQuery(getStandardActivity(), HomeSlidesFragment.this).start();
 			}
 		});
 	}
@@ -132,10 +130,8 @@ public class HomeSlidesFragment extends HomeFragment implements QueryCallback {
 	public void querySuccess(int callbackCode, BaseResponse<? extends BasePayload> response) {
 		isLoading = false;
 		dismissDialog();
-		if (callbackCode == InitQuery.CALLBACK_CODE && response instanceof InitResponse && ((InitResponse) response).getPayload() != null) {
-			Slides slides = ((InitResponse) response).getPayload().getSlides();
-			// The new init replaces the request token the server signs with, so it is kept.
-			GBApplication.getInstance().getGlobalVars().initResponse = (InitResponse) response;
+		if (callbackCode == SlidesHomeQuery.CALLBACK_CODE && response.getPayload() != null) {
+			Slides slides = ((SlidesPayload) response.getPayload()).getSlides();
 			GBApplication.getInstance().getGlobalVars().slides = slides;
 			if (adapter != null) {
 				if (pendingScheduleIds == null) {
