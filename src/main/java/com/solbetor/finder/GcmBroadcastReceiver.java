@@ -6,8 +6,8 @@ import android.content.Intent;
 
 /**
  * Receives a push message from the push service (com.google.android.c2dm.intent.RECEIVE, sent
- * under the app's C2D_MESSAGE permission) and hands its extras to GcmNotificationIntentService,
- * which shows them.
+ * by a holder of com.google.android.c2dm.permission.SEND to apps that hold the app's C2D_MESSAGE
+ * permission) and hands its extras to GcmNotificationIntentService, which shows them.
  */
 public class GcmBroadcastReceiver extends BroadcastReceiver {
 

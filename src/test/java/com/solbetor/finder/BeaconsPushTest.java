@@ -109,7 +109,7 @@ public class BeaconsPushTest extends AppTestCase {
         waitFor(() -> token.equals(server.pushId(device())));
 
         // The push service hands the message to the app as a broadcast under its C2D_MESSAGE permission.
-        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName())
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName()).addCategory(app().getPackageName())
                 .putExtra(GcmNotificationIntentService.EXTRA_TITLE, "Deals").putExtra(GcmNotificationIntentService.EXTRA_MESSAGE, "2 for 1 today"),
                 com.JaltaTix.finder.Manifest.permission.C2D_MESSAGE);
         waitFor(() -> true);
