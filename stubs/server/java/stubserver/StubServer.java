@@ -266,7 +266,7 @@ public class StubServer {
                 pushIds.remove(dev);
                 return ok(new JsonObject(), "");
             case "Games/Authenticate": return gamesAuthenticate(req);
-            case "Games/PopBubble/Init": return popBubbleInit(req, base(ex));
+            case "Games/PopBubble/Init": return popBubbleInit(req);
             case "Games/PopBubble/Card": return popBubbleCard(req);
             default: return fail(4, "Unknown service " + p);
         }
@@ -808,12 +808,7 @@ public class StubServer {
         });
     }
 
-    /** The address the client reached this server at, for the absolute URLs the games hand out. */
-    private static String base(HttpExchange ex) {
-        return "http://" + ex.getRequestHeaders().getFirst("Host");
-    }
-
-    private JsonObject popBubbleInit(JsonObject req, String base) throws IOException {
+    private JsonObject popBubbleInit(JsonObject req) throws IOException {
         JsonObject games = data("games.json").getAsJsonObject();
         int id = num(req, "GameUserId");
         if (!gameUsers.containsKey(id)) return fail(3, "Please sign in to play.");
@@ -823,16 +818,16 @@ public class StubServer {
         for (JsonElement e : games.getAsJsonArray("Prizes")) {
             JsonObject pr = e.getAsJsonObject().deepCopy();
             pr.remove("Colour");
-            pr.addProperty("PrizeImageUrl", base + "/Images/Prize/" + num(pr, "Slot") + ".png?width=" + width);
-            pr.addProperty("PromoImageUrl", base + "/Images/PrizePromo/" + num(pr, "Slot") + ".png");
+            pr.addProperty("PrizeImageUrl", "/Images/Prize/" + num(pr, "Slot") + ".png?width=" + width);
+            pr.addProperty("PromoImageUrl", "/Images/PrizePromo/" + num(pr, "Slot") + ".png");
             prizes.add(pr);
         }
         JsonObject p = new JsonObject();
         p.addProperty("BaseCredits", num(u, "Credits"));
         p.addProperty("PrizeSetId", num(games, "PrizeSetId"));
         p.add("Prizes", prizes);
-        p.addProperty("HelpWebViewUrl", base + "/Help.ashx");
-        p.addProperty("TermsAndConditionsWebViewUrl", base + "/TermsAndConditions.ashx");
+        p.addProperty("HelpWebViewUrl", "/Help.ashx");
+        p.addProperty("TermsAndConditionsWebViewUrl", "/TermsAndConditions.ashx");
         p.addProperty("TermsAndConditionsVersion", num(games, "TermsVersion"));
         p.addProperty("TermsAndConditionsStatus", num(u, "TermsVersion") == num(games, "TermsVersion") ? 2 : 1);
         return ok(p, "");
@@ -927,8 +922,8 @@ public class StubServer {
                 for (JsonElement e : games.getAsJsonArray("Prizes")) {
                     JsonObject pr = e.getAsJsonObject().deepCopy();
                     pr.remove("Colour");
-                    pr.addProperty("PrizeImageUrl", base(ex) + "/Images/Prize/" + num(pr, "Slot") + ".png");
-                    pr.addProperty("PromoImageUrl", base(ex) + "/Images/PrizePromo/" + num(pr, "Slot") + ".png");
+                    pr.addProperty("PrizeImageUrl", "/Images/Prize/" + num(pr, "Slot") + ".png");
+                    pr.addProperty("PromoImageUrl", "/Images/PrizePromo/" + num(pr, "Slot") + ".png");
                     pr.addProperty("EndDateString", "12/31/2030");
                     pr.addProperty("Bet1Credits", num(games, "CardCost"));
                     pr.addProperty("Bet2Credits", 2 * num(games, "CardCost"));
