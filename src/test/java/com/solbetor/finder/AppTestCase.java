@@ -2,6 +2,8 @@ package com.solbetor.finder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.crashlytics.android.Crashlytics;
 import com.solbetor.finder.application.GBApplication;
@@ -18,6 +20,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -101,6 +105,17 @@ public abstract class AppTestCase {
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The views of the type in the tree, in layout order. */
+    protected static <T extends View> List<T> find(View root, Class<T> type) {
+        return find(root, type, new ArrayList<T>());
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type, List<T> into) {
+        if (type.isInstance(root)) into.add(type.cast(root));
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) find(((ViewGroup) root).getChildAt(i), type, into);
+        return into;
     }
 
     public interface Condition {

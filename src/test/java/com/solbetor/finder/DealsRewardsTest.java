@@ -176,7 +176,7 @@ public class DealsRewardsTest extends AppTestCase {
         ShadowActivity.IntentForResult opened = shadowOf(rewards).getNextStartedActivityForResult();
         assertEquals(url("/Loyalty/Register"), opened.intent.getStringExtra(CancellingWebviewActivity.URL));
         Activity page = Robolectric.buildActivity(CancellingWebviewActivity.class, opened.intent).setup().get();
-        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        WebView web = find(page.getWindow().getDecorView(), WebView.class).get(0);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url("/Loyalty/Registered"));
         assertTrue(page.isFinishing());
         shadowOf(rewards).receiveResult(opened.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
@@ -343,15 +343,6 @@ public class DealsRewardsTest extends AppTestCase {
         List<String> texts = new ArrayList<String>();
         for (TextView t : find(activity.getWindow().getDecorView(), TextView.class, id)) texts.add(t.getText().toString());
         return texts;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Views of the type whose style id is the given one, in layout order. */

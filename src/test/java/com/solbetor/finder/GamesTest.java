@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -74,7 +73,7 @@ public class GamesTest extends AppTestCase {
         assertTrue(text(home, "Prizes").contains("Free car wash: One free car wash. (100 to win until 12/31/2030)"));
         click(buttonOver(home, "Get Credits"));
         Dialog entry = dialog("Enter your code");
-        views(entry.getWindow().getDecorView(), EditText.class).get(0).setText("bonus10");
+        find(entry.getWindow().getDecorView(), EditText.class).get(0).setText("bonus10");
         clickText(entry, "OK");
         dialog("You earned 10 credits.");
         assertTrue(text(home, "My Stats").contains("Credits: 40"));
@@ -92,7 +91,7 @@ public class GamesTest extends AppTestCase {
         for (BubblePopButton bubble : bubbles) assertEquals(bubble.getState() == BubblePopButton.STATE_POPPED, bubble.isCreditsWin());
         clickText(dialog("Leader board"), "OK");
         Dialog name = dialog("Your name for the leaders");
-        views(name.getWindow().getDecorView(), EditText.class).get(0).setText("Ace");
+        find(name.getWindow().getDecorView(), EditText.class).get(0).setText("Ace");
         clickText(name, "OK");
         String stats = open(TextScreen.class, next(game)).getTextView().getText().toString();
         int won = Integer.parseInt(stats.replaceAll("(?s).*Credits Won: (\\d+).*", "$1"));
@@ -138,7 +137,7 @@ public class GamesTest extends AppTestCase {
         settings.addSetting("GamesLoginType", 2);
         GamesHomeScreenOld home = openHome();
         AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
-        views(nameDialog.getWindow().getDecorView(), EditText.class).get(0).setText("tester");
+        find(nameDialog.getWindow().getDecorView(), EditText.class).get(0).setText("tester");
         click(nameDialog.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> GamesController.isSignedIn(home));
 
@@ -148,7 +147,7 @@ public class GamesTest extends AppTestCase {
         click(buttonOver(social, "Leaders"));
         Intent login = next(social);
         CancellingWebviewActivity page = open(CancellingWebviewActivity.class, login);
-        WebView web = views(page.getWindow().getDecorView(), WebView.class).get(0);
+        WebView web = find(page.getWindow().getDecorView(), WebView.class).get(0);
         assertEquals(login.getStringExtra(CancellingWebviewActivity.URL), shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl() + "?SocialNetworkId=2");
         shadowOf(social).receiveResult(login, shadowOf(page).getResultCode(), null);
@@ -162,7 +161,7 @@ public class GamesTest extends AppTestCase {
         clickText(dialog("Have you registered"), "Yes - Sign in");
         Intent rewardsIntent = next(loyalty);
         RewardsScreen rewards = open(RewardsScreen.class, rewardsIntent);
-        RewardsCard card = views(rewards.getWindow().getDecorView(), RewardsCard.class).get(0);
+        RewardsCard card = find(rewards.getWindow().getDecorView(), RewardsCard.class).get(0);
         card.getMemberNumber().setText("1234567890");
         card.getPinCode().setText("1234");
         click(card.getSignInButton());
@@ -180,9 +179,9 @@ public class GamesTest extends AppTestCase {
         click(buttonsOver(home, "Play!").get(1));
         BubblePopGameScreen game = openGame(next(home));
         Dialog more = dialog("You need more credits to play.");
-        assertEquals("bubblepopscreenmorecreditsdialog", views(more.getWindow().getDecorView(), StyledLinearLayout.class).get(0).getID());
+        assertEquals("bubblepopscreenmorecreditsdialog", find(more.getWindow().getDecorView(), StyledLinearLayout.class).get(0).getID());
         clickText(more, "OK");
-        BubblePopPlayButton play = views(game.getWindow().getDecorView(), BubblePopPlayButton.class).get(0);
+        BubblePopPlayButton play = find(game.getWindow().getDecorView(), BubblePopPlayButton.class).get(0);
         assertFalse(play.isEnabled());
         click(play);
         assertFalse(play.isEnabled() || ShadowDialog.getLatestDialog().isShowing());
@@ -207,15 +206,15 @@ public class GamesTest extends AppTestCase {
         waitFor(() -> GamesController.isSignedIn(home));
         new Intents(home).startBubblePopGame();
         BubblePopGameScreen game = openGame(next(home));
-        View soundButton = views(game.findViewById(android.R.id.content), ImageButton.class).get(0);
+        View soundButton = find(game.findViewById(android.R.id.content), ImageButton.class).get(0);
         click(soundButton);
         setGames("PrizeSetId", 8);
-        click(views(game.getWindow().getDecorView(), BubblePopPlayButton.class).get(0));
+        click(find(game.getWindow().getDecorView(), BubblePopPlayButton.class).get(0));
         clickText(dialog("The prizes have changed."), "OK");
         assertTrue(game.isFinishing());
 
         BubblePopGameScreen again = open(BubblePopGameScreen.class, next(game));
-        waitFor(() -> !views(again.getWindow().getDecorView(), BubblePopPlayButton.class).isEmpty());
+        waitFor(() -> !find(again.getWindow().getDecorView(), BubblePopPlayButton.class).isEmpty());
         assertNull(shadowOf(again).getNextStartedActivity());
         assertFalse(new GBPreferenceManager(again).getBubblePopSoundOn());
         click(label(again.getWindow().getDecorView(), "Prizes"));
@@ -224,7 +223,7 @@ public class GamesTest extends AppTestCase {
         assertEquals("Leaders", leaders.getText().toString());
         click(leaders);
         assertEquals("Leaders", next(again).getStringExtra("screen title"));
-        View overflowButton = views(again.findViewById(android.R.id.content), ImageButton.class).get(1);
+        View overflowButton = find(again.findViewById(android.R.id.content), ImageButton.class).get(1);
         click(overflowButton);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals("Settings", menu.getMenu().getItem(2).getTitle().toString());
@@ -239,7 +238,7 @@ public class GamesTest extends AppTestCase {
 
         server.stop();
         server = StubServer.start(0);
-        click(views(again.getWindow().getDecorView(), BubblePopPlayButton.class).get(0));
+        click(find(again.getWindow().getDecorView(), BubblePopPlayButton.class).get(0));
         clickText(dialog("Error connecting to the server."), "OK");
         assertTrue(again.isFinishing());
     }
@@ -252,7 +251,7 @@ public class GamesTest extends AppTestCase {
     }
 
     static TextView label(View root, String prefix) {
-        for (TextView t : views(root, TextView.class)) if (t.getText().toString().startsWith(prefix)) return t;
+        for (TextView t : find(root, TextView.class)) if (t.getText().toString().startsWith(prefix)) return t;
         return null;
     }
 
@@ -278,8 +277,8 @@ public class GamesTest extends AppTestCase {
     /** Plays a card and pops bubbles until the pops are used up; returns the nine bubbles. */
     private static BubblePopButton[] playCard(BubblePopGameScreen game) {
         View root = game.getWindow().getDecorView();
-        click(views(root, BubblePopPlayButton.class).get(0));
-        BubblePopButton[] bubbles = views(root, BubblePopButton.class).toArray(new BubblePopButton[0]);
+        click(find(root, BubblePopPlayButton.class).get(0));
+        BubblePopButton[] bubbles = find(root, BubblePopButton.class).toArray(new BubblePopButton[0]);
         for (int i = 0; i < 3; i++) {
             BubblePopButton bubble = bubbles[i];
             waitFor(() -> {
@@ -320,8 +319,8 @@ public class GamesTest extends AppTestCase {
 
     static List<View> buttonsOver(Activity activity, String label) {
         List<View> found = new ArrayList<View>();
-        for (TextView t : views(activity.getWindow().getDecorView(), TextView.class)) {
-            if (t.getText().toString().equals(label)) found.add(views((View) t.getParent(), ImageButton.class).get(0));
+        for (TextView t : find(activity.getWindow().getDecorView(), TextView.class)) {
+            if (t.getText().toString().equals(label)) found.add(find((View) t.getParent(), ImageButton.class).get(0));
         }
         return found;
     }
@@ -334,21 +333,12 @@ public class GamesTest extends AppTestCase {
     }
 
     static void clickText(Dialog dialog, String text) {
-        for (TextView t : views(dialog.getWindow().getDecorView(), TextView.class)) {
+        for (TextView t : find(dialog.getWindow().getDecorView(), TextView.class)) {
             if (t.getText().toString().startsWith(text) && t.isClickable()) {
                 click(t);
                 return;
             }
         }
         throw new AssertionError("no " + text);
-    }
-
-    static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
     }
 }

@@ -14,7 +14,6 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,15 +85,7 @@ public class StationsTest extends AppTestCase {
         waitFor(() -> true);
         assertEquals("You have no favorites to display.", ShadowToast.getTextOfLatestToast());
         ListScreen list = search(main, "bayview", 3);
-        shadowOf(list).clickMenuItem(R.id.menu_favorites);
-        waitFor(() -> true);
-        shownRow(list, "Harbor Street Fuel").performClick();
-        shownRow(list, "Mission Corner").performClick();
-        doneEditing(list);
-        waitFor(() -> server.getFavourites(new GBPreferenceManager(list).getDeviceId()).size() == 2);
-        mainController.pause().resume();
-        main.findViewById(AppSections.FAVORITES).performClick();
-        assertEquals("[Harbor Street Fuel, Mission Corner]", names(openList(shadowOf(main).getNextStartedActivity(), 2)).toString());
+        assertEquals("[Harbor Street Fuel, Mission Corner]", starredFavorites(main, list, "Harbor Street Fuel", "Mission Corner").toString());
     }
 
     /** With no price type chosen, a Credit-only station and one with no prices are listed; the latter shows no fuel row. */
@@ -111,15 +102,7 @@ public class StationsTest extends AppTestCase {
         List<String> shown = new ArrayList<String>();
         for (int i = 1; i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) shown.add(texts(rows.getAdapter().getView(i, null, rows)).get(0));
         assertEquals("[Amenities, Deals, Map, Street view, Directions, Add to favorites, Feedback, Check in]", shown.toString());
-        shadowOf(list).clickMenuItem(R.id.menu_favorites);
-        waitFor(() -> true);
-        shownRow(list, "Orchard Lane Fuel").performClick();
-        shownRow(list, "Cedar Grove Market").performClick();
-        doneEditing(list);
-        waitFor(() -> server.getFavourites(new GBPreferenceManager(list).getDeviceId()).size() == 2);
-        mainController.pause().resume();
-        main.findViewById(AppSections.FAVORITES).performClick();
-        assertEquals("[Orchard Lane Fuel, Cedar Grove Market]", names(openList(shadowOf(main).getNextStartedActivity(), 2)).toString());
+        assertEquals("[Orchard Lane Fuel, Cedar Grove Market]", starredFavorites(main, list, "Orchard Lane Fuel", "Cedar Grove Market").toString());
     }
 
     /**
@@ -310,6 +293,18 @@ public class StationsTest extends AppTestCase {
         return mainController.get();
     }
 
+    /** Stars the stations in the list's edit mode, saved to the server, and returns the favorites list that home opens. */
+    private List<String> starredFavorites(MainScreen main, ListScreen list, String... stations) {
+        shadowOf(list).clickMenuItem(R.id.menu_favorites);
+        waitFor(() -> true);
+        for (String station : stations) shownRow(list, station).performClick();
+        doneEditing(list);
+        waitFor(() -> server.getFavourites(new GBPreferenceManager(list).getDeviceId()).size() == stations.length);
+        mainController.pause().resume();
+        main.findViewById(AppSections.FAVORITES).performClick();
+        return names(openList(shadowOf(main).getNextStartedActivity(), stations.length));
+    }
+
     /** The list's names once back from the settings and loaded again. */
     private List<String> reloaded(ListScreen list) {
         List<String> before = names(list);
@@ -454,15 +449,5 @@ public class StationsTest extends AppTestCase {
     static boolean shown(View view, View root) {
         for (View v = view; v != root; v = (View) v.getParent()) if (v.getVisibility() != View.VISIBLE) return false;
         return root.getVisibility() == View.VISIBLE;
-    }
-
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        return find(root, type, new ArrayList<T>());
-    }
-
-    static <T extends View> List<T> find(View root, Class<T> type, List<T> into) {
-        if (type.isInstance(root)) into.add(type.cast(root));
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) find(((ViewGroup) root).getChildAt(i), type, into);
-        return into;
     }
 }
