@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,18 @@ public class StationsTest extends AppTestCase {
         assertEquals("You have no favorites to display.", ShadowToast.getTextOfLatestToast());
         ListScreen list = search(main, "bayview", 3);
         assertEquals("[Harbor Street Fuel, Mission Corner]", starredFavorites(main, list, "Harbor Street Fuel", "Mission Corner").toString());
+    }
+
+    /** The list's edit mode locks its drawer, and the drawer says so; done unlocks it. */
+    @Test
+    public void editModeLocksTheDrawer() {
+        ListScreen list = search("bayview", 3);
+        assertTrue(list.getDrawerController().isEnabled());
+        shadowOf(list).clickMenuItem(R.id.menu_favorites);
+        waitFor(() -> true);
+        assertFalse(list.getDrawerController().isEnabled());
+        doneEditing(list);
+        assertTrue(list.getDrawerController().isEnabled());
     }
 
     /** With no price type chosen, a Credit-only station and one with no prices are listed; the latter shows no fuel row. */

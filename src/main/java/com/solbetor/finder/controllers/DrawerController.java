@@ -288,7 +288,7 @@ public class DrawerController {
 	}
 
 	public boolean isEnabled() {
-		return drawerLayout.getDrawerLockMode(drawerListView) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
+		return drawerLayout.getDrawerLockMode(drawerSuperLayout) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
 	}
 
 	public boolean backButtonPressed() {
@@ -405,14 +405,17 @@ public class DrawerController {
 	}
 
 	private void startRetrievingWebViewImages() {
-		for (int i = 0; i < webviewDescriptionList.size(); i++) {
+		// The threads keep the list and activity they start with: reset() drops both.
+		final List<WebViewDescription> webviewDescriptions = webviewDescriptionList;
+		final StandardActivity activity = standardActivity;
+		for (int i = 0; i < webviewDescriptions.size(); i++) {
 			final int index = i;
 			Thread webImageViewThread = new Thread() {
 				public void run() {
-					if (webviewDescriptionList.size() > index) {
-						WebViewDescription webviewDescription = webviewDescriptionList.get(index);
+					if (webviewDescriptions.size() > index) {
+						WebViewDescription webviewDescription = webviewDescriptions.get(index);
 						if (webviewDescription != null && !VerifyFields.isNull(webviewDescription.getUrl())) {
-							StateListDrawable webImageDrawableList = StateListDrawableUtils.retrieveDrawable(webviewDescription, standardActivity);
+							StateListDrawable webImageDrawableList = StateListDrawableUtils.retrieveDrawable(webviewDescription, activity);
 							setWebviewButtonImage(webviewDescription, webImageDrawableList);
 						}
 					}
