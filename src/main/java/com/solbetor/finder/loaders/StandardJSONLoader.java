@@ -76,6 +76,7 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 	}
 	
 	public void start() {
+		isValid = true;
 		SFHttpManager.getInstance().getHttpRequest(this);
 	}
 	
@@ -83,12 +84,10 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 	public void httpRequestReady(HttpRequest httpRequest) {
 		this.httpRequest = httpRequest;
 		// A new thread runs each request. Looper.prepare is called once per fresh thread, so code
-		// that needs a Looper on this thread can run. isValid is reset here, so a cancelRequest
-		// made before this point is overwritten.
+		// that needs a Looper on this thread can run.
 		new Thread() {
 			@Override
 			public void run() {
-				isValid = true;
 				Looper.prepare();
 				runThis();
 			}
@@ -120,8 +119,8 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 	}
 	
 	/**
-	 * Returns null when there is no URL or the connection fails. An IOException is kept in
-	 * errorMessage instead of being thrown.
+	 * Returns null when there is no URL, the loadable is invalid or the connection fails. An
+	 * IOException is kept in errorMessage instead of being thrown.
 	 */
 	private InputStream getInputStream() {
 		try {
@@ -132,8 +131,8 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 		postString = generatePostString(context);
 				
 		InputStream is = null;
+		// runThis finishes the request once it gets no stream.
 		if(conString == null) {
-			done();
 			conString = null;
 			return null;
 		}
@@ -142,7 +141,7 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 			
 		try {
 			URL myURL = null;
-				if(!VerifyFields.isNull(conString) || (loadable == null || loadable.isValid())) {
+				if(!VerifyFields.isNull(conString) && (loadable == null || loadable.isValid())) {
 					
 					// A post body selects a POST through HttpRequest, carrying the device metadata
 					// from getRequest. Without one, a plain GET is sent.
