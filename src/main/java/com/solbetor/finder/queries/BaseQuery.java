@@ -278,7 +278,7 @@ public abstract class BaseQuery<PAYLOAD extends BasePayload, REQUEST extends Bas
 
     /**
      * Attaches the request to the response so the callback can see what was sent, then delivers it
-     * on the callback's handler when one exists.
+     * on the callback's handler when one exists, else at once.
      */
     public void finish(BaseResponse<? extends BasePayload> result) {
         if (callback != null) {
@@ -299,7 +299,7 @@ public abstract class BaseQuery<PAYLOAD extends BasePayload, REQUEST extends Bas
     }
 
     private void finishCallback(BaseResponse<? extends BasePayload> result) {
-        if (callback != null && callback.getHandler() != null && callback != null) {
+        if (callback != null) {
             // Response code 1 is success. Error code 5 goes to the signing-hash path with this
             // query passed along. Everything else is an error.
             if (result.getResponseCode() == 1) {
