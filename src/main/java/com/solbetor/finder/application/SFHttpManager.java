@@ -14,7 +14,7 @@ import java.util.List;
 public class SFHttpManager {
 
     private static SFHttpManager instance;
-    private HttpRequest httpRequest;
+    private volatile HttpRequest httpRequest;
     private List<HttpManagerListener> httpManagerListenerList;
 
     private SFHttpManager() {

@@ -3,6 +3,7 @@ package com.solbetor.finder.controllers;
 import android.content.Context;
 
 import com.solbetor.finder.GBPreferenceManager;
+import com.solbetor.finder.utils.VerifyFields;
 
 public abstract class GamesController {
 
@@ -82,12 +83,12 @@ public abstract class GamesController {
 
     public static String getUsername(Context context, String defaultValue) {
         GBPreferenceManager prefs = new GBPreferenceManager(context);
-        return prefs.getGameName();
+        return VerifyFields.isNull(prefs.getGameName()) ? defaultValue : prefs.getGameName();
     }
 
     public static String getPassword(Context context, String defaultValue) {
         GBPreferenceManager prefs = new GBPreferenceManager(context);
-        return prefs.getGamePassword();
+        return VerifyFields.isNull(prefs.getGamePassword()) ? defaultValue : prefs.getGamePassword();
     }
 
     public static boolean isLoginTypeALoyaltyProgram(int loginType) {

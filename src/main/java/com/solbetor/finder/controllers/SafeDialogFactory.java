@@ -150,8 +150,8 @@ public abstract class SafeDialogFactory {
 
 
     private static void configureScannerManualName(StyledEditTextView name) {
-        // Only the no-suggestions flag is set, with no input class combined into it.
-        name.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // Plain text, without suggestions.
+        name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         name.setID("ManualScannerInput");
         ViewStyler.styleView(name);
     }

@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Init call: sends device, app version, loyalty and favorites data, then adjusts the payload
@@ -113,8 +114,8 @@ public class InitQuery extends SlidesHomeQuery {
 
         String birthday = "";
         if (birthdate != -2L) {
-            // Formats with underscores (year_month_day), using the default time zone.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd");
+            // Formats with underscores (year_month_day) in ASCII digits, using the default time zone.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd", Locale.US);
 
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(birthdate);

@@ -51,6 +51,7 @@ public class StaleDataController implements StaleDataListener {
     public void stop() {
         staleLocationController.stop();
         staleSlidesController.stop();
+        EventBus.getDefault().unregister(this);
     }
 
     private void restartControllers() {
