@@ -10,6 +10,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.view.MotionEvent;
@@ -217,7 +219,7 @@ public class StationsTest extends AppTestCase {
         assertEquals("[Regular Cash, $3.399]", texts(stationRow(station, "$3.399")).subList(0, 2).toString());
     }
 
-    /** Show more appends pages until all are shown, as the footer tells; a page that fails is asked for again. */
+    /** Show more appends pages until all are shown, as the footer tells; a page that fails, or is asked for offline, is asked for again. */
     @Test
     public void showMorePagesToTheEnd() throws IOException {
         ListScreen list = search("94", 5);
@@ -228,6 +230,12 @@ public class StationsTest extends AppTestCase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(away.renameTo(stations));
         assertEquals(5, names(list).size());
+        ConnectivityManager network = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        clickable(footer(list)).performClick();
+        waitFor(() -> "No internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(network).setActiveNetworkInfo(online);
         clickable(footer(list)).performClick();
         waitFor(() -> names(list).size() == 6);
         assertEquals("[Harbor Street Fuel, Mission Corner, Hilltop Express, Parkside Station, Airport Road Fuel, Valley Truck Stop]", names(list).toString());

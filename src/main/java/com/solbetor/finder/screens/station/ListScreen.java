@@ -404,9 +404,10 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 			if (isFirstSearch) {
 				finish();
 			} else {
-				// Undoes the page increment made by loadMoreStations, so the next "show more" asks
-				// for the same page again.
+				// Undoes the page increment and the loading flag set by loadMoreStations, so the
+				// next "show more" asks for the same page again.
 				stationListRequest.setPageNumber(stationListRequest.getPageNumber() - 1);
+				isCurrentlyLoadingMoreStations = false;
 				result = false;
 			}
 		}
