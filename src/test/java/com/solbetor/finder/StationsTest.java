@@ -206,7 +206,7 @@ public class StationsTest extends AppTestCase {
         assertTrue(texts(favorites.getWindow().getDecorView()).contains("No results found.\nPlease try another search."));
     }
 
-    /** The fuel row names the fuel of the price it shows, and follows a changed price type. */
+    /** The fuel row names the fuel of the price it shows, and follows a changed price type, also beside a station that could not be loaded. */
     @Test
     public void fuelRowFollowsThePriceType() {
         GBPreferenceManager prefs = new GBPreferenceManager(RuntimeEnvironment.getApplication());
@@ -217,6 +217,11 @@ public class StationsTest extends AppTestCase {
         assertEquals("[Diesel Credit, $4.099]", texts(stationRow(station, "$4.099")).subList(0, 2).toString());
         prefs.setPriceTypePreference(1);
         assertEquals("[Regular Cash, $3.399]", texts(stationRow(station, "$3.399")).subList(0, 2).toString());
+        Robolectric.buildActivity(StationScreen.class, new Intent(station, StationScreen.class).putExtra("station", 99)).setup();
+        waitFor(() -> "The station could not be found.".equals(ShadowToast.getTextOfLatestToast()));
+        prefs.setPriceTypePreference(2);
+        waitFor(() -> true);
+        assertEquals("[Diesel Credit, $4.099]", texts(stationRow(station, "$4.099")).subList(0, 2).toString());
     }
 
     /** Show more appends pages until all are shown, as the footer tells; a page that fails, or is asked for offline, is asked for again. */

@@ -650,12 +650,15 @@ public class StationScreen extends StandardActivity implements IStationDetailsSc
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// This fires for any preference key, so it acts only when fuel or price type changed. The
-		// fields are updated first because getPriceType and the label methods read them.
+		// fields are updated first because getPriceType and the label methods read them. Until
+		// the details have loaded there are no rows; formList then reads the new fields.
 		if (fuelPreference != getFuelPreference() || priceTypePreference != getPriceTypePreference()) {
 			fuelPreference = getFuelPreference();
 			priceTypePreference = getPriceTypePreference();
-			fuelPreferenceChanged();
-			listAdapter.notifyDataSetChanged();
+			if (listAdapter != null) {
+				fuelPreferenceChanged();
+				listAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
