@@ -184,7 +184,7 @@ public class DealsRewardsTest extends AppTestCase {
         assertEquals("Thank you for registering.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Deals for one station; only coupons; only deals on a tap of the section; none on return, shown once; offline the screen closes. */
+    /** Deals for one station; only coupons; only deals on a tap of the section; none on return, shown once; offline the screen closes, loading nothing. */
     @Test
     public void dealsForOneStationOnlyCouponsOnlyDealsOrNone() throws Exception {
         MainScreen main = open(MainScreen.class, startApp());
@@ -219,6 +219,7 @@ public class DealsRewardsTest extends AppTestCase {
         waitIdle(offline);
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
         assertTrue(offline.isFinishing());
+        assertEquals(null, offline.getProgressDialog());
         assertTrue(find(offline.getWindow().getDecorView(), ListView.class, "List").isEmpty());
     }
 

@@ -331,6 +331,7 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
         {
 			ToastFactory.showMessage(this, "internet_error", getGBApplication().getAppSettings().getDefaultBrand());
             finish();
+            return;
         }
         else if (isLoading)
             return;
