@@ -117,6 +117,7 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 	 * and a stored member number counts as logged in.
 	 */
 	private boolean noInternet = false;
+	private boolean keyboardListenerSet = false;
 	
 	@Override
 	protected void onResume ()
@@ -197,11 +198,14 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 		}
 		scrolly.requestFocus ();
 		
-		// Attached before the layout is built so every later layout pass, such as the keyboard
-		// opening or closing, schedules ten card redraws at 10, 20 … 100 ms, letting the card
-		// repaint after the resize settles.
+		// Attached once, before the layout is first built, so every later layout pass, such as the
+		// keyboard opening or closing, schedules ten card redraws at 10, 20 … 100 ms, letting the
+		// card repaint after the resize settles.
 		setKeyboardListenerOnScrolly ();
 		
+		// A rebuild from onActivityResult replaces the layout built before; a scroll view holds
+		// one child.
+		scrolly.removeAllViews ();
 		addScrollyLayout ();
 		fillBackCard ();
 		
@@ -210,8 +214,9 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 	
 	private void setKeyboardListenerOnScrolly ()
 	{
-		if (scrolly != null)
+		if (scrolly != null && !keyboardListenerSet)
 		{
+			keyboardListenerSet = true;
 			scrolly.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 			{
 			    @Override
