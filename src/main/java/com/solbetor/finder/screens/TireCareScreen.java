@@ -101,9 +101,10 @@ public class TireCareScreen extends StandardActivity implements LocationListener
                 }
                 handler.post(new Runnable() {
                     public void run() {
-                        // The connection is checked again because the client may have changed
-                        // between the loop ending and this runnable running.
-                        if (getGBApplication().getLocationClient() != null && getGBApplication().getLocationClient().isConnected()) {
+                        // The stop flag and the connection are checked again because the screen may
+                        // have stopped, or the client changed, between the loop ending and this
+                        // runnable running.
+                        if (!stopThread && getGBApplication().getLocationClient() != null && getGBApplication().getLocationClient().isConnected()) {
                             // Updates arrive through onLocationChanged on this activity.
                             getGBApplication().getLocationClient().requestLocationUpdates(locRequest, thisActivity);
                         }
