@@ -241,11 +241,10 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 	
 	private StyledRelativeLayout createRowLayout(String idKey, int gravity)
 	{
-		// Density is truncated to an int. At 1.5 the padding is 8 by 6 px, at 2.0 it is 16 by 12
-		// px, and at 0.75 it is 0.
-		int density = (int)metrics.density;
-		int padHoriz = 8 * density;
-		int padVert = 6 * density;
+		// 8 by 6 dp in pixels, truncated: at 1.5 the padding is 12 by 9 px, at 0.75 it is 6 by 4 px.
+		float density = metrics.density;
+		int padHoriz = (int)(8 * density);
+		int padVert = (int)(6 * density);
 		
 		// set up the row layout
 		StyledRelativeLayout standardLinearLayout;
