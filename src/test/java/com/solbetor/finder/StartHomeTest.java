@@ -1,10 +1,13 @@
 package com.solbetor.finder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -31,12 +34,14 @@ import com.solbetor.finder.ui.slides.SlideView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -364,6 +369,20 @@ public class StartHomeTest extends AppTestCase {
         waitFor(more::isFinishing);
         assertTrue(vars().quitingApp);
         assertEquals("This app encountered a problem.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A screen asks for location updates while in front, stops once paused and asks again on resume. */
+    @Test
+    public void pausedScreenStopsItsLocationUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MainScreen> c = home();
+        int asked = gps.getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        c.pause();
+        assertEquals(asked - 1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        c.resume();
+        assertEquals(asked, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     // ------------------------------------------------------------------ rules

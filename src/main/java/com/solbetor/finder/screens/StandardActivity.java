@@ -362,6 +362,11 @@ protected void onNewIntent(Intent intent) {
   protected void onPause() {
     activityTracker.onActivityPaused(this);
     isInForeground = false;
+    // setLocationUpdates in onResume asks for them again.
+    LocationClient locationClient = getGBApplication().getLocationClient();
+    if (locationClient != null && locationClient.isConnected()) {
+      locationClient.removeLocationUpdates(this);
+    }
     super.onPause();
   }
   
