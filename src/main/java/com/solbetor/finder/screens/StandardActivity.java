@@ -855,13 +855,15 @@ protected void onNewIntent(Intent intent) {
 	if (forcedReinit) {
 	  onCreate(savedInstanceState);
 	} else if (reinitReload != null || failedQuery != null) {
-	  // Nothing in this class clears reinitReload, so once set it is used on every later return
-	  // from the init screen.
+	  // The loader is cleared once reloaded, so a later return from the init screen retries what
+	  // failed then; a loader that fails again sets itself anew through runReinit.
 	  if (reinitReload != null) {
         if (reinitReload.getReinitNumber() > REINIT_MAX_NUMBER ) {
           reloadError();
         } else {
-          reinitReload.reinitReload();
+          ReinitReloader reload = reinitReload;
+          reinitReload = null;
+          reload.reinitReload();
           drawerController.reset();
         }
       } else {
