@@ -1033,6 +1033,7 @@ protected void onNewIntent(Intent intent) {
   }
      
   protected void qrCallbackLoaded(final BaseResponse<? extends BasePayload> response) {
+  	qrCallbackLoaded();
   	if(response != null && response.getMessage() != null && response.getMessage().length() > 0) {
   	  handler.post(new Runnable() {
               @Override
