@@ -1050,12 +1050,14 @@ protected void onNewIntent(Intent intent) {
   
   /**
    * Posted to the handler, so it can be called off the main thread. When the activity is
-   * finishing, the dialog is created but not shown. The field always holds the latest dialog.
+   * finishing, the dialog is created but not shown. A dialog still showing is dismissed first, so
+   * the field always holds the only one.
    */
   public void loadDialog(final String message) {
     this.handler.post(new Runnable() {
         @Override
         public void run() {
+          dismissProgressDialog();
           progressDialog = CustomProgressDialogFactory.createCustomProgressDialog(thisActivity, message, brand);
           if(!isFinishing()) {
             progressDialog.show();
