@@ -1279,9 +1279,9 @@ protected void onNewIntent(Intent intent) {
     
     Bitmap b;
     try {
-      b = BitmapFactory.decodeResourceStream(getResources(), null, new ByteArrayInputStream(data), new Rect(), null);
+      b = BitmapFactory.decodeResourceStream(getResources(), null, new ByteArrayInputStream(data, offset, length), new Rect(), null);
     } catch(NullPointerException e) {
-      b = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
+      b = BitmapFactory.decodeStream(new ByteArrayInputStream(data, offset, length));
     }
     if(save) {
       bitmaps.add(b);
