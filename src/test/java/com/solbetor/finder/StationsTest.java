@@ -10,6 +10,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.view.MotionEvent;
@@ -217,7 +219,7 @@ public class StationsTest extends AppTestCase {
         assertTrue(texts(favorites.getWindow().getDecorView()).contains("No results found.\nPlease try another search."));
     }
 
-    /** The fuel row names the fuel of the price it shows, and follows a changed price type. */
+    /** The fuel row names the fuel of the price it shows, and follows a changed price type, also beside a station that could not be loaded. */
     @Test
     public void fuelRowFollowsThePriceType() {
         GBPreferenceManager prefs = new GBPreferenceManager(RuntimeEnvironment.getApplication());
@@ -228,9 +230,14 @@ public class StationsTest extends AppTestCase {
         assertEquals("[Diesel Credit, $4.099]", texts(stationRow(station, "$4.099")).subList(0, 2).toString());
         prefs.setPriceTypePreference(1);
         assertEquals("[Regular Cash, $3.399]", texts(stationRow(station, "$3.399")).subList(0, 2).toString());
+        Robolectric.buildActivity(StationScreen.class, new Intent(station, StationScreen.class).putExtra("station", 99)).setup();
+        waitFor(() -> "The station could not be found.".equals(ShadowToast.getTextOfLatestToast()));
+        prefs.setPriceTypePreference(2);
+        waitFor(() -> true);
+        assertEquals("[Diesel Credit, $4.099]", texts(stationRow(station, "$4.099")).subList(0, 2).toString());
     }
 
-    /** Show more appends pages until all are shown, as the footer tells; a page that fails is asked for again. */
+    /** Show more appends pages until all are shown, as the footer tells; a page that fails, or is asked for offline, is asked for again. */
     @Test
     public void showMorePagesToTheEnd() throws IOException {
         ListScreen list = search("94", 5);
@@ -241,6 +248,12 @@ public class StationsTest extends AppTestCase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(away.renameTo(stations));
         assertEquals(5, names(list).size());
+        ConnectivityManager network = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        clickable(footer(list)).performClick();
+        waitFor(() -> "No internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(network).setActiveNetworkInfo(online);
         clickable(footer(list)).performClick();
         waitFor(() -> names(list).size() == 6);
         assertEquals("[Harbor Street Fuel, Mission Corner, Hilltop Express, Parkside Station, Airport Road Fuel, Valley Truck Stop]", names(list).toString());

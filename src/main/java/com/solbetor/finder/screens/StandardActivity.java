@@ -362,6 +362,11 @@ protected void onNewIntent(Intent intent) {
   protected void onPause() {
     activityTracker.onActivityPaused(this);
     isInForeground = false;
+    // setLocationUpdates in onResume asks for them again.
+    LocationClient locationClient = getGBApplication().getLocationClient();
+    if (locationClient != null && locationClient.isConnected()) {
+      locationClient.removeLocationUpdates(this);
+    }
     super.onPause();
   }
   
@@ -850,13 +855,15 @@ protected void onNewIntent(Intent intent) {
 	if (forcedReinit) {
 	  onCreate(savedInstanceState);
 	} else if (reinitReload != null || failedQuery != null) {
-	  // Nothing in this class clears reinitReload, so once set it is used on every later return
-	  // from the init screen.
+	  // The loader is cleared once reloaded, so a later return from the init screen retries what
+	  // failed then; a loader that fails again sets itself anew through runReinit.
 	  if (reinitReload != null) {
         if (reinitReload.getReinitNumber() > REINIT_MAX_NUMBER ) {
           reloadError();
         } else {
-          reinitReload.reinitReload();
+          ReinitReloader reload = reinitReload;
+          reinitReload = null;
+          reload.reinitReload();
           drawerController.reset();
         }
       } else {
@@ -1026,6 +1033,7 @@ protected void onNewIntent(Intent intent) {
   }
      
   protected void qrCallbackLoaded(final BaseResponse<? extends BasePayload> response) {
+  	qrCallbackLoaded();
   	if(response != null && response.getMessage() != null && response.getMessage().length() > 0) {
   	  handler.post(new Runnable() {
               @Override
@@ -1042,12 +1050,14 @@ protected void onNewIntent(Intent intent) {
   
   /**
    * Posted to the handler, so it can be called off the main thread. When the activity is
-   * finishing, the dialog is created but not shown. The field always holds the latest dialog.
+   * finishing, the dialog is created but not shown. A dialog still showing is dismissed first, so
+   * the field always holds the only one.
    */
   public void loadDialog(final String message) {
     this.handler.post(new Runnable() {
         @Override
         public void run() {
+          dismissProgressDialog();
           progressDialog = CustomProgressDialogFactory.createCustomProgressDialog(thisActivity, message, brand);
           if(!isFinishing()) {
             progressDialog.show();
@@ -1083,7 +1093,7 @@ protected void onNewIntent(Intent intent) {
   protected void visitURL(String URL) throws MalformedURLException, IOException {
     URL testConnectivity = new URL(URL);
     // Open a connection to that URL. If the device can't get out, this should throw.
-    testConnectivity.openConnection().getInputStream();
+    testConnectivity.openConnection().getInputStream().close();
   }
 
   protected String getCurrentBrandName() {
@@ -1269,9 +1279,9 @@ protected void onNewIntent(Intent intent) {
     
     Bitmap b;
     try {
-      b = BitmapFactory.decodeResourceStream(getResources(), null, new ByteArrayInputStream(data), new Rect(), null);
+      b = BitmapFactory.decodeResourceStream(getResources(), null, new ByteArrayInputStream(data, offset, length), new Rect(), null);
     } catch(NullPointerException e) {
-      b = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
+      b = BitmapFactory.decodeStream(new ByteArrayInputStream(data, offset, length));
     }
     if(save) {
       bitmaps.add(b);
