@@ -27,12 +27,15 @@ import com.solbetor.finder.screens.games.bubblepop.BubblePopGameScreen;
 import com.solbetor.finder.screens.games.bubblepop.components.BubblePopButton;
 import com.solbetor.finder.screens.games.bubblepop.components.BubblePopPlayButton;
 import com.solbetor.finder.screens.games.spinandwin.SpinAndWinGameScreen;
+import com.solbetor.finder.screens.games.spinandwin.components.ReelView;
 import com.solbetor.finder.screens.home.MainScreen;
 import com.solbetor.finder.screens.rewards.RewardsScreen;
 import com.solbetor.finder.ui.RewardsCard;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,7 +50,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,6 +130,22 @@ public class GamesTest extends AppTestCase {
         int won = Integer.parseInt(label(game, "You won").getText().toString().replaceAll("\\D", ""));
         assertTrue(won >= 12);
         assertEquals("Credits: " + (24 + won), label(game, "Credits:").getText().toString());
+    }
+
+    /** A closed spin and win ends its reels' threads. */
+    @Test
+    public void closedSpinAndWinEndsItsReels() {
+        GamesHomeScreenOld home = openHome();
+        waitFor(() -> GamesController.isSignedIn(home));
+        new Intents(home).startSpinAndWinGame();
+        Set<Thread> earlier = reelThreads();
+        ActivityController<SpinAndWinGameScreen> game = Robolectric.buildActivity(SpinAndWinGameScreen.class, next(home)).setup();
+        waitFor(() -> label(game.get(), "Credits:") != null);
+        Set<Thread> reels = reelThreads();
+        reels.removeAll(earlier);
+        assertEquals(3, reels.size());
+        game.pause().stop().destroy();
+        waitFor(() -> reels.stream().noneMatch(Thread::isAlive));
     }
 
     /**
@@ -253,6 +275,15 @@ public class GamesTest extends AppTestCase {
     static TextView label(View root, String prefix) {
         for (TextView t : find(root, TextView.class)) if (t.getText().toString().startsWith(prefix)) return t;
         return null;
+    }
+
+    /** The live threads that run a ReelView's loop. */
+    private static Set<Thread> reelThreads() {
+        Set<Thread> found = new HashSet<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) if (e.getClassName().startsWith(ReelView.class.getName())) found.add(t.getKey());
+        }
+        return found;
     }
 
     /** Sets the given numbers (key, value, ...) in the server's games.json. */

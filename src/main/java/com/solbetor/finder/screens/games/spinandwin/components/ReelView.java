@@ -57,6 +57,7 @@ public class ReelView extends View {
 	private boolean spinTimming = false;
 	private boolean soundOn = true;
 	private int targetImage;
+	private volatile boolean detached = false;
 	
 	public ReelView(int[] reels, BitmapDrawable[] images, int stop, SoundPool pool, int stopSoundID, Context context, Handler handler) {
 		super(context);
@@ -87,9 +88,9 @@ public class ReelView extends View {
 		Thread spinThread = new Thread() {
 			@Override
 			public void run() {
-				// This loop never exits. It ticks about every 50 ms and posts redraws instead of
-				// drawing.
-				while (true) {
+				// This loop ends once the view is detached from its window. It ticks about every
+				// 50 ms and posts redraws instead of drawing.
+				while (!detached) {
 	            	spin();
 	            	lastSpinTime = currentSpinTime;
 	            	currentSpinTime = Calendar.getInstance().getTimeInMillis();
@@ -306,6 +307,12 @@ public class ReelView extends View {
 		spinning = false;
 		targetSwitched = false;
 		speed = STOP_SPEED * scale;
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		detached = true;
 	}
 	
 	@Override
