@@ -100,15 +100,18 @@ public class ReelView extends View {
 	            		
 	            		// -1, set by startSpin, pauses the stop timer until setWin sets it to 0,
 	            		// so a reel stops only after setWin. Each tick adds 100, so a stopTime of
-	            		// 2000 is reached after 20 ticks.
-	            		if (currentGoTime > -1) {
-	            			currentGoTime += 100;         			
-	            		}
-	            		if (currentGoTime >= stopTime) {
-		            		// spinTimming makes stopSpin run only once per spin.
-		            		if (spinTimming) {
-		            			spinTimming = false;
-		            			stopSpin();
+	            		// 2000 is reached after 20 ticks. The lock keeps startSpin and setWin from
+	            		// changing the timer and the flag between these checks.
+	            		synchronized (ReelView.this) {
+		            		if (currentGoTime > -1) {
+		            			currentGoTime += 100;         			
+		            		}
+		            		if (currentGoTime >= stopTime) {
+			            		// spinTimming makes stopSpin run only once per spin.
+			            		if (spinTimming) {
+			            			spinTimming = false;
+			            			stopSpin();
+			            		}
 		            		}
 	            		}
 	            	} catch (InterruptedException e) {
@@ -288,7 +291,7 @@ public class ReelView extends View {
 		}
 	}
 
-	public void startSpin() {
+	public synchronized void startSpin() {
 		spinTimming = true;
 		imageSwitched = false;
 		targetSwitched = false;
@@ -297,7 +300,7 @@ public class ReelView extends View {
 		currentGoTime = -1;
 	}
 	
-	public void setWin(int image, int stop) {
+	public synchronized void setWin(int image, int stop) {
 		targetImage = image;
 		targetPos = stop;
 		currentGoTime = 0;
