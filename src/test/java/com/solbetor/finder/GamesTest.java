@@ -148,6 +148,21 @@ public class GamesTest extends AppTestCase {
         waitFor(() -> reels.stream().noneMatch(Thread::isAlive));
     }
 
+    /** A sign-in that fails shows why, and the game closes once that is read. */
+    @Test
+    public void failedSignInShowsWhyBeforeClosing() throws IOException {
+        MainScreen main = open(MainScreen.class, startApp());
+        new Intents(main).startSpinAndWinGame();
+        Intent intent = next(main);
+        server.stop();
+        server = StubServer.start(0);
+        SpinAndWinGameScreen game = open(SpinAndWinGameScreen.class, intent);
+        Dialog failed = dialog("Error connecting to the server.");
+        assertFalse(game.isFinishing());
+        clickText(failed, "OK");
+        assertTrue(game.isFinishing());
+    }
+
     /**
      * Each login type signs in its own way, and a changed type drops the earlier sign-in: a testing
      * name, a social network picked on the server's page (the pressed button is replayed), and the

@@ -28,7 +28,7 @@ import com.solbetor.finder.utils.VerifyFields;
 
 /**
  * Base screen that signs the user in to games according to the configured login type. On success
- * it opens the games home screen; on failure it finishes.
+ * it opens the games home screen; on failure it shows why and finishes.
  */
 public class GamesBaseScreen extends StandardActivity implements DialogInterface.OnCancelListener
 {   
@@ -291,11 +291,10 @@ public class GamesBaseScreen extends StandardActivity implements DialogInterface
 		
         if (callbackCode == GamesAuthenticateQuery.CALLBACK_CODE)
         {
-            // On failure: clear the flag, show the server message, run gamesInitFailed, then log
-            // out of games.
+            // On failure: clear the flag, show the server message, whose OK closes the screen
+            // unless the login type is 4, then log out of games.
             loggingIn = false;
             showGamesInitFailedDialog(response);
-            gamesInitFailed();
             GamesController.logout(thisActivity);
         }
 	}
