@@ -421,9 +421,11 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 	// The hidden little arrow that points down
 	private void drawDownArrow(Canvas canvas)
 	{
-		if(arrow != null)
+		// Copied to a local because the UI thread can set arrow to null while a frame is drawn.
+		BubblePopDownArrow tempArrow = arrow;
+		if(tempArrow != null)
 		{
-			arrow.drawThis(canvas);
+			tempArrow.drawThis(canvas);
 		}
 	}
 
@@ -1017,9 +1019,11 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 	// Animate the arrow that drops down
 	private void animateDownArrow()
 	{
-		if(arrow != null)
+		// Copied to a local because the UI thread can set arrow to null during this step.
+		BubblePopDownArrow tempArrow = arrow;
+		if(tempArrow != null)
 		{
-			arrow.animateStep();
+			tempArrow.animateStep();
 		}
 	}
 
