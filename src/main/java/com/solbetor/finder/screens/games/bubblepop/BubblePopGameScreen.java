@@ -198,8 +198,18 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 	{
 		super.onDestroy();
 
-		// The pool is created in setVariables and released only here.
+		// The pool is created in setVariables and released only here, as are the timers' threads
+		// and the win player.
 		pool.release();
+		if(animationTimer != null)
+		{
+			animationTimer.cancel();
+		}
+		if(drawTimer != null)
+		{
+			drawTimer.cancel();
+		}
+		winPlayer.release();
 	}
 
 	@Override
