@@ -57,6 +57,7 @@ public class ReelView extends View {
 	private boolean spinTimming = false;
 	private boolean soundOn = true;
 	private int targetImage;
+	private volatile boolean detached = false;
 	
 	public ReelView(int[] reels, BitmapDrawable[] images, int stop, SoundPool pool, int stopSoundID, Context context, Handler handler) {
 		super(context);
@@ -87,9 +88,9 @@ public class ReelView extends View {
 		Thread spinThread = new Thread() {
 			@Override
 			public void run() {
-				// This loop never exits. It ticks about every 50 ms and posts redraws instead of
-				// drawing.
-				while (true) {
+				// This loop ends once the view is detached from its window. It ticks about every
+				// 50 ms and posts redraws instead of drawing.
+				while (!detached) {
 	            	spin();
 	            	lastSpinTime = currentSpinTime;
 	            	currentSpinTime = Calendar.getInstance().getTimeInMillis();
@@ -99,15 +100,18 @@ public class ReelView extends View {
 	            		
 	            		// -1, set by startSpin, pauses the stop timer until setWin sets it to 0,
 	            		// so a reel stops only after setWin. Each tick adds 100, so a stopTime of
-	            		// 2000 is reached after 20 ticks.
-	            		if (currentGoTime > -1) {
-	            			currentGoTime += 100;         			
-	            		}
-	            		if (currentGoTime >= stopTime) {
-		            		// spinTimming makes stopSpin run only once per spin.
-		            		if (spinTimming) {
-		            			spinTimming = false;
-		            			stopSpin();
+	            		// 2000 is reached after 20 ticks. The lock keeps startSpin and setWin from
+	            		// changing the timer and the flag between these checks.
+	            		synchronized (ReelView.this) {
+		            		if (currentGoTime > -1) {
+		            			currentGoTime += 100;         			
+		            		}
+		            		if (currentGoTime >= stopTime) {
+			            		// spinTimming makes stopSpin run only once per spin.
+			            		if (spinTimming) {
+			            			spinTimming = false;
+			            			stopSpin();
+			            		}
 		            		}
 	            		}
 	            	} catch (InterruptedException e) {
@@ -287,7 +291,7 @@ public class ReelView extends View {
 		}
 	}
 
-	public void startSpin() {
+	public synchronized void startSpin() {
 		spinTimming = true;
 		imageSwitched = false;
 		targetSwitched = false;
@@ -296,7 +300,7 @@ public class ReelView extends View {
 		currentGoTime = -1;
 	}
 	
-	public void setWin(int image, int stop) {
+	public synchronized void setWin(int image, int stop) {
 		targetImage = image;
 		targetPos = stop;
 		currentGoTime = 0;
@@ -306,6 +310,12 @@ public class ReelView extends View {
 		spinning = false;
 		targetSwitched = false;
 		speed = STOP_SPEED * scale;
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		detached = true;
 	}
 	
 	@Override
