@@ -65,7 +65,7 @@ public class CustomProgressDialog extends SafeDialog {
         }
 
         public Builder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
 
