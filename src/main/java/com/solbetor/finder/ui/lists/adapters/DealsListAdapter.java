@@ -1,7 +1,6 @@
 package com.solbetor.finder.ui.lists.adapters;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -37,8 +36,8 @@ public class DealsListAdapter extends BaseAdapter {
         // Both payload lists must be non-null here, even though getCount tolerates nulls.
         webImages = new WebImageView[promotionsListPayload.getCoupons().size() + promotionsListPayload.getDeals().size()];
 
-        // Placeholders give getView a non-null image for every position before the background
-        // preload replaces them.
+        // Placeholders give getView a non-null image for every position before the preload
+        // replaces them.
         for (int i = 0; i < webImages.length; i++) {
             webImages[i] = new WebImageView(standardActivity);
 
@@ -48,19 +47,18 @@ public class DealsListAdapter extends BaseAdapter {
     }
 
     private void preloadPromotionImages() {
-        Thread preloadPromotionImagesThread = new Thread(new Runnable() {
+        // The image views are built on the UI thread, where getView reads them; each loads its
+        // image on its own thread. The list is refreshed once they are in place.
+        standardActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                // Gives this worker thread a Looper so Handler creation on it succeeds. loop() is
-                // never called, so no messages are processed here.
-                Looper.prepare();
                 // Coupons fill slots from 0, and deals continue at the returned index.
                 int startindex = addWebImages(promotionsListPayload.getCoupons(), "coupon", 0, standardActivity);
                 addWebImages(promotionsListPayload.getDeals(), "deal", startindex, standardActivity);
+                notifyDataSetChanged();
             }
         });
-        preloadPromotionImagesThread.start();
     }
 
     /**
