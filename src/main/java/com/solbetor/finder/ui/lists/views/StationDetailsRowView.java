@@ -93,9 +93,9 @@ public class StationDetailsRowView extends StyledRelativeLayout implements View.
 		
 		LogUtils.e("layout", getID()+ stationDetails.getId());
 		LogUtils.e("text", stationMenuTextView.getID()+ stationDetails.getId());
-        setID(getID()+ stationDetails.getId());
-		stationMenuTextView.setID(stationMenuTextView.getID()+ stationDetails.getId());
-		// Styled after the ID is extended, so the lookup uses the row-specific ID.
+        setID(stationDetails.getId());
+		stationMenuTextView.setID(stationDetails.getId());
+		// Styled after the ID is set, so the lookup uses the row-specific ID.
 		ViewStyler.styleView(this, brand);
 
 		stationMenuTextView.setDefaultText(stationDetails.getText());
@@ -110,6 +110,7 @@ public class StationDetailsRowView extends StyledRelativeLayout implements View.
 	        postedPrice.updateDefaultText(((StationDetailsPricesAdapterModel) stationDetails).getPrice());
 	        
 	        if (((StationDetailsPricesAdapterModel) stationDetails).getHasDiscount()) {
+	            discountLayout.setVisibility(View.VISIBLE);
 	            discountPrice.updateDefaultText(((StationDetailsPricesAdapterModel) stationDetails).getDiscount());
 	        } else {
 	            discountLayout.setVisibility(View.GONE);
