@@ -104,8 +104,7 @@ public class DrawerRowView extends StandardLinearLayout {
     }
 
     /**
-     * A null badge text ends in a NullPointerException from isShowBadge. It is swallowed so the
-     * row still builds, with the badge container already added.
+     * A null badge text hides the badge, as an empty one does.
      */
     private void addBadge() {
         try {
@@ -179,11 +178,11 @@ public class DrawerRowView extends StandardLinearLayout {
     }
 
     public void updateBadge(String badgeText) {
-        if (badgeText == "" || (badgeTextView == null)) {
+        if (VerifyFields.isNull(badgeText) || (badgeTextView == null)) {
             setBadgeVisibility("");
         } else {
             badgeTextView.updateDefaultTextNoStyle(badgeText);
-            Math.max(badgeTextView.getWidth(), BADGE_MINIMUM_HEIGHT * (int) standardActivity.getMetrics().density);
+            badgeTextView.setMinWidth(Math.max(badgeTextView.getWidth(), BADGE_MINIMUM_HEIGHT * (int) standardActivity.getMetrics().density));
             setBadgeVisibility(badgeText);
         }
     }
