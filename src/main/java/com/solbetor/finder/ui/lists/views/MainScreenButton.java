@@ -258,11 +258,12 @@ public class MainScreenButton extends StyledLinearLayout implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // performClick only proceeds while allowClick is true. It is opened for this call and left
-        // false afterwards.
+        // performClick only proceeds while allowClick is true. It is opened for this call and set
+        // back afterwards.
+        boolean allowed = this.allowClick;
         this.allowClick = true;
         performClick();
-        this.allowClick = false;
+        this.allowClick = allowed;
 
     }
 
