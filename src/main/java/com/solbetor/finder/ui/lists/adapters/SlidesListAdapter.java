@@ -83,7 +83,11 @@ public class SlidesListAdapter extends MixedListAdapter<Slide> {
                     // The slide and its view are removed at the same index, so both lists keep
                     // matching positions.
                     objectList.remove(i);
-                    viewList.remove(i);
+                    if (i < viewList.size()) {
+                        viewList.remove(i);
+                    }
+                    // The next slide has moved into this index, so it is checked next.
+                    i--;
                 }
             }
         }
