@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * The rows of the station screen, one StationDetailsRowView per model. Rows are built fresh for
- * each position, because a row extends its style ids with its model's id when updated.
+ * each position.
  */
 public class StationDetailsAdapter extends BaseAdapter {
 
