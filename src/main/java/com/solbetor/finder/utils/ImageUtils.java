@@ -161,9 +161,9 @@ public abstract class ImageUtils
             // Example: a 2000x1000 bitmap on an 800-wide screen gives ratio 2.5 and a height of
             // 400, before screenHeight is applied as the minimum.
             int scaledHeight =  PrimitivesUtils.setMinimumValue((int)(bitmapSize.y / scaleRatio), screenHeight);
-            // This is an exponent: ratio 2.5 truncates to 2, and getScaledBitmapInSampleSize
-            // decodes at inSampleSize 2^2 = 4.
-            int sampleSize = (int) scaleRatio;
+            // This is an exponent, the largest power of two within the ratio: ratio 2.5 gives 1, and
+            // getScaledBitmapInSampleSize decodes at inSampleSize 2^1 = 2, still wider than the screen.
+            int sampleSize = (int) (Math.log(scaleRatio) / Math.log(2));
             try
             {
                 return getScaledBitmapInSampleSize(scaledWidth, scaledHeight, sampleSize, resId, res);
