@@ -317,7 +317,9 @@ public abstract class ImageUtils
 		width = PrimitivesUtils.setMinimumValue(width, 1);
 		height = PrimitivesUtils.setMinimumValue(height, 1);
 		Bitmap returnBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-		bitmap.recycle();
+		// At the same size the platform may return the input itself, which must then stay usable.
+		if (returnBitmap != bitmap)
+			bitmap.recycle();
 
 		return returnBitmap;
 	}
