@@ -382,8 +382,10 @@ public abstract class ImageUtils
 			// without recycling it.
 			if (percentage > 0.0 && percentage < 1.0)
 		    {			
-				returnBitmap = Bitmap.createScaledBitmap(original, (int) (newWidth * percentage), (int) (newHeight * percentage), true);
-				ImageUtils.recycleBitmap(original);
+				// A side truncated to 0 is raised to 1, which createScaledBitmap accepts.
+				returnBitmap = Bitmap.createScaledBitmap(original, PrimitivesUtils.setMinimumValue((int) (newWidth * percentage), 1), PrimitivesUtils.setMinimumValue((int) (newHeight * percentage), 1), true);
+				if (returnBitmap != original)
+					ImageUtils.recycleBitmap(original);
 		    }	
 		}	
 		
