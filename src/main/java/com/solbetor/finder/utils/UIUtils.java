@@ -786,7 +786,8 @@ public class UIUtils {
                 URL url = new URL(urlString);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                // Output stays off: on the platform connection it would turn the GET into a POST.
+                c.setDoOutput(false);
                 c.connect();
 
                 Environment.getExternalStorageDirectory();
