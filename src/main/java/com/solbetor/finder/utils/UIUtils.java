@@ -782,6 +782,7 @@ public class UIUtils {
         // A file already cached under this name is never downloaded again. Any failure is only
         // printed, so the caller gets no sign of it.
         if (!fileExists(filename, context)) {
+            File file = null;
             try {
                 URL url = new URL(urlString);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
@@ -792,7 +793,7 @@ public class UIUtils {
 
                 Environment.getExternalStorageDirectory();
 
-                File file = new File(CacheManagement.getCacheDirectory(context), CacheManagement.getCachedFileName(filename));
+                file = new File(CacheManagement.getCacheDirectory(context), CacheManagement.getCachedFileName(filename));
                 FileOutputStream fos = new FileOutputStream(file);
 
                 InputStream is = c.getInputStream();
@@ -810,6 +811,9 @@ public class UIUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial file would pass fileExists and never be downloaded again.
+                if (file != null)
+                    file.delete();
             } catch (Exception e) {
             }
         }
