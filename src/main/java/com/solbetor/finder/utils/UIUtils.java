@@ -783,9 +783,12 @@ public class UIUtils {
         // printed, so the caller gets no sign of it.
         if (!fileExists(filename, context)) {
             File file = null;
+            FileOutputStream fos = null;
+            InputStream is = null;
+            HttpURLConnection c = null;
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
                 // Output stays off: on the platform connection it would turn the GET into a POST.
                 c.setDoOutput(false);
@@ -794,9 +797,9 @@ public class UIUtils {
                 Environment.getExternalStorageDirectory();
 
                 file = new File(CacheManagement.getCacheDirectory(context), CacheManagement.getCachedFileName(filename));
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
 
-                InputStream is = c.getInputStream();
+                is = c.getInputStream();
 
                 c.getContentLength();
                 byte[] buffer = new byte[1024];
@@ -815,6 +818,11 @@ public class UIUtils {
                 if (file != null)
                     file.delete();
             } catch (Exception e) {
+            } finally {
+                StreamUtils.closeStream(fos);
+                StreamUtils.closeStream(is);
+                if (c != null)
+                    c.disconnect();
             }
         }
     }
