@@ -530,7 +530,8 @@ public class UIUtils {
             afterDecimal /= 10;
             trimmedDigits++;
         }
-        String returnString = "" + beforeDecimal;
+        // Between -1 and 0 the integer part is 0, so the sign is written here.
+        String returnString = (result < 0 && beforeDecimal == 0 ? "-" : "") + beforeDecimal;
         String decString = "" + afterDecimal;
 
         // leading zeros of the fraction are kept, only trimmed trailing ones are left out
