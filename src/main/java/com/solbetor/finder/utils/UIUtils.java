@@ -566,8 +566,9 @@ public class UIUtils {
 
         for (int i = 0; i < drawables.length; i++) {
             // Every layer is tinted by multiplying with the color at the same index. A shorter
-            // colors array throws ArrayIndexOutOfBoundsException.
-            drawables[i] = res.getDrawable(images[i]);
+            // colors array throws ArrayIndexOutOfBoundsException. The drawable is mutated first, so
+            // the tint stays off the state it shares with other uses of the resource.
+            drawables[i] = res.getDrawable(images[i]).mutate();
             drawables[i].setColorFilter(colors[i], PorterDuff.Mode.MULTIPLY);
 
         }
