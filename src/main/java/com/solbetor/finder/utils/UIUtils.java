@@ -978,8 +978,9 @@ public class UIUtils {
         String cachedFileName = CacheManagement.getCachedFileName(filename);
 
         Object returnObject = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = CacheManagement.getCacheDirectoryInputStream(cachedFileName, con);
+            fis = CacheManagement.getCacheDirectoryInputStream(cachedFileName, con);
             if (fis == null) {
                 return null;
             }
@@ -998,6 +999,9 @@ public class UIUtils {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            // A read that throws skips the closes above; the file is closed here either way.
+            StreamUtils.closeStream(fis);
         }
         return returnObject;
     }
