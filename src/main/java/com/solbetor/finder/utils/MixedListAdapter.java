@@ -1,6 +1,7 @@
 package com.solbetor.finder.utils;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,10 +130,10 @@ public abstract class MixedListAdapter<T> extends BaseAdapter implements ListAda
     }
 
     public void passivelyPreloadViews(final PreloadViews viewsToPreload) {
-        Thread preloadThread = new Thread(new Runnable() {
+        // Posted to the UI thread, the only one that builds views and touches the view list.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 for (int i = 0; i < getCount(); i++) {
                     if (viewsToPreload == PreloadViews.ALL || getPreloadedView(i) == null) {
                         addPreloadedView(getView(i, null, parentLayout), i, true);
@@ -140,7 +141,6 @@ public abstract class MixedListAdapter<T> extends BaseAdapter implements ListAda
                 }
             }
         });
-        preloadThread.start();
     }
 
     private boolean isViewUpToDate(View view) {
