@@ -112,6 +112,9 @@ public abstract class MixedListAdapter<T> extends BaseAdapter implements ListAda
                 });
             }
 
+            // Positions skipped on the way, as in a jump scroll, are held by nulls until built.
+            while (viewList.size() < index)
+                viewList.add(null);
             if (viewList.size() - 1 < index)
                 viewList.add(view);
             else
@@ -188,7 +191,8 @@ public abstract class MixedListAdapter<T> extends BaseAdapter implements ListAda
     public int getViewHeight() {
         int combinedHeight = 0;
         for (View view : viewList) {
-            combinedHeight += View.MeasureSpec.getSize(view.getMeasuredHeight());
+            if (view != null)
+                combinedHeight += View.MeasureSpec.getSize(view.getMeasuredHeight());
         }
 
         return combinedHeight;
