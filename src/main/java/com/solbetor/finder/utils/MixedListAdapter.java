@@ -85,14 +85,16 @@ public abstract class MixedListAdapter<T> extends BaseAdapter implements ListAda
         return returnView;
     }
 
+    // The list keeps no views of its own for reuse: each position's view comes from the preloaded
+    // views, and one type serves however many items there are, none included.
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
     public int getViewTypeCount() {
-        return objectList.size();
+        return 1;
     }
 
     public abstract View createView(int position, View convertView, ViewGroup parent);
