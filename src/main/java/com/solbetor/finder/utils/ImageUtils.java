@@ -161,9 +161,9 @@ public abstract class ImageUtils
             // Example: a 2000x1000 bitmap on an 800-wide screen gives ratio 2.5 and a height of
             // 400, before screenHeight is applied as the minimum.
             int scaledHeight =  PrimitivesUtils.setMinimumValue((int)(bitmapSize.y / scaleRatio), screenHeight);
-            // This is an exponent: ratio 2.5 truncates to 2, and getScaledBitmapInSampleSize
-            // decodes at inSampleSize 2^2 = 4.
-            int sampleSize = (int) scaleRatio;
+            // This is an exponent, the largest power of two within the ratio: ratio 2.5 gives 1, and
+            // getScaledBitmapInSampleSize decodes at inSampleSize 2^1 = 2, still wider than the screen.
+            int sampleSize = (int) (Math.log(scaleRatio) / Math.log(2));
             try
             {
                 return getScaledBitmapInSampleSize(scaledWidth, scaledHeight, sampleSize, resId, res);
@@ -317,7 +317,9 @@ public abstract class ImageUtils
 		width = PrimitivesUtils.setMinimumValue(width, 1);
 		height = PrimitivesUtils.setMinimumValue(height, 1);
 		Bitmap returnBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-		bitmap.recycle();
+		// At the same size the platform may return the input itself, which must then stay usable.
+		if (returnBitmap != bitmap)
+			bitmap.recycle();
 
 		return returnBitmap;
 	}
@@ -380,8 +382,10 @@ public abstract class ImageUtils
 			// without recycling it.
 			if (percentage > 0.0 && percentage < 1.0)
 		    {			
-				returnBitmap = Bitmap.createScaledBitmap(original, (int) (newWidth * percentage), (int) (newHeight * percentage), true);
-				ImageUtils.recycleBitmap(original);
+				// A side truncated to 0 is raised to 1, which createScaledBitmap accepts.
+				returnBitmap = Bitmap.createScaledBitmap(original, PrimitivesUtils.setMinimumValue((int) (newWidth * percentage), 1), PrimitivesUtils.setMinimumValue((int) (newHeight * percentage), 1), true);
+				if (returnBitmap != original)
+					ImageUtils.recycleBitmap(original);
 		    }	
 		}	
 		

@@ -1,6 +1,7 @@
 package com.solbetor.finder.utils;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,14 +85,16 @@ public abstract class MixedListAdapter<T> extends BaseAdapter implements ListAda
         return returnView;
     }
 
+    // The list keeps no views of its own for reuse: each position's view comes from the preloaded
+    // views, and one type serves however many items there are, none included.
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
     public int getViewTypeCount() {
-        return objectList.size();
+        return 1;
     }
 
     public abstract View createView(int position, View convertView, ViewGroup parent);
@@ -111,6 +114,9 @@ public abstract class MixedListAdapter<T> extends BaseAdapter implements ListAda
                 });
             }
 
+            // Positions skipped on the way, as in a jump scroll, are held by nulls until built.
+            while (viewList.size() < index)
+                viewList.add(null);
             if (viewList.size() - 1 < index)
                 viewList.add(view);
             else
@@ -129,10 +135,10 @@ public abstract class MixedListAdapter<T> extends BaseAdapter implements ListAda
     }
 
     public void passivelyPreloadViews(final PreloadViews viewsToPreload) {
-        Thread preloadThread = new Thread(new Runnable() {
+        // Posted to the UI thread, the only one that builds views and touches the view list.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 for (int i = 0; i < getCount(); i++) {
                     if (viewsToPreload == PreloadViews.ALL || getPreloadedView(i) == null) {
                         addPreloadedView(getView(i, null, parentLayout), i, true);
@@ -140,7 +146,6 @@ public abstract class MixedListAdapter<T> extends BaseAdapter implements ListAda
                 }
             }
         });
-        preloadThread.start();
     }
 
     private boolean isViewUpToDate(View view) {
@@ -188,7 +193,8 @@ public abstract class MixedListAdapter<T> extends BaseAdapter implements ListAda
     public int getViewHeight() {
         int combinedHeight = 0;
         for (View view : viewList) {
-            combinedHeight += View.MeasureSpec.getSize(view.getMeasuredHeight());
+            if (view != null)
+                combinedHeight += View.MeasureSpec.getSize(view.getMeasuredHeight());
         }
 
         return combinedHeight;

@@ -530,7 +530,8 @@ public class UIUtils {
             afterDecimal /= 10;
             trimmedDigits++;
         }
-        String returnString = "" + beforeDecimal;
+        // Between -1 and 0 the integer part is 0, so the sign is written here.
+        String returnString = (result < 0 && beforeDecimal == 0 ? "-" : "") + beforeDecimal;
         String decString = "" + afterDecimal;
 
         // leading zeros of the fraction are kept, only trimmed trailing ones are left out
@@ -565,8 +566,9 @@ public class UIUtils {
 
         for (int i = 0; i < drawables.length; i++) {
             // Every layer is tinted by multiplying with the color at the same index. A shorter
-            // colors array throws ArrayIndexOutOfBoundsException.
-            drawables[i] = res.getDrawable(images[i]);
+            // colors array throws ArrayIndexOutOfBoundsException. The drawable is mutated first, so
+            // the tint stays off the state it shares with other uses of the resource.
+            drawables[i] = res.getDrawable(images[i]).mutate();
             drawables[i].setColorFilter(colors[i], PorterDuff.Mode.MULTIPLY);
 
         }
@@ -782,19 +784,24 @@ public class UIUtils {
         // A file already cached under this name is never downloaded again. Any failure is only
         // printed, so the caller gets no sign of it.
         if (!fileExists(filename, context)) {
+            File file = null;
+            FileOutputStream fos = null;
+            InputStream is = null;
+            HttpURLConnection c = null;
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                // Output stays off: on the platform connection it would turn the GET into a POST.
+                c.setDoOutput(false);
                 c.connect();
 
                 Environment.getExternalStorageDirectory();
 
-                File file = new File(CacheManagement.getCacheDirectory(context), CacheManagement.getCachedFileName(filename));
-                FileOutputStream fos = new FileOutputStream(file);
+                file = new File(CacheManagement.getCacheDirectory(context), CacheManagement.getCachedFileName(filename));
+                fos = new FileOutputStream(file);
 
-                InputStream is = c.getInputStream();
+                is = c.getInputStream();
 
                 c.getContentLength();
                 byte[] buffer = new byte[1024];
@@ -809,7 +816,15 @@ public class UIUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial file would pass fileExists and never be downloaded again.
+                if (file != null)
+                    file.delete();
             } catch (Exception e) {
+            } finally {
+                StreamUtils.closeStream(fos);
+                StreamUtils.closeStream(is);
+                if (c != null)
+                    c.disconnect();
             }
         }
     }
@@ -963,8 +978,9 @@ public class UIUtils {
         String cachedFileName = CacheManagement.getCachedFileName(filename);
 
         Object returnObject = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = CacheManagement.getCacheDirectoryInputStream(cachedFileName, con);
+            fis = CacheManagement.getCacheDirectoryInputStream(cachedFileName, con);
             if (fis == null) {
                 return null;
             }
@@ -983,6 +999,9 @@ public class UIUtils {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            // A read that throws skips the closes above; the file is closed here either way.
+            StreamUtils.closeStream(fis);
         }
         return returnObject;
     }
