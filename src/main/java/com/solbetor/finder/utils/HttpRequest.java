@@ -25,7 +25,6 @@ import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
@@ -165,7 +164,7 @@ public class HttpRequest
 			// Parameters are set on the shared client, so they stay in effect for every later
 			// request made by this instance.
 			httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
-			httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
+			httpClient.getParams().setParameter("HTTP_USER_AGENT", userAgent);
 
 			httpPost = new HttpPost(url);
 			httpPost.setEntity(getPostEntity(postDataString));
