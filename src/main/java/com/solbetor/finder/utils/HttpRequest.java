@@ -199,8 +199,6 @@ public class HttpRequest
 				// Any failure, including a null response entity, ends in a null return, so callers
 				// must check for null.
 				e.printStackTrace();
-				// A gzip header over a body that is not gzip throws after the content was opened.
-				StreamUtils.closeStream(inputStream);
 				inputStream = null;
 			} 
 		}
