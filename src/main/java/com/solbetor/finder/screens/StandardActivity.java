@@ -1093,7 +1093,7 @@ protected void onNewIntent(Intent intent) {
   protected void visitURL(String URL) throws MalformedURLException, IOException {
     URL testConnectivity = new URL(URL);
     // Open a connection to that URL. If the device can't get out, this should throw.
-    testConnectivity.openConnection().getInputStream().close();
+    testConnectivity.openConnection().getInputStream();
   }
 
   protected String getCurrentBrandName() {
