@@ -785,12 +785,9 @@ public class UIUtils {
         // printed, so the caller gets no sign of it.
         if (!fileExists(filename, context)) {
             File file = null;
-            FileOutputStream fos = null;
-            InputStream is = null;
-            HttpURLConnection c = null;
             try {
                 URL url = new URL(urlString);
-                c = (HttpURLConnection) url.openConnection();
+                HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
                 // Output stays off: on the platform connection it would turn the GET into a POST.
                 c.setDoOutput(false);
@@ -799,9 +796,9 @@ public class UIUtils {
                 Environment.getExternalStorageDirectory();
 
                 file = new File(CacheManagement.getCacheDirectory(context), CacheManagement.getCachedFileName(filename));
-                fos = new FileOutputStream(file);
+                FileOutputStream fos = new FileOutputStream(file);
 
-                is = c.getInputStream();
+                InputStream is = c.getInputStream();
 
                 c.getContentLength();
                 byte[] buffer = new byte[1024];
@@ -820,11 +817,6 @@ public class UIUtils {
                 if (file != null)
                     file.delete();
             } catch (Exception e) {
-            } finally {
-                StreamUtils.closeStream(fos);
-                StreamUtils.closeStream(is);
-                if (c != null)
-                    c.disconnect();
             }
         }
     }
