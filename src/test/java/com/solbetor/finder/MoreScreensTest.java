@@ -119,33 +119,22 @@ public class MoreScreensTest extends AppTestCase {
         assertEquals(null, shadowOf(slides).getNextStartedActivity());
     }
 
-    /** Job 12: the home menu's Refresh loads the home slides again, with their new content, and no new init. */
+    /** Job 12: the home menu's Refresh loads the home slides again, with their new content and a slide the server adds, and no new init. */
     @Test
     public void homeSlidesRefreshFromTheMenu() throws Exception {
         Intent main = startApp();
         GBApplication.getInstance().getAppSettings().addSetting("HomeScreenType", 2.0);
         MainScreen home = open(MainScreen.class, main);
-        waitFor(() -> texts(home.findViewById(R.id.content_frame)).contains("Play and win"));
-        edit("slides.json", "Play and win", "Play and win double");
-        shadowOf(home).clickMenuItem(R.id.menu_refresh);
-        waitFor(() -> texts(home.findViewById(R.id.content_frame)).contains("Play and win double"));
-        assertEquals(1, server.hits("/Services/MobileApp/Init"));
-    }
-
-    /** Job 12: a home slide the server adds shows after the home menu's Refresh, below the others. */
-    @Test
-    public void homeSlidesRefreshShowsAnAddedSlide() throws Exception {
-        Intent main = startApp();
-        GBApplication.getInstance().getAppSettings().addSetting("HomeScreenType", 2.0);
-        MainScreen home = open(MainScreen.class, main);
         waitFor(() -> texts(home.findViewById(R.id.content_frame)).contains("Member offers"));
         ListView list = (ListView) home.getFragmentManager().findFragmentByTag("HomeSlidesFragment").getView();
+        edit("slides.json", "Play and win", "Play and win double");
         edit("slides.json", "\"SlideScreenTitle\":\"Rewards\"}]", "\"SlideScreenTitle\":\"Rewards\"},{\"SlideScheduleId\":104,\"Dependencies\":[],\"Title\":\"Tire care\",\"Section\":16}]");
         shadowOf(home).clickMenuItem(R.id.menu_refresh);
         waitFor(() -> list.getAdapter().getCount() == 5);
         list.setSelection(4);
         waitFor(() -> texts(list).contains("Tire care"));
-        assertEquals("[Deals this week, Play and win, Member offers, Tire care]", texts(list).toString());
+        assertEquals("[Deals this week, Play and win double, Member offers, Tire care]", texts(list).toString());
+        assertEquals(1, server.hits("/Services/MobileApp/Init"));
     }
 
     /** Job 13: tire care shows its images and the live position, calls the number, and both actions reach the tracker. */
