@@ -7,9 +7,9 @@ public abstract class JSONReader {
     /**
      * The object the parsed JSON is read into; null when the response is not read.
      */
-    protected JSONSerializable o;
+    protected JSONSerializable responseObject;
 
-    protected JSONReader(JSONSerializable o) {
-        this.o = o;
+    protected JSONReader(JSONSerializable responseObject) {
+        this.responseObject = responseObject;
     }
 }

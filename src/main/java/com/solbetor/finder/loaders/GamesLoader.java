@@ -47,7 +47,7 @@ public class GamesLoader extends StandardJSONLoader {
 	@Override
 	protected void finish() {
 		if (callback != null) {
-			handler.post(() -> callback.callback(LOADED, o));
+			handler.post(() -> callback.callback(LOADED, responseObject));
 		}
 	}
 

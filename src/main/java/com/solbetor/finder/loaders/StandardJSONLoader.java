@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base for requests that fetch JSON on a background thread and fill the response object o.
+ * Base for requests that fetch JSON on a background thread and fill the response object.
  * Subclasses supply the URL and finish(); a response with error code 5 triggers a session reinit
  * and a reload instead of finish.
  */
@@ -98,7 +98,7 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 		InputStream is = getInputStream();
 		
 		// With no response object there is nothing to parse, so finish runs straight away.
-		if(o == null) {
+		if(responseObject == null) {
 			done();
 			conString = null;
 			postString = null;
@@ -171,10 +171,10 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 			InputStreamReader r = new InputStreamReader(is);
 			
 			// Gson reads the whole body into a map. A null stream or bad JSON is caught here,
-			// leaving o's values unset, but the error code is still checked below.
+			// leaving the response object's values unset, but the error code is still checked below.
 			Map<String, Object> map = new Gson().fromJson(r, new TypeToken<HashMap<String, Object>>(){}.getType());
 			
-			o.useValues(map, context);
+			responseObject.useValues(map, context);
 		} catch(NullPointerException e) {
 			e.printStackTrace();
 		}
@@ -185,8 +185,8 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 		boolean reinited = false;
 		
 		// Error code 5 means the session has to be reinitialised
-		if(this.o != null && o instanceof StandardResponseEntry) {
-			if(((StandardResponseEntry)o).getErrorCode() == REINIT_CODE) {
+		if(this.responseObject != null && responseObject instanceof StandardResponseEntry) {
+			if(((StandardResponseEntry)responseObject).getErrorCode() == REINIT_CODE) {
 				// Only InitScreen and StandardActivity contexts handle a reinit. For any other
 				// context, reinited stays false and finish runs as usual.
 				if(context instanceof InitScreen) {
@@ -236,7 +236,7 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 	}
 	
 	public JSONSerializable getResponseObject() {
-		return o;
+		return responseObject;
 	}
 	
 	protected abstract void finish();
