@@ -168,11 +168,11 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 	
 	private boolean deserialize(InputStream is) {
 		try {
-			InputStreamReader r = new InputStreamReader(is);
+			InputStreamReader reader = new InputStreamReader(is);
 			
 			// Gson reads the whole body into a map. A null stream or bad JSON is caught here,
 			// leaving the response object's values unset, but the error code is still checked below.
-			Map<String, Object> map = new Gson().fromJson(r, new TypeToken<HashMap<String, Object>>(){}.getType());
+			Map<String, Object> map = new Gson().fromJson(reader, new TypeToken<HashMap<String, Object>>(){}.getType());
 			
 			responseObject.useValues(map, context);
 		} catch(NullPointerException e) {
