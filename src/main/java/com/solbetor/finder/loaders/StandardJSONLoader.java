@@ -190,9 +190,7 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 				// Only InitScreen and StandardActivity contexts handle a reinit. For any other
 				// context, reinited stays false and finish runs as usual.
 				if(context instanceof InitScreen) {
-					InitScreen screen = (InitScreen)context;
-					
-					screen.reloadError();
+					((InitScreen) context).reloadError();
 					
 					reinited = true;
 				} else if(context instanceof StandardActivity) {
@@ -262,8 +260,7 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 	}
 	
 	private OpenStoreVersion getOpenStoreVersion() {
-		OpenStoreVersion version = new OpenStoreVersion(GBApplication.getInstance().getAppSettings().getAppVersion());
-		return version;
+		return new OpenStoreVersion(GBApplication.getInstance().getAppSettings().getAppVersion());
 	}
 	
 	
