@@ -133,7 +133,6 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 		InputStream is = null;
 		// runThis finishes the request once it gets no stream.
 		if(conString == null) {
-			conString = null;
 			return null;
 		}
 		if(postString != null)
