@@ -110,9 +110,9 @@ public class GamesLoader extends StandardJSONLoader {
 		public String toText() {
 			StringBuilder text = new StringBuilder();
 			for (Object leader : getList("Leaders")) {
-				Map<String, Object> l = (Map<String, Object>) leader;
-				text.append(getString(l, "Rank", "")).append(". ").append(getString(l, "Name", "")).append(": ")
-					.append(getString(l, "CreditsWon", "0")).append(" credits won\n");
+				Map<String, Object> leaderValues = (Map<String, Object>) leader;
+				text.append(getString(leaderValues, "Rank", "")).append(". ").append(getString(leaderValues, "Name", "")).append(": ")
+					.append(getString(leaderValues, "CreditsWon", "0")).append(" credits won\n");
 			}
 			for (PrizeEntry prize : prizes) {
 				text.append(prize.getName()).append(": ").append(prize.getAwardMessage()).append(" (").append(prize.getCount())
