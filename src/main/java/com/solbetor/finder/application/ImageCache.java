@@ -310,9 +310,8 @@ public class ImageCache {
 
     private List<String> getDiskCacheImageNamesContaining(String containingName) {
         File cacheDirectory = CacheManagement.getCacheDirectory(app);
-        List<String> names = FileUtils.getFileNamesInDirectoryWithName(cacheDirectory,
+        return FileUtils.getFileNamesInDirectoryWithName(cacheDirectory,
                 containingName);
-        return names;
     }
 
     private int getMaxCacheSize() {
