@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.solbetor.finder.application.GBApplication;
+import com.solbetor.finder.application.ImageCache;
 import com.solbetor.finder.utils.LanguageUtils;
 
 import java.util.ArrayList;
@@ -19,7 +20,6 @@ import java.util.Locale;
 public class GBPreferenceManager {
 
     public static final String DEFAULT_LANGUAGE = "Default";
-    public static final int NOT_STYLED_VERSION = -1000;
     private static final int MAX_SAVED_SEARCHES = 10;
 
     private static final String LANGUAGE_PREFERENCE = "language_preference";
@@ -420,7 +420,7 @@ public class GBPreferenceManager {
     }
 
     public int getStyledVersion(String name) {
-        return preferences.getInt(STYLED_VERSION_PREFIX + name, NOT_STYLED_VERSION);
+        return preferences.getInt(STYLED_VERSION_PREFIX + name, ImageCache.NOT_STYLED_IMAGE_VERSION);
     }
 
     public void setStyledVersion(String name, int version) {
