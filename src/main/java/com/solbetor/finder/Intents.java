@@ -81,9 +81,9 @@ import java.util.List;
 import jim.h.common.android.lib.zxing.integrator.IntentIntegrator;
 
 /**
- * Opens the app's screens with the extras each one reads. Screens that no file holds open the
- * plainest thing that shows the same: a system intent, a web view for a URL, or TextScreen with
- * text made from what the caller hands over.
+ * Opens the app's screens with the extras each one reads. Some views open the plainest thing
+ * that shows them: a system intent, a web view for a URL, or TextScreen with text made from what
+ * the caller hands over.
  */
 public class Intents {
 
@@ -101,7 +101,6 @@ public class Intents {
 	/** The server page where the player picks a social network for the games. */
 	public static final String SOCIAL_NETWORK_LOGIN_PAGE = "/Games/SocialNetworkLogin.ashx";
 
-	/** Screens that no file holds yet; they are opened by name. */
 	/** The server's check-in page, shown in the web view. */
 	public static final String CHECK_IN_PAGE = "/CheckIn.ashx";
 
