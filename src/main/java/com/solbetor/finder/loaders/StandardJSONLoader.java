@@ -125,8 +125,8 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 	private InputStream getInputStream() {
 		try {
 			conString = generateUrlString(context);
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		postString = generatePostString(context);
 				
@@ -161,7 +161,7 @@ public abstract class StandardJSONLoader extends JSONReader implements ReinitRel
 		return is;
 	}
 	
-	protected String generatePostString(Context c) {
+	protected String generatePostString(Context context) {
 		return loadable == null ? null : loadable.getPostString();
 	}
 	
