@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 
 import com.solbetor.finder.R;
 import com.solbetor.finder.application.GBApplication;
-import com.solbetor.finder.entities.queries.responses.payloads.InitPayload;
 import com.solbetor.finder.entities.styledviewdata.StyledView;
 import com.solbetor.finder.entities.unsorted.WebViewDescription;
 import com.solbetor.finder.objects.models.drawer.DrawerArrayList;
@@ -208,10 +207,10 @@ public class DrawerController {
 	}
 
 	private void addWebviewRows(int sectionId, GBApplication application) {
-		if (application.getGlobalVars().initResponse != null && application.getGlobalVars().initResponse.getPayload() != null && ((InitPayload) application.getGlobalVars().initResponse.getPayload()).getWebViews() != null) {
-			List<WebViewDescription> webViews = ((InitPayload) application.getGlobalVars().initResponse.getPayload()).getWebViews();
+		if (application.getGlobalVars().initResponse != null && application.getGlobalVars().initResponse.getPayload() != null && application.getGlobalVars().initResponse.getPayload().getWebViews() != null) {
+			List<WebViewDescription> webViews = application.getGlobalVars().initResponse.getPayload().getWebViews();
 
-			for (int i = 0; i < ((InitPayload) application.getGlobalVars().initResponse.getPayload()).getWebViews().size(); i++) {
+			for (int i = 0; i < application.getGlobalVars().initResponse.getPayload().getWebViews().size(); i++) {
 				WebViewDescription webviewDescription = webViews.get(i);
 				if (webviewDescription.getDisplayLocation() == 6) {
 					DrawerSection webDrawerSection = getDrawerSection(sectionId, application);
