@@ -24,6 +24,7 @@ import com.solbetor.finder.R;
 import com.solbetor.finder.application.GBApplication;
 import com.solbetor.finder.entities.styledviewdata.StyledView;
 import com.solbetor.finder.entities.unsorted.WebViewDescription;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.objects.models.drawer.DrawerArrayList;
 import com.solbetor.finder.objects.models.drawer.DrawerRowModel;
 import com.solbetor.finder.objects.models.drawer.DrawerSection;
@@ -145,7 +146,7 @@ public class DrawerController {
 		if (standardActivity != null && standardActivity.isInitPayloadValid()) {
 			if (application.getAppSettings().getHasDrawer()) {
 				for (Integer sectionId : application.getAppSettings().getDrawerButtonOrder()) {
-					if (sectionId == 9) {
+					if (sectionId == AppSections.WEBVIEW) {
 						addWebviewRows(sectionId, application);
 					} else {
 						addStandardRow(sectionId, application);
@@ -320,9 +321,9 @@ public class DrawerController {
 			safeStandardActivity.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					updateBadgeOnRow(11);
-					updateBadgeOnRow(17);
-					updateBadgeOnRow(5);
+					updateBadgeOnRow(AppSections.MORE);
+					updateBadgeOnRow(AppSections.MESSAGES);
+					updateBadgeOnRow(AppSections.DEALS);
 				}
 			});
 
@@ -351,13 +352,13 @@ public class DrawerController {
 		int index = UNKNOWN_ROW;
 		if (drawerAdapter != null) {
 			switch (sectionId) {
-				case 11:
+				case AppSections.MORE:
 					index = drawerAdapter.getMoreButtonIndex();
 					break;
-				case 5:
+				case AppSections.DEALS:
 					index = drawerAdapter.getDealsButtonIndex();
 					break;
-				case 17:
+				case AppSections.MESSAGES:
 					index = drawerAdapter.getMessagesButtonIndex();
 			}
 		}
@@ -369,25 +370,25 @@ public class DrawerController {
 		if (standardActivity != null && drawerAdapter != null && !VerifyFields.isNull(url) && iconDrawable != null) {
 			standardActivity.getHandler().post(new Runnable() {
 				public void run() {
-					drawerAdapter.updateIconOnRow(9, url, iconDrawable);
+					drawerAdapter.updateIconOnRow(AppSections.WEBVIEW, url, iconDrawable);
 				}
 			});
 		}
 	}
 
 	public boolean shouldRowShouldBadge(int id) {
-		return (id == 11 && drawerOrderList != null && !drawerOrderList.contains(Integer.valueOf(17))) || id == 17 || id == 5;
+		return (id == AppSections.MORE && drawerOrderList != null && !drawerOrderList.contains(AppSections.MESSAGES)) || id == AppSections.MESSAGES || id == AppSections.DEALS;
 	}
 
 	private String getBadgeText(int id) {
 		String badgeCount = "";
 		if (drawerOrderList == null) {
 			return "";
-		} else if (id == 11 && !drawerOrderList.contains(Integer.valueOf(17))) {
+		} else if (id == AppSections.MORE && !drawerOrderList.contains(AppSections.MESSAGES)) {
 			badgeCount = standardActivity.getGBApplication().getGlobalVars().getMoreBadgeText();
-		} else if (id == 17) {
+		} else if (id == AppSections.MESSAGES) {
 			badgeCount = standardActivity.getGBApplication().getGlobalVars().getMoreBadgeText();
-		} else if (id == 5) {
+		} else if (id == AppSections.DEALS) {
 			badgeCount = standardActivity.getGBApplication().getGlobalVars().getDealsBadgeText();
 		}
 		return badgeCount;
