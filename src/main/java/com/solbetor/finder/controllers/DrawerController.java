@@ -158,7 +158,7 @@ public class DrawerController {
 					startRetrievingWebViewImages();
 				}
 			} else {
-				drawerLayout.setDrawerLockMode(1);
+				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			}
 			setDrawerAdapter();
 		}
