@@ -10,6 +10,7 @@ import BradeVik.ViewStyler;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -169,7 +170,7 @@ public class DrawerController {
 
 		drawerListView.setBackgroundColor(safeStandardActivity.getGBApplication().getAppSettings().getSideBarSeparatorColor());
 
-		drawerListView.setCacheColorHint(0);
+		drawerListView.setCacheColorHint(Color.TRANSPARENT);
 		drawerListView.setFadingEdgeLength(0);
 		styleSeparator();
 
@@ -256,7 +257,7 @@ public class DrawerController {
 	public void styleSeparator() {
 		drawerListView.setDivider(new ColorDrawable(safeStandardActivity.getGBApplication().getAppSettings().getSideBarSeparatorColor()));
 		drawerListView.setDividerHeight((int) (safeStandardActivity.getGBApplication().getAppSettings().getSideBarSeparatorHeight() * safeStandardActivity.getMetrics().density));
-		drawerListView.setCacheColorHint(0);
+		drawerListView.setCacheColorHint(Color.TRANSPARENT);
 		drawerListView.setHeaderDividersEnabled(false);
 		drawerListView.setFooterDividersEnabled(true);
 	}
