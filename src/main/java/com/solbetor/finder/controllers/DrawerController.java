@@ -241,7 +241,7 @@ public class DrawerController {
 			drawerRowModel.setExtra(extra);
 			drawerRowModel.setId(id);
 			drawerRowModel.setImageUrl(drawerSection.getImageUrl());
-			drawerRowModel.setShowBadge(shouldRowShouldBadge(id));
+			drawerRowModel.setShowBadge(shouldRowShowBadge(id));
 			drawerRowModel.setTitle(application.getAppSettings().getSidebarTitle(drawerSection.getStyleId(), drawerSection.getTitle()));
 			drawerRowModel.setSubtitle(application.getAppSettings().getSidebarSubtitle(drawerSection.getStyleId(), drawerSection.getSubtitle()));
 			drawerRowModel.setStyleId(drawerSection.getStyleId());
@@ -377,7 +377,7 @@ public class DrawerController {
 		}
 	}
 
-	public boolean shouldRowShouldBadge(int id) {
+	public boolean shouldRowShowBadge(int id) {
 		return (id == AppSections.MORE && drawerOrderList != null && !drawerOrderList.contains(AppSections.MESSAGES)) || id == AppSections.MESSAGES || id == AppSections.DEALS;
 	}
 

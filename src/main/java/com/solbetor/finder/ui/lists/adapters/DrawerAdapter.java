@@ -104,7 +104,7 @@ public class DrawerAdapter extends BaseAdapter implements ListAdapter {
         drawerRowModel.setBadgeText(badgeText);
 
         // check to see if the row should be badged.
-        drawerRowModel.setShowBadge(drawerController.shouldRowShouldBadge(drawerRowModel.getId()));
+        drawerRowModel.setShowBadge(drawerController.shouldRowShowBadge(drawerRowModel.getId()));
 
         return drawerRowModel;
     }
