@@ -400,7 +400,7 @@ public class InitController implements QueryCallback {
 		// The activity sees every response before it is handled here.
 		standardActivity.querySuccess(callbackCode, response);
 
-		if (callbackCode == 25) {
+		if (callbackCode == InitQuery.CALLBACK_CODE) {
 			initResponse = (InitResponse) response;
 
 			if (initResponse.getPayload() != null) {
@@ -422,7 +422,7 @@ public class InitController implements QueryCallback {
 			saveInitInSharedPreferences(response);
 			isInitializing = false;
 		}
-		else if (callbackCode == 126721) {// Multi-language strings
+		else if (callbackCode == RetrieveStringsQuery.CALLBACK_CODE) {// Multi-language strings
 			RetrieveStringsPayload retrieveResponse = (RetrieveStringsPayload) response.getPayload();
 			ConfigurationsController configController = new ConfigurationsController();
 
