@@ -18,6 +18,7 @@ import com.solbetor.finder.entities.queries.responses.wrappers.InitResponse;
 import com.solbetor.finder.entities.slides.Slides;
 import com.solbetor.finder.entities.unsorted.Beacons;
 import com.solbetor.finder.interfaces.QueryCallback;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.objects.models.events.InitSlidesEvent;
 import com.solbetor.finder.queries.BaseQuery;
 import com.solbetor.finder.queries.InitQuery;
@@ -279,12 +280,12 @@ public class InitController implements QueryCallback {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 					if (action == INIT_ACTION_SHOW_MESSAGE_AND_QUIT) {
-						new AppSectionController(standardActivity).clickedId(20, null);
+						new AppSectionController(standardActivity).clickedId(AppSections.RATE, null);
 						standardActivity.finish();
 					}
 					else {
 						continueInit(action);
-						new AppSectionController(standardActivity).clickedId(20, null);
+						new AppSectionController(standardActivity).clickedId(AppSections.RATE, null);
 					}
 				}
 			});
