@@ -378,12 +378,12 @@ public class InitController implements QueryCallback {
 	}
 
 	private void storeBeaconsDetectionFilters() {
-		Beacons b = initResponse.getPayload().getBeacons();
-		if (b != null) {
-			DetectionFilters f = b.getDetectionFilters();
-			if (f != null) {
-				prefs.setBeaconsDetectionFiltersUuids(f.getUuids());
-				prefs.setBeaconsDetectionFiltersMajors(f.getMajors());
+		Beacons beacons = initResponse.getPayload().getBeacons();
+		if (beacons != null) {
+			DetectionFilters filters = beacons.getDetectionFilters();
+			if (filters != null) {
+				prefs.setBeaconsDetectionFiltersUuids(filters.getUuids());
+				prefs.setBeaconsDetectionFiltersMajors(filters.getMajors());
 				standardActivity.startService(new Intent(standardActivity, BeaconsDetectorService.class));
 			}
 		}
