@@ -20,6 +20,7 @@ import com.solbetor.finder.ui.dialogs.CustomDialog;
 import com.solbetor.finder.ui.dialogs.SafeDialog;
 import com.solbetor.finder.ui.dialogs.SafeDialogListener;
 import com.solbetor.finder.utils.LogUtils;
+import com.solbetor.finder.utils.UIUtils;
 import com.solbetor.finder.utils.VerifyFields;
 
 import jim.h.common.android.lib.zxing.CaptureActivity;
@@ -60,7 +61,7 @@ public abstract class SafeDialogFactory {
                 .setMessage(mStandardResponseEntry.getDialog().getText())
                 .setPositiveButton(mStandardResponseEntry.getDialog().getYesText(), positiveButtonListener)
                 .setNegativeButton(mStandardResponseEntry.getDialog().getNoText(), new SafeDialogListener())
-                .setID(-1, "standardscreenmanysummariesdialog");
+                .setID(UIUtils.NO_BRAND, "standardscreenmanysummariesdialog");
         final SafeDialog dialog = builder.create();
         return dialog;
     }

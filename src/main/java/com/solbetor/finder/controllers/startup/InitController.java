@@ -30,6 +30,7 @@ import com.solbetor.finder.ui.dialogs.CustomDialog;
 import com.solbetor.finder.ui.dialogs.SafeDialog;
 import com.solbetor.finder.utils.LanguageUtils;
 import com.solbetor.finder.utils.LogUtils;
+import com.solbetor.finder.utils.UIUtils;
 import com.solbetor.finder.utils.VerifyFields;
 import com.solbetor.finder.utils.cache.CacheManagement;
 import com.google.gson.Gson;
@@ -326,7 +327,7 @@ public class InitController implements QueryCallback {
 			}
 		});
 
-		builder.setID(-1, "InitPopup");
+		builder.setID(UIUtils.NO_BRAND, "InitPopup");
 
 		return builder;
 	}
