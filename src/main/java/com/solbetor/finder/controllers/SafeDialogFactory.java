@@ -62,8 +62,7 @@ public abstract class SafeDialogFactory {
                 .setPositiveButton(mStandardResponseEntry.getDialog().getYesText(), positiveButtonListener)
                 .setNegativeButton(mStandardResponseEntry.getDialog().getNoText(), new SafeDialogListener())
                 .setID(UIUtils.NO_BRAND, "standardscreenmanysummariesdialog");
-        final SafeDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -72,8 +71,7 @@ public abstract class SafeDialogFactory {
     public static SafeDialog createOkDialog (final Activity activity, final String message) {
         final CustomDialog.Builder builder = new CustomDialog.Builder(activity);
         builder.setMessage(message).noTitleBar().setPositiveButton(GBApplication.getInstance().getAppSettings().getOkString(), new SafeDialogListener());
-        final SafeDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -85,8 +83,7 @@ public abstract class SafeDialogFactory {
         builder.setTitle(application.getAppSettings().getScannerWarningTitle())
             .setMessage(application.getAppSettings().getScannerWarningText())
             .setPositiveButton(GBApplication.getInstance().getAppSettings().getOkString(), positiveButtonListener);
-        final SafeDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public static SafeDialog createScannerManualInputDialog(final Activity activity, final CaptureActivity capture) {
@@ -145,8 +142,7 @@ public abstract class SafeDialogFactory {
             }
 
         });
-        final SafeDialog dialog = builder.create("ManualInput");
-        return dialog;
+        return builder.create("ManualInput");
     }
 
 
