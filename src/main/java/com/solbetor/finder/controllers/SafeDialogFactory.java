@@ -53,14 +53,14 @@ public abstract class SafeDialogFactory {
      * Every text comes from the entry's dialog, so both the entry and its dialog must be non-null.
      */
     public static SafeDialog createStandardResponseEntryDialog (final Activity activity,
-                                                                final StandardResponseEntry mStandardResponseEntry,
+                                                                final StandardResponseEntry standardResponseEntry,
                                                                 final SafeDialogListener positiveButtonListener)
     {
         final CustomDialog.Builder builder = new CustomDialog.Builder(activity);
-        builder.setTitle(mStandardResponseEntry.getDialog().getTitle())
-                .setMessage(mStandardResponseEntry.getDialog().getText())
-                .setPositiveButton(mStandardResponseEntry.getDialog().getYesText(), positiveButtonListener)
-                .setNegativeButton(mStandardResponseEntry.getDialog().getNoText(), new SafeDialogListener())
+        builder.setTitle(standardResponseEntry.getDialog().getTitle())
+                .setMessage(standardResponseEntry.getDialog().getText())
+                .setPositiveButton(standardResponseEntry.getDialog().getYesText(), positiveButtonListener)
+                .setNegativeButton(standardResponseEntry.getDialog().getNoText(), new SafeDialogListener())
                 .setID(UIUtils.NO_BRAND, "standardscreenmanysummariesdialog");
         return builder.create();
     }
