@@ -23,8 +23,8 @@ public abstract class GamesController {
 
     public static boolean isSignedIn(Context context) {
         GBPreferenceManager prefs = new GBPreferenceManager(context);
-        String id = prefs.getGameId(Integer.toString(-1));
-        return !id.equals(Integer.toString(-1));
+        String id = prefs.getGameId(NO_ID);
+        return !id.equals(NO_ID);
     }
 
     public static boolean isSignedInToSocialNetwork(Context context) {
@@ -39,7 +39,7 @@ public abstract class GamesController {
     public static void resetGamesAuthenticationInformation(Context context) {
         GBPreferenceManager prefs = new GBPreferenceManager(context);
         prefs.setSocialMediaKey(-1);
-        prefs.setGameId("-1");
+        prefs.setGameId(NO_ID);
         prefs.setGameName("");
         prefs.setGamePassword("");
     }
