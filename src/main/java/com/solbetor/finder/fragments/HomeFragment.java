@@ -55,10 +55,10 @@ abstract public class HomeFragment extends StandardFragment {
 	private void recycleBitmaps(final boolean force)
 	{
 		// A new thread per call. It is not ordered against the handler-posted view clearing.
-		Thread recycleViewsThread = new Thread(new Runnable() { @Override
+		Thread recycleBitmapsThread = new Thread(new Runnable() { @Override
 			public void run() { recycleLargeBitmaps(force); } });
 		
-		recycleViewsThread.start();
+		recycleBitmapsThread.start();
 	}
 
 	protected void refreshLargeImages()
