@@ -233,7 +233,7 @@ public class DrawerController {
 			int[] icons = new int[]{drawerSection.getImageId()};
 			String iconName = "Drawer" + drawerSection.getStyleId() + "drawer_icon";
 			StyledImageView buttonIconImageView = new StyledImageView(iconName, standardActivity);
-			ViewStyler.setBackground(buttonIconImageView, new DrawableHolder(icons, -1, iconName));
+			ViewStyler.setBackground(buttonIconImageView, new DrawableHolder(icons, UIUtils.NO_DRAWABLE, iconName));
 			ViewStyler.styleView(buttonIconImageView);
 
 			DrawerRowModel drawerRowModel = new DrawerRowModel();
