@@ -10,6 +10,7 @@ import BradeVik.ViewStyler;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -22,9 +23,9 @@ import android.widget.LinearLayout;
 
 import com.solbetor.finder.R;
 import com.solbetor.finder.application.GBApplication;
-import com.solbetor.finder.entities.queries.responses.payloads.InitPayload;
 import com.solbetor.finder.entities.styledviewdata.StyledView;
 import com.solbetor.finder.entities.unsorted.WebViewDescription;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.objects.models.drawer.DrawerArrayList;
 import com.solbetor.finder.objects.models.drawer.DrawerRowModel;
 import com.solbetor.finder.objects.models.drawer.DrawerSection;
@@ -146,7 +147,7 @@ public class DrawerController {
 		if (standardActivity != null && standardActivity.isInitPayloadValid()) {
 			if (application.getAppSettings().getHasDrawer()) {
 				for (Integer sectionId : application.getAppSettings().getDrawerButtonOrder()) {
-					if (sectionId == 9) {
+					if (sectionId == AppSections.WEBVIEW) {
 						addWebviewRows(sectionId, application);
 					} else {
 						addStandardRow(sectionId, application);
@@ -158,7 +159,7 @@ public class DrawerController {
 					startRetrievingWebViewImages();
 				}
 			} else {
-				drawerLayout.setDrawerLockMode(1);
+				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			}
 			setDrawerAdapter();
 		}
@@ -169,7 +170,7 @@ public class DrawerController {
 
 		drawerListView.setBackgroundColor(safeStandardActivity.getGBApplication().getAppSettings().getSideBarSeparatorColor());
 
-		drawerListView.setCacheColorHint(0);
+		drawerListView.setCacheColorHint(Color.TRANSPARENT);
 		drawerListView.setFadingEdgeLength(0);
 		styleSeparator();
 
@@ -208,10 +209,10 @@ public class DrawerController {
 	}
 
 	private void addWebviewRows(int sectionId, GBApplication application) {
-		if (application.getGlobalVars().initResponse != null && application.getGlobalVars().initResponse.getPayload() != null && ((InitPayload) application.getGlobalVars().initResponse.getPayload()).getWebViews() != null) {
-			List<WebViewDescription> webViews = ((InitPayload) application.getGlobalVars().initResponse.getPayload()).getWebViews();
+		if (application.getGlobalVars().initResponse != null && application.getGlobalVars().initResponse.getPayload() != null && application.getGlobalVars().initResponse.getPayload().getWebViews() != null) {
+			List<WebViewDescription> webViews = application.getGlobalVars().initResponse.getPayload().getWebViews();
 
-			for (int i = 0; i < ((InitPayload) application.getGlobalVars().initResponse.getPayload()).getWebViews().size(); i++) {
+			for (int i = 0; i < application.getGlobalVars().initResponse.getPayload().getWebViews().size(); i++) {
 				WebViewDescription webviewDescription = webViews.get(i);
 				if (webviewDescription.getDisplayLocation() == 6) {
 					DrawerSection webDrawerSection = getDrawerSection(sectionId, application);
@@ -232,7 +233,7 @@ public class DrawerController {
 			int[] icons = new int[]{drawerSection.getImageId()};
 			String iconName = "Drawer" + drawerSection.getStyleId() + "drawer_icon";
 			StyledImageView buttonIconImageView = new StyledImageView(iconName, standardActivity);
-			ViewStyler.setBackground(buttonIconImageView, new DrawableHolder(icons, -1, iconName));
+			ViewStyler.setBackground(buttonIconImageView, new DrawableHolder(icons, UIUtils.NO_DRAWABLE, iconName));
 			ViewStyler.styleView(buttonIconImageView);
 
 			DrawerRowModel drawerRowModel = new DrawerRowModel();
@@ -240,7 +241,7 @@ public class DrawerController {
 			drawerRowModel.setExtra(extra);
 			drawerRowModel.setId(id);
 			drawerRowModel.setImageUrl(drawerSection.getImageUrl());
-			drawerRowModel.setShowBadge(shouldRowShouldBadge(id));
+			drawerRowModel.setShowBadge(shouldRowShowBadge(id));
 			drawerRowModel.setTitle(application.getAppSettings().getSidebarTitle(drawerSection.getStyleId(), drawerSection.getTitle()));
 			drawerRowModel.setSubtitle(application.getAppSettings().getSidebarSubtitle(drawerSection.getStyleId(), drawerSection.getSubtitle()));
 			drawerRowModel.setStyleId(drawerSection.getStyleId());
@@ -256,7 +257,7 @@ public class DrawerController {
 	public void styleSeparator() {
 		drawerListView.setDivider(new ColorDrawable(safeStandardActivity.getGBApplication().getAppSettings().getSideBarSeparatorColor()));
 		drawerListView.setDividerHeight((int) (safeStandardActivity.getGBApplication().getAppSettings().getSideBarSeparatorHeight() * safeStandardActivity.getMetrics().density));
-		drawerListView.setCacheColorHint(0);
+		drawerListView.setCacheColorHint(Color.TRANSPARENT);
 		drawerListView.setHeaderDividersEnabled(false);
 		drawerListView.setFooterDividersEnabled(true);
 	}
@@ -321,9 +322,9 @@ public class DrawerController {
 			safeStandardActivity.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					updateBadgeOnRow(11);
-					updateBadgeOnRow(17);
-					updateBadgeOnRow(5);
+					updateBadgeOnRow(AppSections.MORE);
+					updateBadgeOnRow(AppSections.MESSAGES);
+					updateBadgeOnRow(AppSections.DEALS);
 				}
 			});
 
@@ -352,13 +353,13 @@ public class DrawerController {
 		int index = UNKNOWN_ROW;
 		if (drawerAdapter != null) {
 			switch (sectionId) {
-				case 11:
+				case AppSections.MORE:
 					index = drawerAdapter.getMoreButtonIndex();
 					break;
-				case 5:
+				case AppSections.DEALS:
 					index = drawerAdapter.getDealsButtonIndex();
 					break;
-				case 17:
+				case AppSections.MESSAGES:
 					index = drawerAdapter.getMessagesButtonIndex();
 			}
 		}
@@ -370,25 +371,25 @@ public class DrawerController {
 		if (standardActivity != null && drawerAdapter != null && !VerifyFields.isNull(url) && iconDrawable != null) {
 			standardActivity.getHandler().post(new Runnable() {
 				public void run() {
-					drawerAdapter.updateIconOnRow(9, url, iconDrawable);
+					drawerAdapter.updateIconOnRow(AppSections.WEBVIEW, url, iconDrawable);
 				}
 			});
 		}
 	}
 
-	public boolean shouldRowShouldBadge(int id) {
-		return (id == 11 && drawerOrderList != null && !drawerOrderList.contains(Integer.valueOf(17))) || id == 17 || id == 5;
+	public boolean shouldRowShowBadge(int id) {
+		return (id == AppSections.MORE && drawerOrderList != null && !drawerOrderList.contains(AppSections.MESSAGES)) || id == AppSections.MESSAGES || id == AppSections.DEALS;
 	}
 
 	private String getBadgeText(int id) {
 		String badgeCount = "";
 		if (drawerOrderList == null) {
 			return "";
-		} else if (id == 11 && !drawerOrderList.contains(Integer.valueOf(17))) {
+		} else if (id == AppSections.MORE && !drawerOrderList.contains(AppSections.MESSAGES)) {
 			badgeCount = standardActivity.getGBApplication().getGlobalVars().getMoreBadgeText();
-		} else if (id == 17) {
+		} else if (id == AppSections.MESSAGES) {
 			badgeCount = standardActivity.getGBApplication().getGlobalVars().getMoreBadgeText();
-		} else if (id == 5) {
+		} else if (id == AppSections.DEALS) {
 			badgeCount = standardActivity.getGBApplication().getGlobalVars().getDealsBadgeText();
 		}
 		return badgeCount;

@@ -20,6 +20,7 @@ import com.solbetor.finder.ui.dialogs.CustomDialog;
 import com.solbetor.finder.ui.dialogs.SafeDialog;
 import com.solbetor.finder.ui.dialogs.SafeDialogListener;
 import com.solbetor.finder.utils.LogUtils;
+import com.solbetor.finder.utils.UIUtils;
 import com.solbetor.finder.utils.VerifyFields;
 
 import jim.h.common.android.lib.zxing.CaptureActivity;
@@ -52,17 +53,16 @@ public abstract class SafeDialogFactory {
      * Every text comes from the entry's dialog, so both the entry and its dialog must be non-null.
      */
     public static SafeDialog createStandardResponseEntryDialog (final Activity activity,
-                                                                final StandardResponseEntry mStandardResponseEntry,
+                                                                final StandardResponseEntry standardResponseEntry,
                                                                 final SafeDialogListener positiveButtonListener)
     {
         final CustomDialog.Builder builder = new CustomDialog.Builder(activity);
-        builder.setTitle(mStandardResponseEntry.getDialog().getTitle())
-                .setMessage(mStandardResponseEntry.getDialog().getText())
-                .setPositiveButton(mStandardResponseEntry.getDialog().getYesText(), positiveButtonListener)
-                .setNegativeButton(mStandardResponseEntry.getDialog().getNoText(), new SafeDialogListener())
-                .setID(-1, "standardscreenmanysummariesdialog");
-        final SafeDialog dialog = builder.create();
-        return dialog;
+        builder.setTitle(standardResponseEntry.getDialog().getTitle())
+                .setMessage(standardResponseEntry.getDialog().getText())
+                .setPositiveButton(standardResponseEntry.getDialog().getYesText(), positiveButtonListener)
+                .setNegativeButton(standardResponseEntry.getDialog().getNoText(), new SafeDialogListener())
+                .setID(UIUtils.NO_BRAND, "standardscreenmanysummariesdialog");
+        return builder.create();
     }
 
     /**
@@ -71,8 +71,7 @@ public abstract class SafeDialogFactory {
     public static SafeDialog createOkDialog (final Activity activity, final String message) {
         final CustomDialog.Builder builder = new CustomDialog.Builder(activity);
         builder.setMessage(message).noTitleBar().setPositiveButton(GBApplication.getInstance().getAppSettings().getOkString(), new SafeDialogListener());
-        final SafeDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -84,8 +83,7 @@ public abstract class SafeDialogFactory {
         builder.setTitle(application.getAppSettings().getScannerWarningTitle())
             .setMessage(application.getAppSettings().getScannerWarningText())
             .setPositiveButton(GBApplication.getInstance().getAppSettings().getOkString(), positiveButtonListener);
-        final SafeDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public static SafeDialog createScannerManualInputDialog(final Activity activity, final CaptureActivity capture) {
@@ -144,8 +142,7 @@ public abstract class SafeDialogFactory {
             }
 
         });
-        final SafeDialog dialog = builder.create("ManualInput");
-        return dialog;
+        return builder.create("ManualInput");
     }
 
 

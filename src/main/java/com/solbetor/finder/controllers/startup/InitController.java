@@ -18,6 +18,7 @@ import com.solbetor.finder.entities.queries.responses.wrappers.InitResponse;
 import com.solbetor.finder.entities.slides.Slides;
 import com.solbetor.finder.entities.unsorted.Beacons;
 import com.solbetor.finder.interfaces.QueryCallback;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.objects.models.events.InitSlidesEvent;
 import com.solbetor.finder.queries.BaseQuery;
 import com.solbetor.finder.queries.InitQuery;
@@ -29,6 +30,7 @@ import com.solbetor.finder.ui.dialogs.CustomDialog;
 import com.solbetor.finder.ui.dialogs.SafeDialog;
 import com.solbetor.finder.utils.LanguageUtils;
 import com.solbetor.finder.utils.LogUtils;
+import com.solbetor.finder.utils.UIUtils;
 import com.solbetor.finder.utils.VerifyFields;
 import com.solbetor.finder.utils.cache.CacheManagement;
 import com.google.gson.Gson;
@@ -279,12 +281,12 @@ public class InitController implements QueryCallback {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 					if (action == INIT_ACTION_SHOW_MESSAGE_AND_QUIT) {
-						new AppSectionController(standardActivity).clickedId(20, null);
+						new AppSectionController(standardActivity).clickedId(AppSections.RATE, null);
 						standardActivity.finish();
 					}
 					else {
 						continueInit(action);
-						new AppSectionController(standardActivity).clickedId(20, null);
+						new AppSectionController(standardActivity).clickedId(AppSections.RATE, null);
 					}
 				}
 			});
@@ -325,7 +327,7 @@ public class InitController implements QueryCallback {
 			}
 		});
 
-		builder.setID(-1, "InitPopup");
+		builder.setID(UIUtils.NO_BRAND, "InitPopup");
 
 		return builder;
 	}
@@ -377,12 +379,12 @@ public class InitController implements QueryCallback {
 	}
 
 	private void storeBeaconsDetectionFilters() {
-		Beacons b = initResponse.getPayload().getBeacons();
-		if (b != null) {
-			DetectionFilters f = b.getDetectionFilters();
-			if (f != null) {
-				prefs.setBeaconsDetectionFiltersUuids(f.getUuids());
-				prefs.setBeaconsDetectionFiltersMajors(f.getMajors());
+		Beacons beacons = initResponse.getPayload().getBeacons();
+		if (beacons != null) {
+			DetectionFilters filters = beacons.getDetectionFilters();
+			if (filters != null) {
+				prefs.setBeaconsDetectionFiltersUuids(filters.getUuids());
+				prefs.setBeaconsDetectionFiltersMajors(filters.getMajors());
 				standardActivity.startService(new Intent(standardActivity, BeaconsDetectorService.class));
 			}
 		}
@@ -400,7 +402,7 @@ public class InitController implements QueryCallback {
 		// The activity sees every response before it is handled here.
 		standardActivity.querySuccess(callbackCode, response);
 
-		if (callbackCode == 25) {
+		if (callbackCode == InitQuery.CALLBACK_CODE) {
 			initResponse = (InitResponse) response;
 
 			if (initResponse.getPayload() != null) {
@@ -422,7 +424,7 @@ public class InitController implements QueryCallback {
 			saveInitInSharedPreferences(response);
 			isInitializing = false;
 		}
-		else if (callbackCode == 126721) {// Multi-language strings
+		else if (callbackCode == RetrieveStringsQuery.CALLBACK_CODE) {// Multi-language strings
 			RetrieveStringsPayload retrieveResponse = (RetrieveStringsPayload) response.getPayload();
 			ConfigurationsController configController = new ConfigurationsController();
 
