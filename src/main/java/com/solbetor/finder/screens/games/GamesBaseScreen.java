@@ -50,7 +50,7 @@ public class GamesBaseScreen extends StandardActivity implements DialogInterface
     protected boolean doesUserNeedToLogin()
     {
         int loyaltyType = getGBApplication().getAppSettings().getGamesLoginType();
-        return (loyaltyType == 4 || GamesController.isLoginTypeALoyaltyProgram(loyaltyType) || loyaltyType == 3) && !isLoginSuccessful();
+        return (loyaltyType == GamesController.LOGIN_TYPE_SOCIAL_MEDIA || GamesController.isLoginTypeALoyaltyProgram(loyaltyType) || loyaltyType == GamesController.LOGIN_TYPE_DEVICE_ID_AND_DEVICE_TYPE) && !isLoginSuccessful();
     }
     
     /**
@@ -63,7 +63,7 @@ public class GamesBaseScreen extends StandardActivity implements DialogInterface
             return true;
         else
         {
-            if (getGBApplication().getAppSettings().getGamesLoginType() == 0)
+            if (getGBApplication().getAppSettings().getGamesLoginType() == GamesController.LOGIN_TYPE_UNKNOWN)
                 goBack();
             return false;
         }
@@ -84,7 +84,7 @@ public class GamesBaseScreen extends StandardActivity implements DialogInterface
 		
         // For request 11, login continues only if a member number is now stored; otherwise the
         // screen closes.
-        if (requestCode == 11)
+        if (requestCode == Intents.REWARDS_REQUEST_CODE)
         {
             if (isUserLoggedInToLoyalty())
             {
@@ -94,11 +94,11 @@ public class GamesBaseScreen extends StandardActivity implements DialogInterface
             else
                 finish();
         }
-        else if (requestCode == 1566)
+        else if (requestCode == Intents.SOCIAL_NETWORK_LOGIN_REQUEST_CODE)
         {
             // For request 1566, only result code 1337 continues the login. Any other result goes
             // to gamesInitFailed.
-            if (resultCode == 1337)
+            if (resultCode == GamesController.RESULT_SIGNED_IN)
             {
                 if (!isLoginSuccessful())
                 	login();
@@ -115,11 +115,11 @@ public class GamesBaseScreen extends StandardActivity implements DialogInterface
         // numeric type checks.
         if (GamesController.isLoginTypeALoyaltyProgram(loyaltyType))
             loginToLoyalty();
-        else if (loyaltyType == 2)
+        else if (loyaltyType == GamesController.LOGIN_TYPE_TESTING_AND_QA)
             showLoginToTestDialog();
-        else if (loyaltyType == 3)
+        else if (loyaltyType == GamesController.LOGIN_TYPE_DEVICE_ID_AND_DEVICE_TYPE)
             loginToDevice();
-        else if (loyaltyType == 4)
+        else if (loyaltyType == GamesController.LOGIN_TYPE_SOCIAL_MEDIA)
         {
             long socialMediaNetwork = GamesController.getSocialMedia(thisActivity);
             // A negative value means no network is chosen. Nothing is started, and the screen
@@ -323,7 +323,7 @@ public class GamesBaseScreen extends StandardActivity implements DialogInterface
             public void afterDismiss()
             {
                 // With login type 4, OK leaves the screen in place. Every other type goes back.
-                if (getGBApplication().getAppSettings().getGamesLoginType() != 4)
+                if (getGBApplication().getAppSettings().getGamesLoginType() != GamesController.LOGIN_TYPE_SOCIAL_MEDIA)
                     goBack();
             }
         }).setID(-1, "vegaseffectmainscreenmessagedialog").create();
@@ -337,7 +337,7 @@ public class GamesBaseScreen extends StandardActivity implements DialogInterface
     protected void startGamesLogin()
     {
         int loyaltyType = getGBApplication().getAppSettings().getGamesLoginType();
-        if (loyaltyType == 4)
+        if (loyaltyType == GamesController.LOGIN_TYPE_SOCIAL_MEDIA)
             intents.startGamesSocialNetworkLogin();
         else if (GamesController.isLoginTypeALoyaltyProgram(loyaltyType))
             loginToLoyalty();
