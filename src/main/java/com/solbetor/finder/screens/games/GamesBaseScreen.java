@@ -49,8 +49,8 @@ public class GamesBaseScreen extends StandardActivity implements DialogInterface
      */
     protected boolean doesUserNeedToLogin()
     {
-        int loyaltyType = getGBApplication().getAppSettings().getGamesLoginType();
-        return (loyaltyType == GamesController.LOGIN_TYPE_SOCIAL_MEDIA || GamesController.isLoginTypeALoyaltyProgram(loyaltyType) || loyaltyType == GamesController.LOGIN_TYPE_DEVICE_ID_AND_DEVICE_TYPE) && !isLoginSuccessful();
+        int loginType = getGBApplication().getAppSettings().getGamesLoginType();
+        return (loginType == GamesController.LOGIN_TYPE_SOCIAL_MEDIA || GamesController.isLoginTypeALoyaltyProgram(loginType) || loginType == GamesController.LOGIN_TYPE_DEVICE_ID_AND_DEVICE_TYPE) && !isLoginSuccessful();
     }
     
     /**
@@ -110,16 +110,16 @@ public class GamesBaseScreen extends StandardActivity implements DialogInterface
     
     protected void login()
     {
-        int loyaltyType = getGBApplication().getAppSettings().getGamesLoginType();
+        int loginType = getGBApplication().getAppSettings().getGamesLoginType();
         // The loyalty check comes first, so a loyalty-program type is handled there before the
         // numeric type checks.
-        if (GamesController.isLoginTypeALoyaltyProgram(loyaltyType))
+        if (GamesController.isLoginTypeALoyaltyProgram(loginType))
             loginToLoyalty();
-        else if (loyaltyType == GamesController.LOGIN_TYPE_TESTING_AND_QA)
+        else if (loginType == GamesController.LOGIN_TYPE_TESTING_AND_QA)
             showLoginToTestDialog();
-        else if (loyaltyType == GamesController.LOGIN_TYPE_DEVICE_ID_AND_DEVICE_TYPE)
+        else if (loginType == GamesController.LOGIN_TYPE_DEVICE_ID_AND_DEVICE_TYPE)
             loginToDevice();
-        else if (loyaltyType == GamesController.LOGIN_TYPE_SOCIAL_MEDIA)
+        else if (loginType == GamesController.LOGIN_TYPE_SOCIAL_MEDIA)
         {
             long socialMediaNetwork = GamesController.getSocialMedia(thisActivity);
             // A negative value means no network is chosen. Nothing is started, and the screen
@@ -336,10 +336,10 @@ public class GamesBaseScreen extends StandardActivity implements DialogInterface
      */
     protected void startGamesLogin()
     {
-        int loyaltyType = getGBApplication().getAppSettings().getGamesLoginType();
-        if (loyaltyType == GamesController.LOGIN_TYPE_SOCIAL_MEDIA)
+        int loginType = getGBApplication().getAppSettings().getGamesLoginType();
+        if (loginType == GamesController.LOGIN_TYPE_SOCIAL_MEDIA)
             intents.startGamesSocialNetworkLogin();
-        else if (GamesController.isLoginTypeALoyaltyProgram(loyaltyType))
+        else if (GamesController.isLoginTypeALoyaltyProgram(loginType))
             loginToLoyalty();
         else
         	loginToDevice();
