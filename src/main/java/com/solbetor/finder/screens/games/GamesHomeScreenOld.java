@@ -2,6 +2,7 @@ package com.solbetor.finder.screens.games;
 
 import BradeVik.StyledLinearLayout;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -98,7 +99,7 @@ public class GamesHomeScreenOld extends GamesBaseScreen implements WebActivity
 		for (int i = 0; i < getGBApplication().getAppSettings().getGameTypesEnabled().size(); i++)
 		{
 			// 1 = spin to win, 2 = bubble pop
-			switch ((Integer) getGBApplication().getAppSettings().getGameTypesEnabled().get(i))
+			switch (getGBApplication().getAppSettings().getGameTypesEnabled().get(i))
 			{
 				case 1:
 					spinAndWinButton = addButtonToLayout(R.drawable.spin_to_win_res, "Play!", "spin", gamesLayout);
@@ -127,7 +128,7 @@ public class GamesHomeScreenOld extends GamesBaseScreen implements WebActivity
 		buttonVerticalLayout.setGravity(Gravity.CENTER);
 		ImageButton imageButton = new ImageButton(this);
 		imageButton.setImageDrawable(getResources().getDrawable(image));
-		imageButton.setBackgroundColor(0);
+		imageButton.setBackgroundColor(Color.TRANSPARENT);
 		imageButton.setPadding(0, 0, 0, 0);
 		imageButton.setClickable(true);
 		imageButton.setEnabled(true);
