@@ -15,6 +15,7 @@ import android.widget.TableRow;
 import com.solbetor.finder.R;
 import com.solbetor.finder.application.Analytics;
 import com.solbetor.finder.controllers.GamesController;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.screens.WebActivity;
 import com.solbetor.finder.utils.UIUtils;
 
@@ -36,8 +37,8 @@ public class GamesHomeScreenOld extends GamesBaseScreen implements WebActivity
 		super.onResume();
 		// A stored value of 0 means no earlier login type was recorded, so auth is only reset when
 		// a real earlier type differs from the current setting.
-		final int prevLoginType = prefs.getGameLogin(0);
-		if (prevLoginType != 0
+		final int prevLoginType = prefs.getGameLogin(GamesController.LOGIN_TYPE_UNKNOWN);
+		if (prevLoginType != GamesController.LOGIN_TYPE_UNKNOWN
 			&& getGBApplication().getAppSettings().getGamesLoginType().intValue() != prevLoginType)
 		{
 			GamesController.resetGamesAuthenticationInformation(this);
@@ -288,6 +289,6 @@ public class GamesHomeScreenOld extends GamesBaseScreen implements WebActivity
 	@Override
 	public int getAppSectionId()
 	{
-		return 4;
+		return AppSections.GAMES;
 	}
 }
