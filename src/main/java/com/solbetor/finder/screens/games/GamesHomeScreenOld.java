@@ -122,10 +122,10 @@ public class GamesHomeScreenOld extends GamesBaseScreen implements WebActivity
 		superLayout.addView(logoImageView);
 	}
 
-	private ImageButton addButtonToLayout(int image, String text, String id, ViewGroup l)
+	private ImageButton addButtonToLayout(int image, String text, String id, ViewGroup layout)
 	{
 		StyledLinearLayout buttonVerticalLayout = UIUtils.addLinearToLayout(false, "vegaseffect_buttonlayout_vert",
-			brand, l, new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, 1), this);
+			brand, layout, new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, 1), this);
 		buttonVerticalLayout.setGravity(Gravity.CENTER);
 		ImageButton imageButton = new ImageButton(this);
 		imageButton.setImageDrawable(getResources().getDrawable(image));
