@@ -457,7 +457,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 	{
 		// Set on top part as the title image, and the sound button
 		Drawable titleBack = getResources().getDrawable(R.drawable.gm_pb_logo);
-		topTitleLayout = (StyledLinearLayout) UIUtils.addLinearToLayout(true, "bubblepop_title", brand, topBubblesLayout, new LinearLayout.LayoutParams(
+		topTitleLayout = UIUtils.addLinearToLayout(true, "bubblepop_title", brand, topBubblesLayout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, titleBack.getIntrinsicHeight()), this);
 		topTitleLayout.setBackgroundDrawable(titleBack);
 		topTitleLayout.setGravity((Gravity.CENTER_VERTICAL | Gravity.RIGHT));
@@ -531,7 +531,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 			if(i % NUMBER_OF_BUBBLE_COLUMNS == 0)
 			{
 				// Make a new set of columns
-				tempHorizontalLayout = (StyledLinearLayout) UIUtils.addLinearToLayout(true, "bubblepop_bubbles_horiz", brand, bubblesLayout, this);
+				tempHorizontalLayout = UIUtils.addLinearToLayout(true, "bubblepop_bubbles_horiz", brand, bubblesLayout, this);
 				tempHorizontalLayout.setGravity(Gravity.CENTER);
 			}
 
@@ -572,7 +572,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 
 	private void addBottomButtonsLayout()
 	{
-		bottomButtonsHorizontalLayout = (StyledLinearLayout) UIUtils.addLinearToLayout(true, "bubblepop_top_horiz", brand, topBubblesLayout,
+		bottomButtonsHorizontalLayout = UIUtils.addLinearToLayout(true, "bubblepop_top_horiz", brand, topBubblesLayout,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT), this);
 		bottomButtonsHorizontalLayout.setGravity(Gravity.BOTTOM);
 
@@ -583,7 +583,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 
 	private void addPrizesButton()
 	{
-		StyledLinearLayout prizesVerticalLayout = (StyledLinearLayout) UIUtils.addLinearToLayout(false, "vert", brand, bottomButtonsHorizontalLayout,
+		StyledLinearLayout prizesVerticalLayout = UIUtils.addLinearToLayout(false, "vert", brand, bottomButtonsHorizontalLayout,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1), this);
 		prizesVerticalLayout.setGravity(Gravity.CENTER);
 
@@ -612,7 +612,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 
 	private void addLeaderboardButton()
 	{
-		StyledLinearLayout leaderboardVerticalLayout = (StyledLinearLayout) UIUtils.addLinearToLayout(false, "vert2", brand, bottomButtonsHorizontalLayout,
+		StyledLinearLayout leaderboardVerticalLayout = UIUtils.addLinearToLayout(false, "vert2", brand, bottomButtonsHorizontalLayout,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1), this);
 		leaderboardVerticalLayout.setGravity(Gravity.CENTER);
 
@@ -686,7 +686,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 	{
 		for(int i = 0; i < popBubbleInitPayload.getPrizes().size(); i++)
 		{
-			Prize prize = (Prize) popBubbleInitPayload.getPrizes().get(i);
+			Prize prize = popBubbleInitPayload.getPrizes().get(i);
 
 			if(prize != null)
 			{
