@@ -759,7 +759,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 		// Code 2 (RESET_BUBBLES) blows up the next bubble in BUBBLES_ORDER_ARRAY. Once the index
 		// reaches 9, further code 2 calls do nothing until
 		// prepareBubblesToBeMovedToInitialPosition resets it.
-		if(callbackCode == 2)
+		if(callbackCode == RESET_BUBBLES)
 		{
 			if(orderIndex < BUBBLES_ORDER_ARRAY.length)
 			{
@@ -767,21 +767,21 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 				orderIndex++;
 			}
 		}
-		else if(callbackCode == 3)
+		else if(callbackCode == BubblePopButton.NO_POPS_REMAINING)
 		{
 			playButton.switchDirections();
 
 			popAllBubbles();
 		}
-		else if(callbackCode == 6)
+		else if(callbackCode == BubblePopStar.FINISH_STAR_ANIMATION)
 		{
 			finishedStarAnimation();
 		}
-		else if(callbackCode == 8)
+		else if(callbackCode == BubblePopButton.BUBBLE_POPPED)
 		{
 			cloudsLayout.setPopsLeftLabel(Integer.toString(BubblePopButton.getNumberOfPopsRemaining()));
 		}
-		else if(callbackCode == 9)
+		else if(callbackCode == BubblePopButton.LAST_BUBBLE_BLOWN_UP)
 		{
 			allBubblesBlowUp();
 		}
@@ -795,7 +795,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 		switch(callbackCode)
 		{
 			// Init response. Without a payload nothing starts, and the progress dialog stays up.
-			case 93854239:
+			case GamesPopBubbleInitQuery.CALLBACK_CODE:
 				popBubbleInitResponse = (GamesPopBubbleInitResponse) response;
 				popBubbleInitPayload = popBubbleInitResponse.getPayload();
 
@@ -805,7 +805,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 				}
 				break;
 			// Card response for the current play.
-			case 9375639:
+			case GamesPopBubbleCardQuery.CALLBACK_CODE:
 				popBubbleCardPayload = (GamesPopBubbleCardPayload) response.getPayload();
 				beginCurrentCard();
 				break;
@@ -820,8 +820,8 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 		{
 
 			// A failed init or card shows the message, and the dialog then closes the screen.
-			case 93854239:
-			case 9375639:
+			case GamesPopBubbleInitQuery.CALLBACK_CODE:
+			case GamesPopBubbleCardQuery.CALLBACK_CODE:
 				stopGame(response);
 				break;
 		}
@@ -1276,7 +1276,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 	{
 		for(int j = 0; j < bubbles.length; j++)
 		{
-			if(bubbles[j].getState() == 0)
+			if(bubbles[j].getState() == BubblePopButton.STATE_UNPOPPED)
 			{
 				bubbles[j].setReveal();
 			}
@@ -1788,7 +1788,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 6)
+		if(requestCode == Intents.AGREEMENT_REQUEST_CODE)
 		{
 			// Cancelling the agreement leaves the game. Any other result builds it.
 			if(resultCode == RESULT_CANCELED)
