@@ -138,11 +138,11 @@ public class ReelView extends View {
 	}
 
 	private void drawReelsArea(Canvas canvas) {
-		Paint p = new Paint();
-		p.setColor(Color.WHITE);
-		p.setStyle(Paint.Style.FILL);
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		paint.setStyle(Paint.Style.FILL);
 		float startX = (getWidth() - reelsBackground.getIntrinsicWidth()) / 2;
-		canvas.drawRect(startX + 10*scale, 0, (getWidth() + reelsBackground.getIntrinsicWidth()) / 2 - 10*scale, reelsBackground.getIntrinsicHeight(), p);
+		canvas.drawRect(startX + 10*scale, 0, (getWidth() + reelsBackground.getIntrinsicWidth()) / 2 - 10*scale, reelsBackground.getIntrinsicHeight(), paint);
 	}
 
 	private void drawReels(Canvas canvas) {
@@ -155,10 +155,10 @@ public class ReelView extends View {
 		drawBitmapCentered(reelsBackground, 0, canvas);
 	}
 
-	private void drawImageOnReel(int currentReelImage, int yextra, Canvas canvas) {
-		int index = currentReelImage;
+	private void drawImageOnReel(int reelImage, int yextra, Canvas canvas) {
+		int index = reelImage;
 		
-		if (currentReelImage < 0) {
+		if (reelImage < 0) {
 			index = 0;
 		}
 		// When an image is missing, another frame is requested instead of drawing.
