@@ -279,7 +279,7 @@ public class ReelView extends View {
 		int extraOffset = getExtraOffset();
 		// Moving backwards past the resting offset: snap to it, stop, and report REEL_STOPPED.
 		if (!(speed >= 0) && !(imageYOffset >= extraOffset)) {
-			speed = REEL_STOPPED;
+			speed = 0;
 			imageYOffset = extraOffset;
 			sendStoppedSpinToScreen();
 		}
