@@ -2,6 +2,7 @@ package com.solbetor.finder.screens.games;
 
 import BradeVik.StyledLinearLayout;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -14,6 +15,7 @@ import android.widget.TableRow;
 import com.solbetor.finder.R;
 import com.solbetor.finder.application.Analytics;
 import com.solbetor.finder.controllers.GamesController;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.screens.WebActivity;
 import com.solbetor.finder.utils.UIUtils;
 
@@ -35,8 +37,8 @@ public class GamesHomeScreenOld extends GamesBaseScreen implements WebActivity
 		super.onResume();
 		// A stored value of 0 means no earlier login type was recorded, so auth is only reset when
 		// a real earlier type differs from the current setting.
-		final int prevLoginType = prefs.getGameLogin(0);
-		if (prevLoginType != 0
+		final int prevLoginType = prefs.getGameLogin(GamesController.LOGIN_TYPE_UNKNOWN);
+		if (prevLoginType != GamesController.LOGIN_TYPE_UNKNOWN
 			&& getGBApplication().getAppSettings().getGamesLoginType().intValue() != prevLoginType)
 		{
 			GamesController.resetGamesAuthenticationInformation(this);
@@ -98,7 +100,7 @@ public class GamesHomeScreenOld extends GamesBaseScreen implements WebActivity
 		for (int i = 0; i < getGBApplication().getAppSettings().getGameTypesEnabled().size(); i++)
 		{
 			// 1 = spin to win, 2 = bubble pop
-			switch ((Integer) getGBApplication().getAppSettings().getGameTypesEnabled().get(i))
+			switch (getGBApplication().getAppSettings().getGameTypesEnabled().get(i))
 			{
 				case 1:
 					spinAndWinButton = addButtonToLayout(R.drawable.spin_to_win_res, "Play!", "spin", gamesLayout);
@@ -120,14 +122,14 @@ public class GamesHomeScreenOld extends GamesBaseScreen implements WebActivity
 		superLayout.addView(logoImageView);
 	}
 
-	private ImageButton addButtonToLayout(int image, String text, String id, ViewGroup l)
+	private ImageButton addButtonToLayout(int image, String text, String id, ViewGroup layout)
 	{
 		StyledLinearLayout buttonVerticalLayout = UIUtils.addLinearToLayout(false, "vegaseffect_buttonlayout_vert",
-			brand, l, new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, 1), this);
+			brand, layout, new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, 1), this);
 		buttonVerticalLayout.setGravity(Gravity.CENTER);
 		ImageButton imageButton = new ImageButton(this);
 		imageButton.setImageDrawable(getResources().getDrawable(image));
-		imageButton.setBackgroundColor(0);
+		imageButton.setBackgroundColor(Color.TRANSPARENT);
 		imageButton.setPadding(0, 0, 0, 0);
 		imageButton.setClickable(true);
 		imageButton.setEnabled(true);
@@ -287,6 +289,6 @@ public class GamesHomeScreenOld extends GamesBaseScreen implements WebActivity
 	@Override
 	public int getAppSectionId()
 	{
-		return 4;
+		return AppSections.GAMES;
 	}
 }

@@ -457,7 +457,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 	{
 		// Set on top part as the title image, and the sound button
 		Drawable titleBack = getResources().getDrawable(R.drawable.gm_pb_logo);
-		topTitleLayout = (StyledLinearLayout) UIUtils.addLinearToLayout(true, "bubblepop_title", brand, topBubblesLayout, new LinearLayout.LayoutParams(
+		topTitleLayout = UIUtils.addLinearToLayout(true, "bubblepop_title", brand, topBubblesLayout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, titleBack.getIntrinsicHeight()), this);
 		topTitleLayout.setBackgroundDrawable(titleBack);
 		topTitleLayout.setGravity((Gravity.CENTER_VERTICAL | Gravity.RIGHT));
@@ -531,7 +531,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 			if(i % NUMBER_OF_BUBBLE_COLUMNS == 0)
 			{
 				// Make a new set of columns
-				tempHorizontalLayout = (StyledLinearLayout) UIUtils.addLinearToLayout(true, "bubblepop_bubbles_horiz", brand, bubblesLayout, this);
+				tempHorizontalLayout = UIUtils.addLinearToLayout(true, "bubblepop_bubbles_horiz", brand, bubblesLayout, this);
 				tempHorizontalLayout.setGravity(Gravity.CENTER);
 			}
 
@@ -572,7 +572,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 
 	private void addBottomButtonsLayout()
 	{
-		bottomButtonsHorizontalLayout = (StyledLinearLayout) UIUtils.addLinearToLayout(true, "bubblepop_top_horiz", brand, topBubblesLayout,
+		bottomButtonsHorizontalLayout = UIUtils.addLinearToLayout(true, "bubblepop_top_horiz", brand, topBubblesLayout,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT), this);
 		bottomButtonsHorizontalLayout.setGravity(Gravity.BOTTOM);
 
@@ -583,7 +583,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 
 	private void addPrizesButton()
 	{
-		StyledLinearLayout prizesVerticalLayout = (StyledLinearLayout) UIUtils.addLinearToLayout(false, "vert", brand, bottomButtonsHorizontalLayout,
+		StyledLinearLayout prizesVerticalLayout = UIUtils.addLinearToLayout(false, "vert", brand, bottomButtonsHorizontalLayout,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1), this);
 		prizesVerticalLayout.setGravity(Gravity.CENTER);
 
@@ -612,7 +612,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 
 	private void addLeaderboardButton()
 	{
-		StyledLinearLayout leaderboardVerticalLayout = (StyledLinearLayout) UIUtils.addLinearToLayout(false, "vert2", brand, bottomButtonsHorizontalLayout,
+		StyledLinearLayout leaderboardVerticalLayout = UIUtils.addLinearToLayout(false, "vert2", brand, bottomButtonsHorizontalLayout,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1), this);
 		leaderboardVerticalLayout.setGravity(Gravity.CENTER);
 
@@ -686,7 +686,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 	{
 		for(int i = 0; i < popBubbleInitPayload.getPrizes().size(); i++)
 		{
-			Prize prize = (Prize) popBubbleInitPayload.getPrizes().get(i);
+			Prize prize = popBubbleInitPayload.getPrizes().get(i);
 
 			if(prize != null)
 			{
@@ -759,7 +759,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 		// Code 2 (RESET_BUBBLES) blows up the next bubble in BUBBLES_ORDER_ARRAY. Once the index
 		// reaches 9, further code 2 calls do nothing until
 		// prepareBubblesToBeMovedToInitialPosition resets it.
-		if(callbackCode == 2)
+		if(callbackCode == RESET_BUBBLES)
 		{
 			if(orderIndex < BUBBLES_ORDER_ARRAY.length)
 			{
@@ -767,21 +767,21 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 				orderIndex++;
 			}
 		}
-		else if(callbackCode == 3)
+		else if(callbackCode == BubblePopButton.NO_POPS_REMAINING)
 		{
 			playButton.switchDirections();
 
 			popAllBubbles();
 		}
-		else if(callbackCode == 6)
+		else if(callbackCode == BubblePopStar.FINISH_STAR_ANIMATION)
 		{
 			finishedStarAnimation();
 		}
-		else if(callbackCode == 8)
+		else if(callbackCode == BubblePopButton.BUBBLE_POPPED)
 		{
 			cloudsLayout.setPopsLeftLabel(Integer.toString(BubblePopButton.getNumberOfPopsRemaining()));
 		}
-		else if(callbackCode == 9)
+		else if(callbackCode == BubblePopButton.LAST_BUBBLE_BLOWN_UP)
 		{
 			allBubblesBlowUp();
 		}
@@ -795,7 +795,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 		switch(callbackCode)
 		{
 			// Init response. Without a payload nothing starts, and the progress dialog stays up.
-			case 93854239:
+			case GamesPopBubbleInitQuery.CALLBACK_CODE:
 				popBubbleInitResponse = (GamesPopBubbleInitResponse) response;
 				popBubbleInitPayload = popBubbleInitResponse.getPayload();
 
@@ -805,7 +805,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 				}
 				break;
 			// Card response for the current play.
-			case 9375639:
+			case GamesPopBubbleCardQuery.CALLBACK_CODE:
 				popBubbleCardPayload = (GamesPopBubbleCardPayload) response.getPayload();
 				beginCurrentCard();
 				break;
@@ -820,8 +820,8 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 		{
 
 			// A failed init or card shows the message, and the dialog then closes the screen.
-			case 93854239:
-			case 9375639:
+			case GamesPopBubbleInitQuery.CALLBACK_CODE:
+			case GamesPopBubbleCardQuery.CALLBACK_CODE:
 				stopGame(response);
 				break;
 		}
@@ -1276,7 +1276,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 	{
 		for(int j = 0; j < bubbles.length; j++)
 		{
-			if(bubbles[j].getState() == 0)
+			if(bubbles[j].getState() == BubblePopButton.STATE_UNPOPPED)
 			{
 				bubbles[j].setReveal();
 			}
@@ -1788,7 +1788,7 @@ public class BubblePopGameScreen extends GamesBaseScreen implements Callback, Su
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 6)
+		if(requestCode == Intents.AGREEMENT_REQUEST_CODE)
 		{
 			// Cancelling the agreement leaves the game. Any other result builds it.
 			if(resultCode == RESULT_CANCELED)
