@@ -52,8 +52,8 @@ public class IconTextButton extends StyledLinearLayout {
 		populateButtons(pixelSize);
 		LayoutParams lp;
 		float pixelDensity = getResources().getDisplayMetrics().density;
-		int xPadding = (int)(getExtraPaddingX(pixelDensity));
-		int yPadding = (int)(getExtraPaddingY(pixelDensity));
+		int xPadding = getExtraPaddingX(pixelDensity);
+		int yPadding = getExtraPaddingY(pixelDensity);
 		// A stretchable background fills the parent with weight 1. Otherwise the view is fixed to
 		// the reference drawable's intrinsic size.
 		if(isPatch9Stretchable())
