@@ -159,8 +159,8 @@ public class IconTextButton extends StyledLinearLayout {
 		icon.setImageDrawable(getResources().getDrawable(resID));
 	}
 	
-	public void setIcon(Drawable id) {
-		icon.setImageDrawable(id);
+	public void setIcon(Drawable drawable) {
+		icon.setImageDrawable(drawable);
 	}
 	
 	public void setIcon(int[] bitmapDrawables, int pixelSize, String cache) {
