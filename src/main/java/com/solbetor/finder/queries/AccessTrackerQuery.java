@@ -34,10 +34,8 @@ public class AccessTrackerQuery extends BaseQuery<BasePayload, AccessTrackerRequ
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<BaseResponse<BasePayload>>() {
+        return new TypeToken<BaseResponse<BasePayload>>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -40,10 +40,8 @@ public class FoodMenuQuery extends BaseQuery<MenuPayload, FoodMenuQuery.FoodMenu
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<BaseResponse<MenuPayload>>() {
+        return new TypeToken<BaseResponse<MenuPayload>>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -37,10 +37,8 @@ public class GamesAuthenticateQuery extends BaseQuery<BasePayload, GamesAuthenti
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<GamesAuthenticateResponse>() {
+        return new TypeToken<GamesAuthenticateResponse>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -34,10 +34,8 @@ public class GamesPopBubbleCardQuery extends BaseQuery<GamesPopBubbleCardPayload
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<BaseResponse<GamesPopBubbleCardPayload>>() {
+        return new TypeToken<BaseResponse<GamesPopBubbleCardPayload>>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -38,10 +38,8 @@ public class GamesPopBubbleInitQuery extends BaseQuery<GamesPopBubbleInitPayload
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<GamesPopBubbleInitResponse>() {
+        return new TypeToken<GamesPopBubbleInitResponse>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -138,9 +138,7 @@ public class InitQuery extends SlidesHomeQuery {
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<InitResponse>() {}.getType();
-
-        return type;
+        return new TypeToken<InitResponse>() {}.getType();
     }
 
     @Override

@@ -37,10 +37,8 @@ public class MessageDetailsQuery extends BaseQuery<MessageDetailsPayload, Messag
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<BaseResponse<MessageDetailsPayload>>() {
+        return new TypeToken<BaseResponse<MessageDetailsPayload>>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -33,10 +33,8 @@ public class MessagesCountQuery extends BaseQuery<MessagesCountPayload, BaseRequ
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<MessagesCountResponse>() {
+        return new TypeToken<MessagesCountResponse>() {
         }.getType();
-
-        return type;
     }
 
     @Override

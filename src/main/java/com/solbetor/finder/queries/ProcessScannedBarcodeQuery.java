@@ -34,10 +34,8 @@ public class ProcessScannedBarcodeQuery extends BaseQuery<BasePayload, ProcessSc
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<BaseResponse<BasePayload>>() {
+        return new TypeToken<BaseResponse<BasePayload>>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -34,10 +34,8 @@ public class PromotionsListQuery extends BaseQuery<PromotionsListPayload, Promot
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<PromotionsListResponse>() {
+        return new TypeToken<PromotionsListResponse>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -34,10 +34,8 @@ public class RetrieveStringsQuery extends BaseQuery<RetrieveStringsPayload, Base
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<BaseResponse<RetrieveStringsPayload>>() {
+        return new TypeToken<BaseResponse<RetrieveStringsPayload>>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -32,10 +32,8 @@ public abstract class RewardsQuery extends BaseQuery<BasePayload, RewardsRequest
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<RewardsResponse>() {
+        return new TypeToken<RewardsResponse>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -50,10 +50,8 @@ public class SlidesHomeQuery extends BaseQuery<BasePayload, BaseRequest> {
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<BaseResponse<SlidesPayload>>() {
+        return new TypeToken<BaseResponse<SlidesPayload>>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -37,10 +37,8 @@ public class SlidesScreenQuery extends BaseQuery<SlidesPayload, SlidesScreenQuer
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<BaseResponse<SlidesPayload>>() {
+        return new TypeToken<BaseResponse<SlidesPayload>>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -34,10 +34,8 @@ public class StationDetailsQuery extends BaseQuery<StationDetailsPayload, Statio
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<StationDetailsResponse>() {
+        return new TypeToken<StationDetailsResponse>() {
         }.getType();
-
-        return type;
     }
 
     @Override

@@ -34,10 +34,8 @@ public class StationListQuery extends BaseQuery<StationListPayload, StationListR
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<BaseResponse<StationListPayload>>() {
+        return new TypeToken<BaseResponse<StationListPayload>>() {
         }.getType();
-
-        return type;
     }
 
     @Override
