@@ -359,8 +359,7 @@ public abstract class BaseQuery<PAYLOAD extends BasePayload, REQUEST extends Bas
     }
 
     private OpenStoreVersion getOpenStoreVersion() {
-        OpenStoreVersion version = new OpenStoreVersion(GBApplication.getInstance().getAppSettings().getAppVersion());
-        return version;
+        return new OpenStoreVersion(GBApplication.getInstance().getAppSettings().getAppVersion());
     }
 
     /**
@@ -368,13 +367,12 @@ public abstract class BaseQuery<PAYLOAD extends BasePayload, REQUEST extends Bas
      * name "DeviceId", and the registered deserializers handle the listed types.
      */
     public static Gson getGsonInstance() {
-        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).registerTypeAdapter(Data.class, new ConfigurationsDataValueDeserializer())
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).registerTypeAdapter(Data.class, new ConfigurationsDataValueDeserializer())
                 .registerTypeAdapter(StateColor.class, new ColorDeserializer()).registerTypeAdapter(StyledButton.class, new StyledButtonDeserializer())
                 .registerTypeAdapter(StyledDivider.class, new StyledDividerDeserializer()).registerTypeAdapter(SlideItem.class, new SlidesHomeDeserializer())
                 .registerTypeAdapter(StyledTableCell.class, new StyledViewSubClassCellDeserializer())
                 .registerTypeAdapter(StyledSlideScreen.class, new StyledViewSubClassCellDeserializer()).registerTypeAdapter(StyledTextField.class, new StyledTextFieldDeserializer())
                 .registerTypeAdapter(Photo.class, new PhotoDeserializer()).registerTypeAdapter(Deal.class, new PromotionDeserializer()).create();
-        return gson;
     }
 
 }
