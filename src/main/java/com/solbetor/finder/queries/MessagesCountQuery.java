@@ -45,9 +45,7 @@ public class MessagesCountQuery extends BaseQuery<MessagesCountPayload, BaseRequ
     @Override
     protected BaseRequest fillParameters() {
         // Starts empty; fillBaseRequest fills in the device, network, location and version fields.
-        BaseRequest request = new BaseRequest();
-
-        return request;
+        return new BaseRequest();
     }
 
 }
