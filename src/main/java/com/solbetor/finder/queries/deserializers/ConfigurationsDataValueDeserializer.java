@@ -1,7 +1,5 @@
 package com.solbetor.finder.queries.deserializers;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -66,13 +64,11 @@ public class ConfigurationsDataValueDeserializer implements JsonDeserializer<Dat
                 styleClass = StyledLabel.class;
             }
             if (styleClass != null) {
-                Gson gson = ColorDeserializer.createStyleGson();
-                return gson.fromJson(object, styleClass);
+                return ColorDeserializer.createStyleGson().fromJson(object, styleClass);
             }
             return object;
         }
-        JsonArray array = value.getAsJsonArray();
-        return array;
+        return value.getAsJsonArray();
     }
 
     private static Class<? extends StyledView> getStyleClass(String type) {
