@@ -17,6 +17,7 @@ import com.solbetor.finder.entities.unsorted.Brand;
 import com.solbetor.finder.entities.unsorted.SocialMedia;
 import com.solbetor.finder.interfaces.QueryCallback;
 import com.solbetor.finder.objects.models.Version;
+import com.solbetor.finder.objects.models.WebServiceAddresses;
 import com.solbetor.finder.screens.StandardActivity;
 import com.solbetor.finder.utils.DeviceUtils;
 import com.solbetor.finder.utils.UIUtils;
@@ -128,7 +129,7 @@ public class InitQuery extends SlidesHomeQuery {
 
     @Override
     protected String generateUrlString(Context context) {
-        return "/Services/MobileApp/Init";
+        return WebServiceAddresses.APP_INIT;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.solbetor.finder.entities.queries.requests.BaseRequest;
 import com.solbetor.finder.entities.queries.responses.payloads.MessagesCountPayload;
 import com.solbetor.finder.entities.queries.responses.wrappers.MessagesCountResponse;
 import com.solbetor.finder.interfaces.QueryCallback;
+import com.solbetor.finder.objects.models.WebServiceAddresses;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -39,7 +40,7 @@ public class MessagesCountQuery extends BaseQuery<MessagesCountPayload, BaseRequ
 
     @Override
     protected String generateUrlString(Context context) {
-        return "/Services/MobileApp/Messages/Count";
+        return WebServiceAddresses.MESSAGE_COUNT;
     }
 
     @Override
