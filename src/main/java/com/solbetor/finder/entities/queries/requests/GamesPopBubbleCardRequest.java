@@ -19,7 +19,7 @@ public class GamesPopBubbleCardRequest extends BaseRequest {
 
     public GamesPopBubbleCardRequest(Context context) {
         this.context = context;
-        gameUserId = Integer.parseInt(GamesController.getId(context, "-1"));
+        gameUserId = Integer.parseInt(GamesController.getId(context, GamesController.NO_ID));
     }
 
     public void setCurrentCredits(int currentCredits) {

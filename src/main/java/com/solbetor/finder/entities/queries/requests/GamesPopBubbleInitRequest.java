@@ -18,7 +18,7 @@ public class GamesPopBubbleInitRequest extends BaseRequest {
 
     public GamesPopBubbleInitRequest(Context context) {
         this.context = context;
-        gameUserId = Integer.parseInt(GamesController.getId(context, "-1"));
+        gameUserId = Integer.parseInt(GamesController.getId(context, GamesController.NO_ID));
     }
 
     public void setPrizeImageWidth(int prizeImageWidth) {
