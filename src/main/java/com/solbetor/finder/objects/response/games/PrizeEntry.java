@@ -14,7 +14,7 @@ public class PrizeEntry extends StandardResponseEntry{
 	
 	private String endDateString = "", promoImageURL = "", prizeImageURL = "", name = "";
 	private int slot = 1;
-	private String count = "0", bet1 = "", bet2 ="",  AwardMessageTitle= "", awardMessage = "", retailPrice = "";
+	private String count = "0", bet1 = "", bet2 ="",  awardMessageTitle= "", awardMessage = "", retailPrice = "";
 	private Bitmap prizeImage = null;
 	
 	@Override
@@ -30,7 +30,7 @@ public class PrizeEntry extends StandardResponseEntry{
 		// the default, so count must hold integer text (initially "0") or parseInt throws.
 		count = ""+getDoubleAsInt(map, "MaxGiveawayCount", Integer.parseInt(count));
 		retailPrice = getString(map, "RetailPrice", retailPrice);
-		AwardMessageTitle = getString(map, "AwardMessageTitle", AwardMessageTitle);
+		awardMessageTitle = getString(map, "AwardMessageTitle", awardMessageTitle);
 		awardMessage = getString(map, "AwardMessage", awardMessage);
 		bet1 = getString(map, "Bet1Credits", bet1);
 		bet2 = getString(map, "Bet2Credits", bet2);
@@ -93,10 +93,10 @@ public class PrizeEntry extends StandardResponseEntry{
 		return name;
 	}
 	/**
-	 * @param string the name to set
+	 * @param name the name to set
 	 */
-	public void setName(String string) {
-		this.name = string;
+	public void setName(String name) {
+		this.name = name;
 	}
 	/**
 	 * @return the slot
@@ -105,10 +105,10 @@ public class PrizeEntry extends StandardResponseEntry{
 		return slot;
 	}
 	/**
-	 * @param i the slot to set
+	 * @param slot the slot to set
 	 */
-	public void setSlot(int i) {
-		this.slot = i;
+	public void setSlot(int slot) {
+		this.slot = slot;
 	}
 	/**
 	 * @return the count
@@ -148,11 +148,11 @@ public class PrizeEntry extends StandardResponseEntry{
 	}
 	
 	public String getAwardMessageTitle() {
-		return AwardMessageTitle;
+		return awardMessageTitle;
 	}
 
 	public void setAwardMessageTitle(String title) {
-		this.AwardMessageTitle = title;
+		this.awardMessageTitle = title;
 	}
 
 	public String getAwardMessage() {
