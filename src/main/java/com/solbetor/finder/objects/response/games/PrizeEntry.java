@@ -46,8 +46,7 @@ public class PrizeEntry extends StandardResponseEntry{
 			prizeImage.recycle();
 		// The name combines the calling context's class name and the slot, giving each screen and
 		// slot pair its own value.
-		Bitmap bitmap = ConnectionUtils.getBitmapFromUrl(prizeImageURL, "vegas_prize_"+mContext.getClass().getName()+slot, mContext);
-		prizeImage = bitmap;
+		prizeImage = ConnectionUtils.getBitmapFromUrl(prizeImageURL, "vegas_prize_"+mContext.getClass().getName()+slot, mContext);
 	}
 	
 	/**
