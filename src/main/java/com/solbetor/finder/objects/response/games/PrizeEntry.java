@@ -18,8 +18,8 @@ public class PrizeEntry extends StandardResponseEntry{
 	private Bitmap prizeImage = null;
 	
 	@Override
-	public void useOtherValues(Map<String, Object> map, Context mContext) {
-		super.useOtherValues(map, mContext);
+	public void useOtherValues(Map<String, Object> map, Context context) {
+		super.useOtherValues(map, context);
 		
 		endDateString = getString(map, "EndDateString", endDateString);
 		promoImageURL = getString(map, "PromoImageUrl", promoImageURL);
@@ -39,14 +39,14 @@ public class PrizeEntry extends StandardResponseEntry{
 	/**
 	 * Loads the prize image for this slot, replacing any earlier one.
 	 */
-	public void getImage(Context mContext){
+	public void getImage(Context context){
 		// The old bitmap is recycled first, so anything still holding it from getPrizeImage can no
 		// longer draw it.
 		if(prizeImage != null)
 			prizeImage.recycle();
 		// The name combines the calling context's class name and the slot, giving each screen and
 		// slot pair its own value.
-		prizeImage = ConnectionUtils.getBitmapFromUrl(prizeImageURL, "vegas_prize_"+mContext.getClass().getName()+slot, mContext);
+		prizeImage = ConnectionUtils.getBitmapFromUrl(prizeImageURL, "vegas_prize_"+context.getClass().getName()+slot, context);
 	}
 	
 	/**
