@@ -333,7 +333,6 @@ public abstract class BaseQuery<PAYLOAD extends BasePayload, REQUEST extends Bas
         request.setRooted(new Root().isDeviceRooted());
     }
 
-    // Sub classes can override.
     protected void updateDeviceLocation(BaseRequest request, Context context) {
         // Subclasses can override; by default the location comes only from a context that
         // implements LocationHolder.

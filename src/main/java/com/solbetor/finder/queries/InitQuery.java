@@ -64,7 +64,6 @@ public class InitQuery extends SlidesHomeQuery {
 
         // Clear the request token of the cached init response.
         if (application.getGlobalVars().initResponse != null && application.getGlobalVars().initResponse.getPayload() != null) {
-            // The cached response's token is cleared before a new init is sent.
             application.getGlobalVars().initResponse.getPayload().setRequestToken("");
         }
 
