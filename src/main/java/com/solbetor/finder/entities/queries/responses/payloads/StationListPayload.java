@@ -111,12 +111,10 @@ public class StationListPayload extends BasePayload {
 			// Replaced on every call, so icons from an earlier image are not kept.
 			amenityIconsList = new ArrayList<Bitmap>();
 
-    		Bitmap iconBitmap = null;
     		for (int index = 0; index < numberOfIcons; index++) {
 
     			// Slice index 2 of 50 px starts at x = 100. Each slice uses the full image height.
-    			iconBitmap = sfInterface.createBitmap(bitmap, index * imageWidth, 0, imageWidth, imageHeight, null, true, true);
-    			amenityIconsList.add(iconBitmap);
+    			amenityIconsList.add(sfInterface.createBitmap(bitmap, index * imageWidth, 0, imageWidth, imageHeight, null, true, true));
     		}
         }
     }
