@@ -172,10 +172,8 @@ public class InitQuery extends SlidesHomeQuery {
 
     private void removeUnfilterableBrands(InitPayload payload) {
         List<Brand> brands = payload.getBrands();
-        Brand brand;
         for (int i = 0; i < brands.size(); i++) {
-            brand = brands.get(i);
-            if (!brand.isFilterable()) {
+            if (!brands.get(i).isFilterable()) {
                 brands.remove(i);
                 // Steps back because remove shifts the next element into index i. Removing index 2
                 // from five items moves the old index 3 to index 2.
@@ -190,10 +188,8 @@ public class InitQuery extends SlidesHomeQuery {
 
     private void removeUnavailableSocialMediaTypes(InitPayload payload) {
         List<SocialMedia> media = payload.getSocialMedia();
-        SocialMedia item;
         for (int i = 0; i < media.size(); i++) {
-            item = media.get(i);
-            if (!item.isAvailable()) {
+            if (!media.get(i).isAvailable()) {
                 media.remove(i);
                 i--;
             }
