@@ -153,23 +153,20 @@ public abstract class BaseQuery<PAYLOAD extends BasePayload, REQUEST extends Bas
         protected BaseResponse<PAYLOAD> doInBackground(Void... params) {
             Gson gson = getGsonInstance();
 
-            String requestString = null;
-
             // Host from getProtocolAndDomainName plus the subclass path, e.g. the web URL followed
             // by "/Services/MobileApp/Init".
             String urlString = getProtocolAndDomainName() + generateUrlString(context);
 
-            requestString = gson.toJson(request);
+            String requestString = gson.toJson(request);
 
             logRequest(gson, urlString);
 
             String responseText = null;
-            InputStream is = null;
 
             BaseResponse<PAYLOAD> response = null;
 
             // Use a HTTP client to POST the request.
-            is = httpRequest.sendISPost(urlString, requestString, context,request);
+            InputStream is = httpRequest.sendISPost(urlString, requestString, context,request);
 
             // A null stream, a read failure or a parse failure all give the same error response
             // (code 2) in place of an exception.
