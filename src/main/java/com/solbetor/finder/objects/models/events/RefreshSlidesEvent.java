@@ -18,8 +18,8 @@ public class RefreshSlidesEvent {
         return slideScheduleDependencies;
     }
 
-    public void setSlideScheduleDependencies(List<Integer> dataPointList) {
-        this.slideScheduleDependencies = dataPointList;
+    public void setSlideScheduleDependencies(List<Integer> slideScheduleDependencies) {
+        this.slideScheduleDependencies = slideScheduleDependencies;
     }
 
 }
