@@ -153,23 +153,20 @@ public abstract class BaseQuery<PAYLOAD extends BasePayload, REQUEST extends Bas
         protected BaseResponse<PAYLOAD> doInBackground(Void... params) {
             Gson gson = getGsonInstance();
 
-            String requestString = null;
-
             // Host from getProtocolAndDomainName plus the subclass path, e.g. the web URL followed
             // by "/Services/MobileApp/Init".
             String urlString = getProtocolAndDomainName() + generateUrlString(context);
 
-            requestString = gson.toJson(request);
+            String requestString = gson.toJson(request);
 
             logRequest(gson, urlString);
 
             String responseText = null;
-            InputStream is = null;
 
             BaseResponse<PAYLOAD> response = null;
 
             // Use a HTTP client to POST the request.
-            is = httpRequest.sendISPost(urlString, requestString, context,request);
+            InputStream is = httpRequest.sendISPost(urlString, requestString, context,request);
 
             // A null stream, a read failure or a parse failure all give the same error response
             // (code 2) in place of an exception.
@@ -333,7 +330,6 @@ public abstract class BaseQuery<PAYLOAD extends BasePayload, REQUEST extends Bas
         request.setRooted(new Root().isDeviceRooted());
     }
 
-    // Sub classes can override.
     protected void updateDeviceLocation(BaseRequest request, Context context) {
         // Subclasses can override; by default the location comes only from a context that
         // implements LocationHolder.
@@ -359,8 +355,7 @@ public abstract class BaseQuery<PAYLOAD extends BasePayload, REQUEST extends Bas
     }
 
     private OpenStoreVersion getOpenStoreVersion() {
-        OpenStoreVersion version = new OpenStoreVersion(GBApplication.getInstance().getAppSettings().getAppVersion());
-        return version;
+        return new OpenStoreVersion(GBApplication.getInstance().getAppSettings().getAppVersion());
     }
 
     /**
@@ -368,13 +363,12 @@ public abstract class BaseQuery<PAYLOAD extends BasePayload, REQUEST extends Bas
      * name "DeviceId", and the registered deserializers handle the listed types.
      */
     public static Gson getGsonInstance() {
-        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).registerTypeAdapter(Data.class, new ConfigurationsDataValueDeserializer())
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).registerTypeAdapter(Data.class, new ConfigurationsDataValueDeserializer())
                 .registerTypeAdapter(StateColor.class, new ColorDeserializer()).registerTypeAdapter(StyledButton.class, new StyledButtonDeserializer())
                 .registerTypeAdapter(StyledDivider.class, new StyledDividerDeserializer()).registerTypeAdapter(SlideItem.class, new SlidesHomeDeserializer())
                 .registerTypeAdapter(StyledTableCell.class, new StyledViewSubClassCellDeserializer())
                 .registerTypeAdapter(StyledSlideScreen.class, new StyledViewSubClassCellDeserializer()).registerTypeAdapter(StyledTextField.class, new StyledTextFieldDeserializer())
                 .registerTypeAdapter(Photo.class, new PhotoDeserializer()).registerTypeAdapter(Deal.class, new PromotionDeserializer()).create();
-        return gson;
     }
 
 }

@@ -17,6 +17,7 @@ import com.solbetor.finder.entities.unsorted.Brand;
 import com.solbetor.finder.entities.unsorted.SocialMedia;
 import com.solbetor.finder.interfaces.QueryCallback;
 import com.solbetor.finder.objects.models.Version;
+import com.solbetor.finder.objects.models.WebServiceAddresses;
 import com.solbetor.finder.screens.StandardActivity;
 import com.solbetor.finder.utils.DeviceUtils;
 import com.solbetor.finder.utils.UIUtils;
@@ -63,7 +64,6 @@ public class InitQuery extends SlidesHomeQuery {
 
         // Clear the request token of the cached init response.
         if (application.getGlobalVars().initResponse != null && application.getGlobalVars().initResponse.getPayload() != null) {
-            // The cached response's token is cleared before a new init is sent.
             application.getGlobalVars().initResponse.getPayload().setRequestToken("");
         }
 
@@ -128,7 +128,7 @@ public class InitQuery extends SlidesHomeQuery {
 
     @Override
     protected String generateUrlString(Context context) {
-        return "/Services/MobileApp/Init";
+        return WebServiceAddresses.APP_INIT;
     }
 
     @Override
@@ -138,9 +138,7 @@ public class InitQuery extends SlidesHomeQuery {
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<InitResponse>() {}.getType();
-
-        return type;
+        return new TypeToken<InitResponse>() {}.getType();
     }
 
     @Override
@@ -174,10 +172,8 @@ public class InitQuery extends SlidesHomeQuery {
 
     private void removeUnfilterableBrands(InitPayload payload) {
         List<Brand> brands = payload.getBrands();
-        Brand brand;
         for (int i = 0; i < brands.size(); i++) {
-            brand = brands.get(i);
-            if (!brand.isFilterable()) {
+            if (!brands.get(i).isFilterable()) {
                 brands.remove(i);
                 // Steps back because remove shifts the next element into index i. Removing index 2
                 // from five items moves the old index 3 to index 2.
@@ -192,10 +188,8 @@ public class InitQuery extends SlidesHomeQuery {
 
     private void removeUnavailableSocialMediaTypes(InitPayload payload) {
         List<SocialMedia> media = payload.getSocialMedia();
-        SocialMedia item;
         for (int i = 0; i < media.size(); i++) {
-            item = media.get(i);
-            if (!item.isAvailable()) {
+            if (!media.get(i).isAvailable()) {
                 media.remove(i);
                 i--;
             }

@@ -6,6 +6,7 @@ import com.solbetor.finder.entities.queries.requests.BaseRequest;
 import com.solbetor.finder.entities.queries.responses.payloads.MessagesCountPayload;
 import com.solbetor.finder.entities.queries.responses.wrappers.MessagesCountResponse;
 import com.solbetor.finder.interfaces.QueryCallback;
+import com.solbetor.finder.objects.models.WebServiceAddresses;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -33,23 +34,19 @@ public class MessagesCountQuery extends BaseQuery<MessagesCountPayload, BaseRequ
 
     @Override
     protected Type getResponseType() {
-        Type type = new TypeToken<MessagesCountResponse>() {
+        return new TypeToken<MessagesCountResponse>() {
         }.getType();
-
-        return type;
     }
 
     @Override
     protected String generateUrlString(Context context) {
-        return "/Services/MobileApp/Messages/Count";
+        return WebServiceAddresses.MESSAGE_COUNT;
     }
 
     @Override
     protected BaseRequest fillParameters() {
         // Starts empty; fillBaseRequest fills in the device, network, location and version fields.
-        BaseRequest request = new BaseRequest();
-
-        return request;
+        return new BaseRequest();
     }
 
 }

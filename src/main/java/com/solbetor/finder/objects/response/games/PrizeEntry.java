@@ -14,12 +14,12 @@ public class PrizeEntry extends StandardResponseEntry{
 	
 	private String endDateString = "", promoImageURL = "", prizeImageURL = "", name = "";
 	private int slot = 1;
-	private String count = "0", bet1 = "", bet2 ="",  AwardMessageTitle= "", awardMessage = "", retailPrice = "";
+	private String count = "0", bet1 = "", bet2 ="",  awardMessageTitle= "", awardMessage = "", retailPrice = "";
 	private Bitmap prizeImage = null;
 	
 	@Override
-	public void useOtherValues(Map<String, Object> map, Context mContext) {
-		super.useOtherValues(map, mContext);
+	public void useOtherValues(Map<String, Object> map, Context context) {
+		super.useOtherValues(map, context);
 		
 		endDateString = getString(map, "EndDateString", endDateString);
 		promoImageURL = getString(map, "PromoImageUrl", promoImageURL);
@@ -30,7 +30,7 @@ public class PrizeEntry extends StandardResponseEntry{
 		// the default, so count must hold integer text (initially "0") or parseInt throws.
 		count = ""+getDoubleAsInt(map, "MaxGiveawayCount", Integer.parseInt(count));
 		retailPrice = getString(map, "RetailPrice", retailPrice);
-		AwardMessageTitle = getString(map, "AwardMessageTitle", AwardMessageTitle);
+		awardMessageTitle = getString(map, "AwardMessageTitle", awardMessageTitle);
 		awardMessage = getString(map, "AwardMessage", awardMessage);
 		bet1 = getString(map, "Bet1Credits", bet1);
 		bet2 = getString(map, "Bet2Credits", bet2);
@@ -39,15 +39,14 @@ public class PrizeEntry extends StandardResponseEntry{
 	/**
 	 * Loads the prize image for this slot, replacing any earlier one.
 	 */
-	public void getImage(Context mContext){
+	public void getImage(Context context){
 		// The old bitmap is recycled first, so anything still holding it from getPrizeImage can no
 		// longer draw it.
 		if(prizeImage != null)
 			prizeImage.recycle();
 		// The name combines the calling context's class name and the slot, giving each screen and
 		// slot pair its own value.
-		Bitmap bitmap = ConnectionUtils.getBitmapFromUrl(prizeImageURL, "vegas_prize_"+mContext.getClass().getName()+slot, mContext);
-		prizeImage = bitmap;
+		prizeImage = ConnectionUtils.getBitmapFromUrl(prizeImageURL, "vegas_prize_"+context.getClass().getName()+slot, context);
 	}
 	
 	/**
@@ -93,10 +92,10 @@ public class PrizeEntry extends StandardResponseEntry{
 		return name;
 	}
 	/**
-	 * @param string the name to set
+	 * @param name the name to set
 	 */
-	public void setName(String string) {
-		this.name = string;
+	public void setName(String name) {
+		this.name = name;
 	}
 	/**
 	 * @return the slot
@@ -105,10 +104,10 @@ public class PrizeEntry extends StandardResponseEntry{
 		return slot;
 	}
 	/**
-	 * @param i the slot to set
+	 * @param slot the slot to set
 	 */
-	public void setSlot(int i) {
-		this.slot = i;
+	public void setSlot(int slot) {
+		this.slot = slot;
 	}
 	/**
 	 * @return the count
@@ -148,11 +147,11 @@ public class PrizeEntry extends StandardResponseEntry{
 	}
 	
 	public String getAwardMessageTitle() {
-		return AwardMessageTitle;
+		return awardMessageTitle;
 	}
 
 	public void setAwardMessageTitle(String title) {
-		this.AwardMessageTitle = title;
+		this.awardMessageTitle = title;
 	}
 
 	public String getAwardMessage() {
