@@ -389,7 +389,7 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 	private View createSeparator() {
 		View separatorView = new View(this);
 	   	separatorView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1));
-	   	separatorView.setBackgroundColor(0xFF000000);
+	   	separatorView.setBackgroundColor(Color.BLACK);
 	   	return separatorView;
 	}
 	
