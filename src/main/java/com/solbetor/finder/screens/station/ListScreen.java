@@ -432,7 +432,7 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 	public void querySuccess(int callbackCode, BaseResponse<? extends BasePayload> response) {
 		super.querySuccess(callbackCode, response);
 		switch(callbackCode) {
-			case 123423421:
+			case StationListQuery.CALLBACK_CODE:
 
 				newStationList = (StationListPayload) response.getPayload();
 				// A response without a payload ends the screen before setRowLines could
@@ -475,7 +475,7 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 	public void queryError(int callbackCode, BaseResponse<? extends BasePayload> response) {
 		super.queryError(callbackCode, response);
 		switch(callbackCode) {
-			case 123423421:
+			case StationListQuery.CALLBACK_CODE:
 				if (isCurrentlyLoadingMoreStations) {
 					// The next "show more" asks for the failed page again.
 					isCurrentlyLoadingMoreStations = false;
