@@ -32,7 +32,6 @@ import com.solbetor.finder.entities.filters.FilterGroup;
 import com.solbetor.finder.entities.queries.requests.StationListRequest;
 import com.solbetor.finder.entities.queries.responses.BaseResponse;
 import com.solbetor.finder.entities.queries.responses.payloads.BasePayload;
-import com.solbetor.finder.entities.queries.responses.payloads.InitPayload;
 import com.solbetor.finder.entities.queries.responses.payloads.StationDetailsPayload;
 import com.solbetor.finder.entities.queries.responses.payloads.StationListPayload;
 import com.solbetor.finder.interfaces.Callback;
@@ -1062,7 +1061,7 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 	 * request is a standard search.
 	 */
 	private boolean hasHeaderBrands() {
-		return (!isInitPayloadValid() || ((InitPayload)application.getGlobalVars().initResponse.getPayload()).getBrands() == null || ((InitPayload)application.getGlobalVars().initResponse.getPayload()).getBrands().size() < 2) 
+		return (!isInitPayloadValid() || application.getGlobalVars().initResponse.getPayload().getBrands() == null || application.getGlobalVars().initResponse.getPayload().getBrands().size() < 2) 
 				? 
 				false : subHeaderView != null && isStandardSearch();
 	}
