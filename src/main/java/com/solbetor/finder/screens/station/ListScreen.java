@@ -37,6 +37,7 @@ import com.solbetor.finder.entities.queries.responses.payloads.StationListPayloa
 import com.solbetor.finder.interfaces.Callback;
 import com.solbetor.finder.objects.FavoritesHolder;
 import com.solbetor.finder.objects.SearchAutoCompleteHolder;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.queries.StationListQuery;
 import com.solbetor.finder.screens.StandardActivity;
 import com.solbetor.finder.ui.LayeredButton;
@@ -808,16 +809,16 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 		} else if (v == headerView) {
 			openSettings();
 		} else {
-			// Id 3 on the type 4 list only closes the drawer and returns false, skipping the
-			// superclass handler. Ids 1 and 7 finish this screen before the superclass handles the
-			// click.
-			if (id == 3) {
+			// The favorites section on the type 4 list only closes the drawer and returns false,
+			// skipping the superclass handler. Near me and search finish this screen before the
+			// superclass handles the click.
+			if (id == AppSections.FAVORITES) {
 				if (requestType == 4) {
 					closeDrawer();
 					return false;
 				}
 				finish();
-			} else if (id == 1 || id == 7) {
+			} else if (id == AppSections.NEAR_ME || id == AppSections.SEARCH) {
 				finish();
 			}
 			result = super.onSFClick(v);
@@ -1277,15 +1278,15 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 	
 	@Override
 	public int getAppSectionId() {
-		int sectionId = 3;
+		int sectionId = AppSections.FAVORITES;
 		if (requestType == 3) {
-			sectionId = 1;  
+			sectionId = AppSections.NEAR_ME;  
 		} else if (requestType == 4) {
-			sectionId = 3;
+			sectionId = AppSections.FAVORITES;
 		} else if (requestType == 11) {
 			sectionId = -2000;
 		} else {
-			sectionId = 7;
+			sectionId = AppSections.SEARCH;
 		}
 		return sectionId;
 	}
