@@ -719,7 +719,7 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 	{
 		fillScreen ();
 	}
-    if (requestCode == 195543262 && resultCode == RESULT_OK) 
+    if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK) 
     {
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) 
