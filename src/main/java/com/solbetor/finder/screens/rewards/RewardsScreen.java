@@ -44,6 +44,7 @@ import com.solbetor.finder.entities.rewards.Transaction;
 import com.solbetor.finder.entities.unsorted.WebViewDescription;
 import com.solbetor.finder.interfaces.Callback;
 import com.solbetor.finder.objects.SlideScheduleDependency;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.queries.RewardsInitQuery;
 import com.solbetor.finder.queries.RewardsLoginQuery;
 import com.solbetor.finder.queries.RewardsLogoutQuery;
@@ -1145,7 +1146,7 @@ public String getID(){ return "RewardScreen"; }
 	@Override
 	public int getAppSectionId()
 	{
-		return 6;
+		return AppSections.REWARDS;
 	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) 
