@@ -994,7 +994,7 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 		RewardsRequest rewardsRequest = null;
 		// Only descriptions with getHttpMethod() == 1 get a RewardsRequest; the rest open with
 		// none.
-		if (((WebViewDescription)v.getTag ()).getHttpMethod() == 1)
+		if (desc.getHttpMethod() == 1)
 		{
 			rewardsRequest = new RewardsRequest (this); 
 		}
