@@ -513,8 +513,7 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 		}
 		else if (getGBApplication().getAppSettings().getRewards() != null && getGBApplication().getAppSettings().getRewards().isHasDiscount())
 		{
-			String gallonIndicator = rewardsScreenGallonAbbreviation;
-			priceText.setDefaultText ("---" + " " + gallonIndicator);
+			priceText.setDefaultText ("---" + " " + rewardsScreenGallonAbbreviation);
 		}
 		else if (getGBApplication().getAppSettings().getRewards() != null && getGBApplication().getAppSettings().getRewards().isHasPoints())
 		{
@@ -557,13 +556,12 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 	
 	private void setRewardsText ()
 	{
-		String gallonIndicator = rewardsScreenGallonAbbreviation;
         float discount = getGBApplication().getGlobalVars().getDiscount (this);
         if (!getGBApplication().getAppSettings().getHasDollarRewards() && !(discount >= 1))
         {
         	// Discounts below 1 without dollar rewards show as whole cents, truncated: 0.259 gives
         	// (int)25.9 = 25 and renders "25¢/g" with the cent sign raised and shrunk.
-        	priceText.setDefaultText (Html.fromHtml((int)(discount * 100) + "<sup><small><small>¢</small></small></sup>" + gallonIndicator));
+        	priceText.setDefaultText (Html.fromHtml((int)(discount * 100) + "<sup><small><small>¢</small></small></sup>" + rewardsScreenGallonAbbreviation));
         }
 		else
 		{
@@ -572,7 +570,7 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 			NumberFormat nf = NumberFormat.getInstance ();
 			nf.setMinimumFractionDigits (2);
 			nf.setMaximumFractionDigits (2);
-			priceText.setDefaultText ("$ " + nf.format (discount) + " " + gallonIndicator);
+			priceText.setDefaultText ("$ " + nf.format (discount) + " " + rewardsScreenGallonAbbreviation);
 		}
 	}
 	
