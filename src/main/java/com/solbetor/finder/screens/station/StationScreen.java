@@ -113,8 +113,7 @@ public class StationScreen extends StandardActivity implements IStationDetailsSc
 	}
 
 	@Override
-	protected void createScreenSpecific(Bundle bundle) {
-		Bundle extras = bundle;
+	protected void createScreenSpecific(Bundle extras) {
 		// Bundle.getInt returns 0 when the "station" extra is absent, and the query then runs with
 		// id 0.
 		int stationId = extras.getInt("station");
