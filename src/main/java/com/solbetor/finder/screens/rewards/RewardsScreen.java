@@ -44,6 +44,7 @@ import com.solbetor.finder.entities.rewards.Transaction;
 import com.solbetor.finder.entities.unsorted.WebViewDescription;
 import com.solbetor.finder.interfaces.Callback;
 import com.solbetor.finder.objects.SlideScheduleDependency;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.queries.RewardsInitQuery;
 import com.solbetor.finder.queries.RewardsLoginQuery;
 import com.solbetor.finder.queries.RewardsLogoutQuery;
@@ -512,8 +513,7 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 		}
 		else if (getGBApplication().getAppSettings().getRewards() != null && getGBApplication().getAppSettings().getRewards().isHasDiscount())
 		{
-			String gallonIndicator = rewardsScreenGallonAbbreviation;
-			priceText.setDefaultText ("---" + " " + gallonIndicator);
+			priceText.setDefaultText ("---" + " " + rewardsScreenGallonAbbreviation);
 		}
 		else if (getGBApplication().getAppSettings().getRewards() != null && getGBApplication().getAppSettings().getRewards().isHasPoints())
 		{
@@ -556,13 +556,12 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 	
 	private void setRewardsText ()
 	{
-		String gallonIndicator = rewardsScreenGallonAbbreviation;
         float discount = getGBApplication().getGlobalVars().getDiscount (this);
         if (!getGBApplication().getAppSettings().getHasDollarRewards() && !(discount >= 1))
         {
         	// Discounts below 1 without dollar rewards show as whole cents, truncated: 0.259 gives
         	// (int)25.9 = 25 and renders "25¢/g" with the cent sign raised and shrunk.
-        	priceText.setDefaultText (Html.fromHtml((int)(discount * 100) + "<sup><small><small>¢</small></small></sup>" + gallonIndicator));
+        	priceText.setDefaultText (Html.fromHtml((int)(discount * 100) + "<sup><small><small>¢</small></small></sup>" + rewardsScreenGallonAbbreviation));
         }
 		else
 		{
@@ -571,7 +570,7 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 			NumberFormat nf = NumberFormat.getInstance ();
 			nf.setMinimumFractionDigits (2);
 			nf.setMaximumFractionDigits (2);
-			priceText.setDefaultText ("$ " + nf.format (discount) + " " + gallonIndicator);
+			priceText.setDefaultText ("$ " + nf.format (discount) + " " + rewardsScreenGallonAbbreviation);
 		}
 	}
 	
@@ -719,7 +718,7 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 	{
 		fillScreen ();
 	}
-    if (requestCode == 195543262 && resultCode == RESULT_OK) 
+    if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK) 
     {
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) 
@@ -993,7 +992,7 @@ public class RewardsScreen extends StandardActivity implements Callback, WebActi
 		RewardsRequest rewardsRequest = null;
 		// Only descriptions with getHttpMethod() == 1 get a RewardsRequest; the rest open with
 		// none.
-		if (((WebViewDescription)v.getTag ()).getHttpMethod() == 1)
+		if (desc.getHttpMethod() == 1)
 		{
 			rewardsRequest = new RewardsRequest (this); 
 		}
@@ -1145,7 +1144,7 @@ public String getID(){ return "RewardScreen"; }
 	@Override
 	public int getAppSectionId()
 	{
-		return 6;
+		return AppSections.REWARDS;
 	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) 

@@ -32,12 +32,12 @@ import com.solbetor.finder.entities.filters.FilterGroup;
 import com.solbetor.finder.entities.queries.requests.StationListRequest;
 import com.solbetor.finder.entities.queries.responses.BaseResponse;
 import com.solbetor.finder.entities.queries.responses.payloads.BasePayload;
-import com.solbetor.finder.entities.queries.responses.payloads.InitPayload;
 import com.solbetor.finder.entities.queries.responses.payloads.StationDetailsPayload;
 import com.solbetor.finder.entities.queries.responses.payloads.StationListPayload;
 import com.solbetor.finder.interfaces.Callback;
 import com.solbetor.finder.objects.FavoritesHolder;
 import com.solbetor.finder.objects.SearchAutoCompleteHolder;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.queries.StationListQuery;
 import com.solbetor.finder.screens.StandardActivity;
 import com.solbetor.finder.ui.LayeredButton;
@@ -389,7 +389,7 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 	private View createSeparator() {
 		View separatorView = new View(this);
 	   	separatorView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1));
-	   	separatorView.setBackgroundColor(0xFF000000);
+	   	separatorView.setBackgroundColor(Color.BLACK);
 	   	return separatorView;
 	}
 	
@@ -432,7 +432,7 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 	public void querySuccess(int callbackCode, BaseResponse<? extends BasePayload> response) {
 		super.querySuccess(callbackCode, response);
 		switch(callbackCode) {
-			case 123423421:
+			case StationListQuery.CALLBACK_CODE:
 
 				newStationList = (StationListPayload) response.getPayload();
 				// A response without a payload ends the screen before setRowLines could
@@ -475,7 +475,7 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 	public void queryError(int callbackCode, BaseResponse<? extends BasePayload> response) {
 		super.queryError(callbackCode, response);
 		switch(callbackCode) {
-			case 123423421:
+			case StationListQuery.CALLBACK_CODE:
 				if (isCurrentlyLoadingMoreStations) {
 					// The next "show more" asks for the failed page again.
 					isCurrentlyLoadingMoreStations = false;
@@ -809,16 +809,16 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 		} else if (v == headerView) {
 			openSettings();
 		} else {
-			// Id 3 on the type 4 list only closes the drawer and returns false, skipping the
-			// superclass handler. Ids 1 and 7 finish this screen before the superclass handles the
-			// click.
-			if (id == 3) {
+			// The favorites section on the type 4 list only closes the drawer and returns false,
+			// skipping the superclass handler. Near me and search finish this screen before the
+			// superclass handles the click.
+			if (id == AppSections.FAVORITES) {
 				if (requestType == 4) {
 					closeDrawer();
 					return false;
 				}
 				finish();
-			} else if (id == 1 || id == 7) {
+			} else if (id == AppSections.NEAR_ME || id == AppSections.SEARCH) {
 				finish();
 			}
 			result = super.onSFClick(v);
@@ -1062,7 +1062,7 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 	 * request is a standard search.
 	 */
 	private boolean hasHeaderBrands() {
-		return (!isInitPayloadValid() || ((InitPayload)application.getGlobalVars().initResponse.getPayload()).getBrands() == null || ((InitPayload)application.getGlobalVars().initResponse.getPayload()).getBrands().size() < 2) 
+		return (!isInitPayloadValid() || application.getGlobalVars().initResponse.getPayload().getBrands() == null || application.getGlobalVars().initResponse.getPayload().getBrands().size() < 2) 
 				? 
 				false : subHeaderView != null && isStandardSearch();
 	}
@@ -1278,15 +1278,15 @@ public class ListScreen extends StandardActivity implements SearchAutoCompleteHo
 	
 	@Override
 	public int getAppSectionId() {
-		int sectionId = 3;
+		int sectionId = AppSections.FAVORITES;
 		if (requestType == 3) {
-			sectionId = 1;  
+			sectionId = AppSections.NEAR_ME;  
 		} else if (requestType == 4) {
-			sectionId = 3;
+			sectionId = AppSections.FAVORITES;
 		} else if (requestType == 11) {
 			sectionId = -2000;
 		} else {
-			sectionId = 7;
+			sectionId = AppSections.SEARCH;
 		}
 		return sectionId;
 	}
