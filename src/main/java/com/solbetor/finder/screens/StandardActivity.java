@@ -819,16 +819,15 @@ protected void onNewIntent(Intent intent) {
   /////////////////Activity Results///////////////////////////////////////////
   ////////////////////////////////////////////////////////////////////////////
   
-  // 10 is the request code of the reinit screen; the other handled code is the barcode scanner's.
   @Override
   protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 	 super.onActivityResult(requestCode, resultCode, data);
 
 	 switch (requestCode) {
-	  case 10:
+	  case Intents.REINIT_REQUEST_CODE:
 		 reinitResult();
 		 break;
-	  case 195543262:
+	  case IntentIntegrator.REQUEST_CODE:
 		// The scan result is parsed only for RESULT_OK; a cancelled scan leaves the screen
 		// unchanged.
 		if (resultCode == RESULT_OK) {
