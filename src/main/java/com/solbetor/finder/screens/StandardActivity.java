@@ -192,7 +192,7 @@ public abstract class StandardActivity extends Activity implements SearchAutoCom
   
   abstract protected String getScreenName();
   
-  abstract protected void createScreenSpecific(Bundle intent);
+  abstract protected void createScreenSpecific(Bundle extras);
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -785,9 +785,9 @@ protected void onNewIntent(Intent intent) {
       if (isTrackScroll()) {
         // The scroll distance is rawY times 35 in dp, converted to pixels and truncated. Example:
         // rawY 0.2 on a density 2.0 screen gives 7 dp, which is 14 px.
-        int paxels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, event
+        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, event
             .getRawY() * 35, getResources().getDisplayMetrics());
-        scrolly.scrollBy(0, paxels);
+        scrolly.scrollBy(0, pixels);
       }
     }
     return super.onTrackballEvent(event);
@@ -1308,7 +1308,7 @@ protected void onNewIntent(Intent intent) {
   }
   
   @Override
-  public void webActivityReturn(int resultCode, boolean canGoBack) {
+  public void webActivityReturn(int resultCode, boolean success) {
 	//No implementation currently
   }
 
@@ -1362,10 +1362,10 @@ protected void onNewIntent(Intent intent) {
   
   protected void startMap() {
     Intents intent = new Intents(thisActivity);
-    GeoPoint LatLong = getCenterGeoPoint();
+    GeoPoint center = getCenterGeoPoint();
     int zoom = getZoom();
     // E6 coordinates are integer degrees times a million. Example: 40123456 becomes 40.123456.
-    intent.startMap(((double) LatLong.getLatitudeE6()) / 1000000.0, ((double) LatLong.getLongitudeE6()) / 1000000.0, zoom, getBrandId(), false);
+    intent.startMap(((double) center.getLatitudeE6()) / 1000000.0, ((double) center.getLongitudeE6()) / 1000000.0, zoom, getBrandId(), false);
   }
   
   private void startStatus() {
@@ -1462,9 +1462,9 @@ protected void onNewIntent(Intent intent) {
   /**
    * Values run from 0 to 1; a negative value returns to the user's setting.
    */
-  public void setBrightness(float b) {
+  public void setBrightness(float brightness) {
 	WindowManager.LayoutParams layout = getWindow().getAttributes();
-	layout.screenBrightness = b;
+	layout.screenBrightness = brightness;
 	getWindow().setAttributes(layout);
   }
 
@@ -1664,6 +1664,6 @@ public void setGBApplication(GBApplication application) {
 }
 
 @Override
-public void onLocationChanged(Location arg0) {}
+public void onLocationChanged(Location location) {}
 
 }
