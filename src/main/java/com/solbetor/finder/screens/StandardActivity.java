@@ -229,7 +229,7 @@ public abstract class StandardActivity extends Activity implements SearchAutoCom
 	    if (intent != null) {
 	      // The brand is read before createScreen so the screen is built with the brand from the
 	      // extras.
-	      getBrand(extras);
+	      readBrand(extras);
 	      createScreen(extras);
 	    } else {
 	      // Layouts and drawer are already built when this finishes; only the screen content is
@@ -564,7 +564,7 @@ protected void onNewIntent(Intent intent) {
   ///////////////////////////////Activity Stuff///////////////////////////////
   ////////////////////////////////////////////////////////////////////////////
 
-  private void getBrand ( Bundle extras ) {
+  private void readBrand ( Bundle extras ) {
 	  if ( extras != null ) {
 		// getInt returns 0 when "brand" is missing, so only a positive value replaces the default
 		// brand.
