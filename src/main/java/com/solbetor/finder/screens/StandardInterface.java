@@ -13,10 +13,10 @@ import java.io.InputStream;
 public interface StandardInterface {
 	boolean SAVE = true;
 	boolean DO_NOT_SAVE = false;
-	Bitmap createBitmap(int width, int height, Bitmap.Config config, boolean bool);
-	Bitmap createBitmap(Bitmap src, int x, int y, int width, int height, Matrix m, boolean filter, boolean bool);
-	Bitmap decodeByteArray(byte[] data, int offset, int length, boolean bool);
-	Bitmap decodeResource(Resources resources, int id, boolean bool);
-	Bitmap decodeStream(InputStream inputStream, boolean bool);
-	void recycleImage(Bitmap bit);
+	Bitmap createBitmap(int width, int height, Bitmap.Config config, boolean save);
+	Bitmap createBitmap(Bitmap src, int x, int y, int width, int height, Matrix m, boolean filter, boolean save);
+	Bitmap decodeByteArray(byte[] data, int offset, int length, boolean save);
+	Bitmap decodeResource(Resources resources, int id, boolean save);
+	Bitmap decodeStream(InputStream inputStream, boolean save);
+	void recycleImage(Bitmap bitmap);
 }
