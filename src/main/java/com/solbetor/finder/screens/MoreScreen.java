@@ -89,7 +89,7 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 
 	
 	// app section ids that may be shown as plain rows on this screen
-	private static int[] validIds = {8, 5, 3, 2, 4, 6, 13, 19, 22};
+	private static int[] validIds = {AppSections.CHECK_IN, AppSections.DEALS, AppSections.FAVORITES, AppSections.FEEDBACK, AppSections.GAMES, AppSections.REWARDS, AppSections.ROUTING, AppSections.SCANNER, AppSections.NCR};
 
 	@Override
 	protected void onResume() {
@@ -129,12 +129,11 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 	private void addRows()
 	{
 		boolean hasMessages = false;
-		// This only checks whether section 17 appears in the order. If it does, addAppSectionsRows
+		// This only checks whether the messages section appears in the order. If it does, addAppSectionsRows
 		// places the messages row at that position. If not, the messages row goes at the top.
 		for (int i=0;i<getGBApplication().getAppSettings().getMoreButtonOrder().size();i++)
 		{
-			// 17 is the messages section
-			if (getGBApplication().getAppSettings().getMoreButtonOrder().get(i) == 17)
+			if (getGBApplication().getAppSettings().getMoreButtonOrder().get(i) == AppSections.MESSAGES)
 				hasMessages = true;
 		}
 		if (!hasMessages)
@@ -144,7 +143,7 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 	
 	private void addMessagesRow()
 	{
-		// If section 17 appears more than once, each appearance adds a row. Only the last row is
+		// If the messages section appears more than once, each appearance adds a row. Only the last row is
 		// kept in messagesLayout and messagesTextView, so clicks and badge updates reach only that
 		// one.
 		messagesLayout = createRowLayout(MESSAGES_LAYOUT_ID, Gravity.CENTER_VERTICAL);
@@ -165,17 +164,17 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 				// The key is EMPTY_ID for ids with no mapping. It is only used in the isValidId
 				// branch.
 				String key = getFeatureRowIdKey(sectionId);
-				// The special ids are tested before isValidId. So 22, which is also in validIds,
+				// The special ids are tested before isValidId. So NCR, which is also in validIds,
 				// gets the ncr row and never a generic one.
-				if (sectionId == 17) {
+				if (sectionId == AppSections.MESSAGES) {
 					addMessagesRow();
-				} else if (sectionId == 21) {
+				} else if (sectionId == AppSections.SHARE) {
 					addShareThisAppRow();
-				} else if (sectionId == 22) {
+				} else if (sectionId == AppSections.NCR) {
 					addNcrRow();
-				} else if (sectionId == 20) {
+				} else if (sectionId == AppSections.RATE) {
 					addRateThisAppRow();
-				} else if (sectionId == 9) {
+				} else if (sectionId == AppSections.WEBVIEW) {
 					addWebViewRows();
 				} else if (isValidId(sectionId)) {
 					StyledRelativeLayout rowLayout = createRowLayout(key, Gravity.CENTER_VERTICAL);
@@ -328,28 +327,28 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 	private String getFeatureRowIdKey(int id) {
 		String key;
 		switch (id) {
-		case 8:
+		case AppSections.CHECK_IN:
 			key = CHECK_IN_ROW_ID;
 			break;
-		case 3:
+		case AppSections.FAVORITES:
 			key = FAVORITES_ID;
 			break;
-		case 13:
+		case AppSections.ROUTING:
 			key = ROUTING_ROW_ID;
 			break;
-		case 2:
+		case AppSections.FEEDBACK:
 			key = FEEDBACK_ROW_ID;
 			break;
-		case 4:
+		case AppSections.GAMES:
 			key = GAMES_ROW_ID;
 			break;
-		case 5:
+		case AppSections.DEALS:
 			key = DEALS_ROW_ID;
 			break;
-		case 6:
+		case AppSections.REWARDS:
 			key = REWARDS_ROW_ID;
 			break;
-		case 19:
+		case AppSections.SCANNER:
 			key = BARCORD_SCANNER_ROW_ID;
 			break;
 		default:
@@ -380,9 +379,9 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 		if (v == settingLayout)
 			showSettings();
 		else if (v == rateLayout)
-			appSectionController.clickedId(20, v);
+			appSectionController.clickedId(AppSections.RATE, v);
 		else if (v == shareLayout)
-			appSectionController.clickedId(21, v);
+			appSectionController.clickedId(AppSections.SHARE, v);
 		else if (v == ncrLayout) {
 			showNcr();
 			result = super.onSFClick(v);
@@ -536,7 +535,7 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 	
 	@Override
 	public int getAppSectionId() {
-		return 11;
+		return AppSections.MORE;
 	}
 
 	@Override
