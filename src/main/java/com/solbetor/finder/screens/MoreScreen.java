@@ -285,8 +285,7 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.WRAP_CONTENT,
 			RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE.
-		textParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		textParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		standardTextView.setLayoutParams(textParams);
 		standardTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
 		standardTextView.setTypeface(Typeface.DEFAULT_BOLD);
