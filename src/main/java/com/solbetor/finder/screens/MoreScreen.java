@@ -39,7 +39,7 @@ import java.util.List;
 public class MoreScreen extends StandardActivity implements WebActivity {
 	
 	// constants
-	private static final String BARCORD_SCANNER_ROW_ID = "scanner";
+	private static final String BARCODE_SCANNER_ROW_ID = "scanner";
 	private static final String GAMES_ROW_ID = "games";
 	private static final String DEALS_ROW_ID = "deals"; 
 	private static final String ROUTING_ROW_ID = "routing";
@@ -100,7 +100,7 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 		startRetrievingMessagesCount();
 	}
 	
-	protected void createScreenSpecific(Bundle savedInstanceState) {
+	protected void createScreenSpecific(Bundle extras) {
 		// resetView must run first because createRowLayout and addSeparator add their views to
 		// superLayout.
 		resetView();
@@ -108,7 +108,7 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 	}
 
 	@Override
-	protected void setVariables(Bundle savedInstanceState) {
+	protected void setVariables(Bundle extras) {
 		intents = new Intents(this);
 	}
 	
@@ -246,14 +246,14 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 		int padVert = (int)(6 * density);
 		
 		// set up the row layout
-		StyledRelativeLayout standardLinearLayout;
-		standardLinearLayout = new StyledRelativeLayout(idKey, this);
-		standardLinearLayout.setOnClickListener(this);
-		standardLinearLayout.setPadding(padHoriz, padVert, padHoriz, padVert);
+		StyledRelativeLayout rowLayout;
+		rowLayout = new StyledRelativeLayout(idKey, this);
+		rowLayout.setOnClickListener(this);
+		rowLayout.setPadding(padHoriz, padVert, padHoriz, padVert);
 		
 		// add to superLayout
-		superLayout.addView(standardLinearLayout);
-		return standardLinearLayout;
+		superLayout.addView(rowLayout);
+		return rowLayout;
 	}
 	
 	private void addRowWithBadge(String idKey, StyledRelativeLayout rowLayout, String text)
@@ -348,7 +348,7 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 			key = REWARDS_ROW_ID;
 			break;
 		case AppSections.SCANNER:
-			key = BARCORD_SCANNER_ROW_ID;
+			key = BARCODE_SCANNER_ROW_ID;
 			break;
 		default:
 			key = EMPTY_ID;
@@ -359,7 +359,7 @@ public class MoreScreen extends StandardActivity implements WebActivity {
 	
 	
 	@Override
-	public void webActivityReturn(int resultCode,boolean enabledRegions)
+	public void webActivityReturn(int resultCode,boolean success)
 	{
 		// nothing to do here
 	}
