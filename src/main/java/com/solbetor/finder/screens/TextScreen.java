@@ -137,8 +137,7 @@ public class TextScreen extends StandardActivity
 	public void querySuccess(int callbackCode, BaseResponse<? extends BasePayload> baseResponse) {
 		// The dialog is dismissed for every callback, including unrelated codes.
 		super.querySuccess(callbackCode, baseResponse);
-		// callback code of the message details query
-		if (callbackCode == 51110) {
+		if (callbackCode == MessageDetailsQuery.CALLBACK_CODE) {
 			processMessageResponse((MessageDetailsPayload)baseResponse.getPayload());
 		}
 	}
@@ -147,7 +146,7 @@ public class TextScreen extends StandardActivity
 	public void queryError(int callbackCode, BaseResponse<? extends BasePayload> baseResponse) {
 		super.queryError(callbackCode, baseResponse);
 		// An unknown guid or a failed load shows the same toast and finishes.
-		if (callbackCode == 51110) {
+		if (callbackCode == MessageDetailsQuery.CALLBACK_CODE) {
 			processMessageResponse(null);
 		}
 	}
@@ -209,7 +208,7 @@ public class TextScreen extends StandardActivity
 		int result;
 		// the menu is hidden when rewards is the start screen
 		if (getGBApplication().getAppSettings().getStartScreen().equals("rewards"))
-			result = -2;
+			result = NO_MENU;
 		else
 			result = super.getMenuId();
 		return result;
