@@ -107,8 +107,7 @@ public class SlideScreen extends StandardActivity {
 	}
 	
 	public void querySuccess(int callbackCode, BaseResponse<? extends BasePayload> baseResponse) {		
-		// callback code of the slides screen query
-		if (callbackCode == 44440021) {
+		if (callbackCode == SlidesScreenQuery.CALLBACK_CODE) {
 			updateSlideScreen((SlidesPayload) baseResponse.getPayload());
 		}
 		super.querySuccess(callbackCode, baseResponse);
@@ -118,7 +117,7 @@ public class SlideScreen extends StandardActivity {
 	public void queryError(int callbackCode, BaseResponse<? extends BasePayload> baseResponse) {
 		super.queryError(callbackCode, baseResponse);
 		// An unknown screen id or a failed load shows the server's message and finishes.
-		if (callbackCode == 44440021) {
+		if (callbackCode == SlidesScreenQuery.CALLBACK_CODE) {
 			ToastFactory.showMessage(this, baseResponse.getMessage(), brand);
 			finish();
 		}
