@@ -37,10 +37,9 @@ public class SlideScreen extends StandardActivity {
 	}
 
 	@Override
-	protected void setVariables(Bundle savedInstanceState) {
+	protected void setVariables(Bundle extras) {
 		// A missing bundle finishes the screen. Bundle.getInt returns 0 for an absent "screen_id",
 		// so that loads screen 0 rather than finishing.
-		Bundle extras = savedInstanceState;
 		if (extras == null) {
 			// something wrong...
 			finish();
@@ -63,7 +62,7 @@ public class SlideScreen extends StandardActivity {
 	}
 
 	@Override
-	protected void createScreenSpecific(Bundle savedInstanceState) {
+	protected void createScreenSpecific(Bundle extras) {
 		if (screenId > -1) {
 			loadSlideScreenById();
 		} else {

@@ -63,7 +63,7 @@ public class TextScreen extends StandardActivity
 			topLayout.setTitle(title);
 	}
 	
-	protected void createScreenSpecific(Bundle savedInstanceState)
+	protected void createScreenSpecific(Bundle extras)
 	{
 		// The view is created before createBody because setText and the long-click handler use it.
 		textView = new TextView(this);

@@ -43,7 +43,7 @@ public class TireCareScreen extends StandardActivity implements LocationListener
     // ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected void setVariables(Bundle b) {
+    protected void setVariables(Bundle extras) {
     }
 
     @Override
@@ -59,7 +59,7 @@ public class TireCareScreen extends StandardActivity implements LocationListener
     }
 
     @Override
-    protected void createScreenSpecific(Bundle b) {
+    protected void createScreenSpecific(Bundle extras) {
         fillScreen();
         sendTireCareOpenedToActionTracker();
     }

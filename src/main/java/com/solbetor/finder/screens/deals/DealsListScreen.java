@@ -80,10 +80,10 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
      * 
      **********************************************/
 	@Override
-	protected void createScreenSpecific(Bundle savedInstanceState)
+	protected void createScreenSpecific(Bundle extras)
 	{
 		//If you got to here without any data then close the screen
-        if (savedInstanceState == null)
+        if (extras == null)
         	finish();
 		else
 		{
@@ -96,17 +96,17 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
 	}
 	
 	@Override
-	protected void setVariables(Bundle variables)
+	protected void setVariables(Bundle extras)
 	{
         //If you got to here without any data then close the screen
-        if (variables == null)
+        if (extras == null)
         	finish();
 		else
 		{
             // Bundle.getInt returns 0 when "station" is missing, and 0 is sent as no station
             // filter.
-            stationID = variables.getInt("station");
-            promotionsListPayload = (PromotionsListPayload)variables.getSerializable(PROMOTIONS_LIST_KEY);
+            stationID = extras.getInt("station");
+            promotionsListPayload = (PromotionsListPayload)extras.getSerializable(PROMOTIONS_LIST_KEY);
 		}
 	}
 	

@@ -119,13 +119,13 @@ public class MainScreen extends StandardActivity implements WebActivity, Callbac
 	}
 
 	@Override
-	protected void setVariables(Bundle savedInstanceState) {
+	protected void setVariables(Bundle extras) {
 		isRunning = true;
 		orientation = DisplayUtils.getOrientation(this);
 		promptForFeedbackController = new PromptForFeedbackController(this);
 	}
 
-	protected void createScreenSpecific(Bundle savedInstanceState) {
+	protected void createScreenSpecific(Bundle extras) {
 		addUI();
 		showIsInStagingDialog(getGBApplication().getAppSettings().getPopupMessage());
 		promptForFeedbackController.checkRateUs();

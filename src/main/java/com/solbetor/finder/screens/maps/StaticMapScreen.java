@@ -78,11 +78,11 @@ public class StaticMapScreen extends BaseMapScreen {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void setStaticStations(Bundle oldState) {
+	private void setStaticStations(Bundle extras) {
 		try {
 			List<StationDetailsPayload> stations;
 
-			stations = (ArrayList<StationDetailsPayload>)oldState.getSerializable("stationsInContext");
+			stations = (ArrayList<StationDetailsPayload>)extras.getSerializable("stationsInContext");
 			showStaticStations(stations);
 		}
 		catch (Exception e) {
