@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.solbetor.finder.Intents;
 import com.solbetor.finder.R;
 import com.solbetor.finder.entities.queries.requests.AccessTrackerRequest;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.queries.AccessTrackerQuery;
 import com.solbetor.finder.ui.StandardTextView;
 import com.solbetor.finder.utils.LocationUtilities;
@@ -280,7 +281,7 @@ public class TireCareScreen extends StandardActivity implements LocationListener
 
     @Override
     public int getAppSectionId() {
-        return 16;
+        return AppSections.TIRE_CARE;
     }
 
     @Override

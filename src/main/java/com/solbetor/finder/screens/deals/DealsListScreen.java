@@ -20,6 +20,7 @@ import com.solbetor.finder.entities.queries.responses.BaseResponse;
 import com.solbetor.finder.entities.queries.responses.payloads.BasePayload;
 import com.solbetor.finder.entities.queries.responses.payloads.PromotionsListPayload;
 import com.solbetor.finder.entities.queries.responses.wrappers.PromotionsListResponse;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.objects.models.events.memory.RestoreMemoryEvent;
 import com.solbetor.finder.queries.PromotionsListQuery;
 import com.solbetor.finder.screens.StandardActivity;
@@ -447,7 +448,7 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
      *
      ******************************************/
 	@Override
-	public int getAppSectionId() { return 5; }
+	public int getAppSectionId() { return AppSections.DEALS; }
 	
 	/**
 	 * Tapping the current section again reloads the list, subject to the isLoading guard.

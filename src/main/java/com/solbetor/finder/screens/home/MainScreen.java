@@ -27,6 +27,7 @@ import com.solbetor.finder.fragments.HomeSlidesFragment;
 import com.solbetor.finder.fragments.StandardFragment;
 import com.solbetor.finder.interfaces.Callback;
 import com.solbetor.finder.objects.SearchAutoCompleteHolder;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.objects.models.events.MessageCountChangedEvent;
 import com.solbetor.finder.screens.StandardActivity;
 import com.solbetor.finder.screens.WebActivity;
@@ -323,7 +324,7 @@ public class MainScreen extends StandardActivity implements WebActivity, Callbac
 			getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					appSectionController.openSection(6, null);
+					appSectionController.openSection(AppSections.REWARDS, null);
 				}
 			});
 		}
@@ -388,7 +389,7 @@ public class MainScreen extends StandardActivity implements WebActivity, Callbac
 
 	@Override
 	public int getAppSectionId() {
-		return 18;
+		return AppSections.HOME;
 	}
 
 	@Override
