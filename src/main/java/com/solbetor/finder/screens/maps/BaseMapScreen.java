@@ -186,7 +186,7 @@ public abstract class BaseMapScreen extends StandardActivity implements MapView.
 	@Override
 	public void callback(int fromId, Object... params) {
 		super.callback(fromId, params);
-		if (fromId == 1 && amenitySprite != null) {
+		if (fromId == WebImageView.LOAD_FINISHED && amenitySprite != null) {
 			spinner.setVisibility(View.GONE);
 			setAmenityImages();
 			if (shownStation != null) {
