@@ -294,20 +294,20 @@ public class MainScreen extends StandardActivity implements WebActivity, Callbac
 	}
 
 	private String getStagingDialogText(String popupMessage) {
-		String dialogMesage;
+		String dialogMessage;
 
 		// A non-empty popup message is shown as is. An empty one gives null in production, so no
 		// dialog appears, and a fixed text otherwise.
 		if (VerifyFields.isNull(popupMessage)) {
 			if (getGBApplication().getAppSettings().getIsProd())
-				dialogMesage = null;
+				dialogMessage = null;
 			else
-				dialogMesage = "Bad state! Yell at Alex!";
+				dialogMessage = "Bad state! Yell at Alex!";
 		}
 		else
-			dialogMesage = popupMessage;
+			dialogMessage = popupMessage;
 
-		return dialogMesage;
+		return dialogMessage;
 	}
 
 	public void showFailedInitDialog() {
