@@ -375,7 +375,7 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
      * 
      **********************************************/
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int position, long id)
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
         // clickPromo ignores a row whose tag is null.
         clickPromo((Deal)v.getTag());
