@@ -37,10 +37,9 @@ public class SlideScreen extends StandardActivity {
 	}
 
 	@Override
-	protected void setVariables(Bundle savedInstanceState) {
+	protected void setVariables(Bundle extras) {
 		// A missing bundle finishes the screen. Bundle.getInt returns 0 for an absent "screen_id",
 		// so that loads screen 0 rather than finishing.
-		Bundle extras = savedInstanceState;
 		if (extras == null) {
 			// something wrong...
 			finish();
@@ -63,7 +62,7 @@ public class SlideScreen extends StandardActivity {
 	}
 
 	@Override
-	protected void createScreenSpecific(Bundle savedInstanceState) {
+	protected void createScreenSpecific(Bundle extras) {
 		if (screenId > -1) {
 			loadSlideScreenById();
 		} else {
@@ -107,8 +106,7 @@ public class SlideScreen extends StandardActivity {
 	}
 	
 	public void querySuccess(int callbackCode, BaseResponse<? extends BasePayload> baseResponse) {		
-		// callback code of the slides screen query
-		if (callbackCode == 44440021) {
+		if (callbackCode == SlidesScreenQuery.CALLBACK_CODE) {
 			updateSlideScreen((SlidesPayload) baseResponse.getPayload());
 		}
 		super.querySuccess(callbackCode, baseResponse);
@@ -118,7 +116,7 @@ public class SlideScreen extends StandardActivity {
 	public void queryError(int callbackCode, BaseResponse<? extends BasePayload> baseResponse) {
 		super.queryError(callbackCode, baseResponse);
 		// An unknown screen id or a failed load shows the server's message and finishes.
-		if (callbackCode == 44440021) {
+		if (callbackCode == SlidesScreenQuery.CALLBACK_CODE) {
 			ToastFactory.showMessage(this, baseResponse.getMessage(), brand);
 			finish();
 		}

@@ -192,7 +192,7 @@ public abstract class StandardActivity extends Activity implements SearchAutoCom
   
   abstract protected String getScreenName();
   
-  abstract protected void createScreenSpecific(Bundle intent);
+  abstract protected void createScreenSpecific(Bundle extras);
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -229,7 +229,7 @@ public abstract class StandardActivity extends Activity implements SearchAutoCom
 	    if (intent != null) {
 	      // The brand is read before createScreen so the screen is built with the brand from the
 	      // extras.
-	      getBrand(extras);
+	      readBrand(extras);
 	      createScreen(extras);
 	    } else {
 	      // Layouts and drawer are already built when this finishes; only the screen content is
@@ -564,7 +564,7 @@ protected void onNewIntent(Intent intent) {
   ///////////////////////////////Activity Stuff///////////////////////////////
   ////////////////////////////////////////////////////////////////////////////
 
-  private void getBrand ( Bundle extras ) {
+  private void readBrand ( Bundle extras ) {
 	  if ( extras != null ) {
 		// getInt returns 0 when "brand" is missing, so only a positive value replaces the default
 		// brand.
@@ -785,9 +785,9 @@ protected void onNewIntent(Intent intent) {
       if (isTrackScroll()) {
         // The scroll distance is rawY times 35 in dp, converted to pixels and truncated. Example:
         // rawY 0.2 on a density 2.0 screen gives 7 dp, which is 14 px.
-        int paxels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, event
+        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, event
             .getRawY() * 35, getResources().getDisplayMetrics());
-        scrolly.scrollBy(0, paxels);
+        scrolly.scrollBy(0, pixels);
       }
     }
     return super.onTrackballEvent(event);
@@ -819,16 +819,15 @@ protected void onNewIntent(Intent intent) {
   /////////////////Activity Results///////////////////////////////////////////
   ////////////////////////////////////////////////////////////////////////////
   
-  // 10 is the request code of the reinit screen; the other handled code is the barcode scanner's.
   @Override
   protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 	 super.onActivityResult(requestCode, resultCode, data);
 
 	 switch (requestCode) {
-	  case 10:
+	  case Intents.REINIT_REQUEST_CODE:
 		 reinitResult();
 		 break;
-	  case 195543262:
+	  case IntentIntegrator.REQUEST_CODE:
 		// The scan result is parsed only for RESULT_OK; a cancelled scan leaves the screen
 		// unchanged.
 		if (resultCode == RESULT_OK) {
@@ -1309,7 +1308,7 @@ protected void onNewIntent(Intent intent) {
   }
   
   @Override
-  public void webActivityReturn(int resultCode, boolean canGoBack) {
+  public void webActivityReturn(int resultCode, boolean success) {
 	//No implementation currently
   }
 
@@ -1363,10 +1362,10 @@ protected void onNewIntent(Intent intent) {
   
   protected void startMap() {
     Intents intent = new Intents(thisActivity);
-    GeoPoint LatLong = getCenterGeoPoint();
+    GeoPoint center = getCenterGeoPoint();
     int zoom = getZoom();
     // E6 coordinates are integer degrees times a million. Example: 40123456 becomes 40.123456.
-    intent.startMap(((double) LatLong.getLatitudeE6()) / 1000000.0, ((double) LatLong.getLongitudeE6()) / 1000000.0, zoom, getBrandId(), false);
+    intent.startMap(((double) center.getLatitudeE6()) / 1000000.0, ((double) center.getLongitudeE6()) / 1000000.0, zoom, getBrandId(), false);
   }
   
   private void startStatus() {
@@ -1463,9 +1462,9 @@ protected void onNewIntent(Intent intent) {
   /**
    * Values run from 0 to 1; a negative value returns to the user's setting.
    */
-  public void setBrightness(float b) {
+  public void setBrightness(float brightness) {
 	WindowManager.LayoutParams layout = getWindow().getAttributes();
-	layout.screenBrightness = b;
+	layout.screenBrightness = brightness;
 	getWindow().setAttributes(layout);
   }
 
@@ -1665,6 +1664,6 @@ public void setGBApplication(GBApplication application) {
 }
 
 @Override
-public void onLocationChanged(Location arg0) {}
+public void onLocationChanged(Location location) {}
 
 }

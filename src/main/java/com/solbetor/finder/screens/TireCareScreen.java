@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.solbetor.finder.Intents;
 import com.solbetor.finder.R;
 import com.solbetor.finder.entities.queries.requests.AccessTrackerRequest;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.queries.AccessTrackerQuery;
 import com.solbetor.finder.ui.StandardTextView;
 import com.solbetor.finder.utils.LocationUtilities;
@@ -43,7 +44,7 @@ public class TireCareScreen extends StandardActivity implements LocationListener
     // ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected void setVariables(Bundle b) {
+    protected void setVariables(Bundle extras) {
     }
 
     @Override
@@ -59,7 +60,7 @@ public class TireCareScreen extends StandardActivity implements LocationListener
     }
 
     @Override
-    protected void createScreenSpecific(Bundle b) {
+    protected void createScreenSpecific(Bundle extras) {
         fillScreen();
         sendTireCareOpenedToActionTracker();
     }
@@ -280,7 +281,7 @@ public class TireCareScreen extends StandardActivity implements LocationListener
 
     @Override
     public int getAppSectionId() {
-        return 16;
+        return AppSections.TIRE_CARE;
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.solbetor.finder.entities.queries.responses.BaseResponse;
 import com.solbetor.finder.entities.queries.responses.payloads.BasePayload;
 import com.solbetor.finder.entities.queries.responses.payloads.PromotionsListPayload;
 import com.solbetor.finder.entities.queries.responses.wrappers.PromotionsListResponse;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.objects.models.events.memory.RestoreMemoryEvent;
 import com.solbetor.finder.queries.PromotionsListQuery;
 import com.solbetor.finder.screens.StandardActivity;
@@ -80,10 +81,10 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
      * 
      **********************************************/
 	@Override
-	protected void createScreenSpecific(Bundle savedInstanceState)
+	protected void createScreenSpecific(Bundle extras)
 	{
 		//If you got to here without any data then close the screen
-        if (savedInstanceState == null)
+        if (extras == null)
         	finish();
 		else
 		{
@@ -96,17 +97,17 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
 	}
 	
 	@Override
-	protected void setVariables(Bundle variables)
+	protected void setVariables(Bundle extras)
 	{
         //If you got to here without any data then close the screen
-        if (variables == null)
+        if (extras == null)
         	finish();
 		else
 		{
             // Bundle.getInt returns 0 when "station" is missing, and 0 is sent as no station
             // filter.
-            stationID = variables.getInt("station");
-            promotionsListPayload = (PromotionsListPayload)variables.getSerializable(PROMOTIONS_LIST_KEY);
+            stationID = extras.getInt("station");
+            promotionsListPayload = (PromotionsListPayload)extras.getSerializable(PROMOTIONS_LIST_KEY);
 		}
 	}
 	
@@ -374,7 +375,7 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
      * 
      **********************************************/
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int position, long id)
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
         // clickPromo ignores a row whose tag is null.
         clickPromo((Deal)v.getTag());
@@ -447,7 +448,7 @@ public class DealsListScreen extends StandardActivity implements AdapterView.OnI
      *
      ******************************************/
 	@Override
-	public int getAppSectionId() { return 5; }
+	public int getAppSectionId() { return AppSections.DEALS; }
 	
 	/**
 	 * Tapping the current section again reloads the list, subject to the isLoading guard.

@@ -27,6 +27,7 @@ import com.solbetor.finder.fragments.HomeSlidesFragment;
 import com.solbetor.finder.fragments.StandardFragment;
 import com.solbetor.finder.interfaces.Callback;
 import com.solbetor.finder.objects.SearchAutoCompleteHolder;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.objects.models.events.MessageCountChangedEvent;
 import com.solbetor.finder.screens.StandardActivity;
 import com.solbetor.finder.screens.WebActivity;
@@ -119,13 +120,13 @@ public class MainScreen extends StandardActivity implements WebActivity, Callbac
 	}
 
 	@Override
-	protected void setVariables(Bundle savedInstanceState) {
+	protected void setVariables(Bundle extras) {
 		isRunning = true;
 		orientation = DisplayUtils.getOrientation(this);
 		promptForFeedbackController = new PromptForFeedbackController(this);
 	}
 
-	protected void createScreenSpecific(Bundle savedInstanceState) {
+	protected void createScreenSpecific(Bundle extras) {
 		addUI();
 		showIsInStagingDialog(getGBApplication().getAppSettings().getPopupMessage());
 		promptForFeedbackController.checkRateUs();
@@ -293,20 +294,20 @@ public class MainScreen extends StandardActivity implements WebActivity, Callbac
 	}
 
 	private String getStagingDialogText(String popupMessage) {
-		String dialogMesage;
+		String dialogMessage;
 
 		// A non-empty popup message is shown as is. An empty one gives null in production, so no
 		// dialog appears, and a fixed text otherwise.
 		if (VerifyFields.isNull(popupMessage)) {
 			if (getGBApplication().getAppSettings().getIsProd())
-				dialogMesage = null;
+				dialogMessage = null;
 			else
-				dialogMesage = "Bad state! Yell at Alex!";
+				dialogMessage = "Bad state! Yell at Alex!";
 		}
 		else
-			dialogMesage = popupMessage;
+			dialogMessage = popupMessage;
 
-		return dialogMesage;
+		return dialogMessage;
 	}
 
 	public void showFailedInitDialog() {
@@ -323,7 +324,7 @@ public class MainScreen extends StandardActivity implements WebActivity, Callbac
 			getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					appSectionController.openSection(6, null);
+					appSectionController.openSection(AppSections.REWARDS, null);
 				}
 			});
 		}
@@ -388,7 +389,7 @@ public class MainScreen extends StandardActivity implements WebActivity, Callbac
 
 	@Override
 	public int getAppSectionId() {
-		return 18;
+		return AppSections.HOME;
 	}
 
 	@Override
