@@ -53,7 +53,7 @@ public abstract class PriceUtils {
 
     public static Spanned getDiscountString(StationDetailsPayload stationDetails, int selectedGrade) {
         int index = selectedGrade < 0 ? 0 : selectedGrade;
-        return selectedGrade < 0 && stationDetails.getPrices().isEmpty() ? new SpannableString(getEmptyPrice()) : getPriceString((Price) stationDetails.getPrices().get(index), true);
+        return selectedGrade < 0 && stationDetails.getPrices().isEmpty() ? new SpannableString(getEmptyPrice()) : getPriceString(stationDetails.getPrices().get(index), true);
     }
 
     public static String getEmptyPrice() {

@@ -5,14 +5,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.solbetor.finder.application.GBApplication;
-import com.solbetor.finder.entities.queries.responses.payloads.InitPayload;
 import com.solbetor.finder.entities.unsorted.SocialMedia;
 
 import java.util.List;
 
 public class SocialMediaUtils {
     public static SocialMedia getSocialMedia(int socialMediaId) {
-        List<SocialMedia> socialMediaList = ((InitPayload)GBApplication.getInstance().getGlobalVars().initResponse.getPayload()).getSocialMedia();
+        List<SocialMedia> socialMediaList = GBApplication.getInstance().getGlobalVars().initResponse.getPayload().getSocialMedia();
         SocialMedia socialMedia = null;
         for(SocialMedia sm : socialMediaList) {
             if(sm.getId() == socialMediaId) {

@@ -390,8 +390,8 @@ public class UIUtils {
      */
     public static StateListDrawable getColoredStateListDrawable(StyledView styleView, Bitmap sourceBitmap, boolean tileX, boolean tileY, Context context) {
         // each state gets its own copy of the source bitmap to color
-        Bitmap normalBitmap = UIUtils.getColoredBitmap(sourceBitmap.copy(sourceBitmap.getConfig(), true), ((StateColor) styleView.getColours().get(0)).getNormal());
-        Bitmap pressedBitmap = UIUtils.getColoredBitmap(sourceBitmap.copy(sourceBitmap.getConfig(), true), ((StateColor) styleView.getColours().get(0)).getPressed());
+        Bitmap normalBitmap = UIUtils.getColoredBitmap(sourceBitmap.copy(sourceBitmap.getConfig(), true), styleView.getColours().get(0).getNormal());
+        Bitmap pressedBitmap = UIUtils.getColoredBitmap(sourceBitmap.copy(sourceBitmap.getConfig(), true), styleView.getColours().get(0).getPressed());
 
         BitmapDrawable normal = getTiledDrawable(normalBitmap, tileX, tileY, context);
         BitmapDrawable pressed = getTiledDrawable(pressedBitmap, tileX, tileY, context);
