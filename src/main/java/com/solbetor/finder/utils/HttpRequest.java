@@ -244,12 +244,12 @@ public class HttpRequest
      */
     public static String getMacHeader(String postData)
     {
-        // Whatever the constant's name, HMAC-SHA512 is requested, which gives a 64-byte digest.
-        final String HMAC_SHA1_ALGORITHM = "HMACSHA512";
+        // HMAC-SHA512 gives a 64-byte digest.
+        final String HMAC_SHA512_ALGORITHM = "HMACSHA512";
         String result = "";
 
         try {
-            Mac mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
+            Mac mac = Mac.getInstance(HMAC_SHA512_ALGORITHM);
             SecretKeySpec secret = new SecretKeySpec(getHmacKey().getBytes("UTF-8"), mac.getAlgorithm());
             mac.init(secret);
             byte[] digest = mac.doFinal(postData.getBytes("UTF-8"));
