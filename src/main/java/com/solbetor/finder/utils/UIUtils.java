@@ -434,17 +434,17 @@ public class UIUtils {
     }
 
     public static Bitmap getBitmapForId(int resId, Context con) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
 
         // StandardActivity decodes through its own decodeResource, and any other context falls
         // back to plain BitmapFactory.
         if (con instanceof StandardActivity) {
             StandardActivity curAct = ((StandardActivity) con);
-            b = curAct.decodeResource(con.getResources(), resId, true);
+            bitmap = curAct.decodeResource(con.getResources(), resId, true);
         } else {
-            b = BitmapFactory.decodeResource(con.getResources(), resId);
+            bitmap = BitmapFactory.decodeResource(con.getResources(), resId);
         }
-        return b;
+        return bitmap;
     }
 
     /**
@@ -787,20 +787,20 @@ public class UIUtils {
             File file = null;
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                c.setRequestMethod("GET");
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
                 // Output stays off: on the platform connection it would turn the GET into a POST.
-                c.setDoOutput(false);
-                c.connect();
+                connection.setDoOutput(false);
+                connection.connect();
 
                 Environment.getExternalStorageDirectory();
 
                 file = new File(CacheManagement.getCacheDirectory(context), CacheManagement.getCachedFileName(filename));
                 FileOutputStream fos = new FileOutputStream(file);
 
-                InputStream is = c.getInputStream();
+                InputStream is = connection.getInputStream();
 
-                c.getContentLength();
+                connection.getContentLength();
                 byte[] buffer = new byte[1024];
                 int len;
 
@@ -1029,18 +1029,18 @@ public class UIUtils {
                 String cachedFileName = CacheManagement.getCachedFileName(filename);
 
                 try {
-                    FileOutputStream fis = CacheManagement.getCacheDirectoryOutputStream(cachedFileName, con);
+                    FileOutputStream fos = CacheManagement.getCacheDirectoryOutputStream(cachedFileName, con);
 
-                    if (fis != null) {
+                    if (fos != null) {
 
-                        BufferedOutputStream bos = new BufferedOutputStream(fis);
+                        BufferedOutputStream bos = new BufferedOutputStream(fos);
 
                         ObjectOutputStream oos = new ObjectOutputStream(bos);
 
                         oos.writeObject(fileToSave);
 
                         closeStream(bos);
-                        closeStream(fis);
+                        closeStream(fos);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1135,12 +1135,12 @@ public class UIUtils {
     /**
      * attempts to close the stream passed
      *
-     * @param fis
+     * @param stream
      */
-    private static void closeStream(OutputStream fis) {
+    private static void closeStream(OutputStream stream) {
         try {
-            if (fis != null) {
-                fis.close();
+            if (stream != null) {
+                stream.close();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -1224,18 +1224,18 @@ public class UIUtils {
         }
     }
 
-    public static void setAlignmentOnTextView(StyleAlignment a, TextView tv) {
-        if (a != null) {
+    public static void setAlignmentOnTextView(StyleAlignment alignment, TextView tv) {
+        if (alignment != null) {
             // A negative alignment on an axis means it is not set. If only one axis is set, the
             // gravity for the other axis is left at 0.
-            if ((tv != null) && (a.getHorizontal() >= 0 || a.getVertical() >= 0)) {
+            if ((tv != null) && (alignment.getHorizontal() >= 0 || alignment.getVertical() >= 0)) {
                 int gravity = 0;
 
-                if (a.getHorizontal() >= 0) {
-                    gravity |= UIUtils.convertServerHorizontalAlignmentToGravity(a.getHorizontal());
+                if (alignment.getHorizontal() >= 0) {
+                    gravity |= UIUtils.convertServerHorizontalAlignmentToGravity(alignment.getHorizontal());
                 }
-                if (a.getVertical() >= 0) {
-                    gravity |= UIUtils.convertServerVerticalAlignmentToGravity(a.getVertical());
+                if (alignment.getVertical() >= 0) {
+                    gravity |= UIUtils.convertServerVerticalAlignmentToGravity(alignment.getVertical());
                 }
 
                 tv.setGravity(gravity);
