@@ -549,8 +549,7 @@ public class UIUtils {
      */
     public static int getAdjustedImageSize(double size, StandardActivity context) {
         DisplayMetrics metrics = context.getMetrics();
-        int returnInt = (int) (metrics.density * size);
-        return returnInt;
+        return (int) (metrics.density * size);
     }
 
     public static String stringSubstitute(String message, Object... parameters) {
@@ -822,8 +821,7 @@ public class UIUtils {
     }
 
     public static Typeface getFont(String filename, Context con) {
-        Typeface tf = Typeface.createFromFile(CacheManagement.getCachedUrlFileName(filename));
-        return tf;
+        return Typeface.createFromFile(CacheManagement.getCachedUrlFileName(filename));
     }
 
     /**
