@@ -40,12 +40,12 @@ public abstract class ImageUtils
 			{	
 				int width = View.MeasureSpec.getSize(widthMeaseureSpec);
 				int height = View.MeasureSpec.getSize(heightMeasureSpec);
-				final int newWidth = background.getIntrinsicWidth();
-				final int newHeight = background.getIntrinsicHeight();
+				final int intrinsicWidth = background.getIntrinsicWidth();
+				final int intrinsicHeight = background.getIntrinsicHeight();
 
 				if ((height >= 1 || width >= 1) &&
-						((width > 0 && width < newWidth) ||
-						(height > 0 && height < newHeight)))
+						((width > 0 && width < intrinsicWidth) ||
+						(height > 0 && height < intrinsicHeight)))
 				{
 					scalable = true;
 				}
@@ -74,26 +74,26 @@ public abstract class ImageUtils
 		}
 		else
 		{
-			final int newWidth = background.getIntrinsicWidth();
-			final int newHeight = background.getIntrinsicHeight();
+			final int intrinsicWidth = background.getIntrinsicWidth();
+			final int intrinsicHeight = background.getIntrinsicHeight();
 				
 			if ((height < 1 && width < 1) ||
-					(width > 0 && width < newWidth) ||
-					(height > 0 && height < newHeight))
+					(width > 0 && width < intrinsicWidth) ||
+					(height > 0 && height < intrinsicHeight))
 			{
-				if (width > 0 && width < newWidth)
+				if (width > 0 && width < intrinsicWidth)
 				{				
-					double ratio = (1.0 * width) / (newWidth);
+					double ratio = (1.0 * width) / (intrinsicWidth);
 					
-					height = (int) Math.floor(newHeight * ratio);
-					width = (int) Math.floor(newWidth * ratio);
+					height = (int) Math.floor(intrinsicHeight * ratio);
+					width = (int) Math.floor(intrinsicWidth * ratio);
 				}
-				else if (height > 0 && height < newHeight)
+				else if (height > 0 && height < intrinsicHeight)
 				{
-					double ratio = (1.0 * height) / (newHeight);
+					double ratio = (1.0 * height) / (intrinsicHeight);
 					
-					height = (int) Math.floor(newHeight * ratio);
-					width = (int) Math.floor(newWidth * ratio);
+					height = (int) Math.floor(intrinsicHeight * ratio);
+					width = (int) Math.floor(intrinsicWidth * ratio);
 				}
 				
 				dimensions = new Point(width, height);
@@ -163,10 +163,10 @@ public abstract class ImageUtils
             int scaledHeight =  PrimitivesUtils.setMinimumValue((int)(bitmapSize.y / scaleRatio), screenHeight);
             // This is an exponent, the largest power of two within the ratio: ratio 2.5 gives 1, and
             // getScaledBitmapInSampleSize decodes at inSampleSize 2^1 = 2, still wider than the screen.
-            int sampleSize = (int) (Math.log(scaleRatio) / Math.log(2));
+            int sampleSizeExponent = (int) (Math.log(scaleRatio) / Math.log(2));
             try
             {
-                return getScaledBitmapInSampleSize(scaledWidth, scaledHeight, sampleSize, resId, res);
+                return getScaledBitmapInSampleSize(scaledWidth, scaledHeight, sampleSizeExponent, resId, res);
             }catch(OutOfMemoryError error)
             {
                 //Trimming the cache and retrying with a larger sample size
@@ -174,8 +174,8 @@ public abstract class ImageUtils
                 System.gc();
                 // Raising the exponent by one halves the decoded size again; a second
                 // OutOfMemoryError is not caught.
-                sampleSize ++;
-                return getScaledBitmapInSampleSize(scaledWidth, scaledHeight, sampleSize, resId, res);
+                sampleSizeExponent ++;
+                return getScaledBitmapInSampleSize(scaledWidth, scaledHeight, sampleSizeExponent, resId, res);
             }
 
         }
@@ -193,12 +193,12 @@ public abstract class ImageUtils
         return new Point(options.outWidth, options.outHeight);
     }
 
-    public static Bitmap getScaledBitmapInSampleSize(int scaledWidth, int scaledHeight, int sampleSize, int resId, Resources res)
+    public static Bitmap getScaledBitmapInSampleSize(int scaledWidth, int scaledHeight, int sampleSizeExponent, int resId, Resources res)
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         // An exponent of 0 gives inSampleSize 1, which decodes at full size.
-        options.inSampleSize =  (int)Math.pow(2.0, sampleSize);
+        options.inSampleSize =  (int)Math.pow(2.0, sampleSizeExponent);
 
         options.inMutable = true;
 
@@ -306,11 +306,11 @@ public abstract class ImageUtils
 	
 	private static Bitmap getScaledBitmap(Bitmap bitmap, double scaleRatio)
 	{
-		double scaledHeight = bitmap.getHeight();
-		double scaledWidth = bitmap.getWidth();
+		double originalHeight = bitmap.getHeight();
+		double originalWidth = bitmap.getWidth();
 		
-		int width = (int) (scaledWidth * scaleRatio);
-		int height = (int) (scaledHeight * scaleRatio);
+		int width = (int) (originalWidth * scaleRatio);
+		int height = (int) (originalHeight * scaleRatio);
 		
 		// createScaledBitmap rejects zero sizes, and tiny ratios truncate to 0. Example: 300 *
 		// 0.001 gives 0, which is raised to 1.
@@ -375,15 +375,15 @@ public abstract class ImageUtils
 		
 		if (null != original)
 		{
-			final double newHeight = original.getHeight();
-			final double newWidth = original.getWidth();
+			final double originalHeight = original.getHeight();
+			final double originalWidth = original.getWidth();
 
 			// Only ratios strictly between 0 and 1 scale; anything else returns the original
 			// without recycling it.
 			if (percentage > 0.0 && percentage < 1.0)
 		    {			
 				// A side truncated to 0 is raised to 1, which createScaledBitmap accepts.
-				returnBitmap = Bitmap.createScaledBitmap(original, PrimitivesUtils.setMinimumValue((int) (newWidth * percentage), 1), PrimitivesUtils.setMinimumValue((int) (newHeight * percentage), 1), true);
+				returnBitmap = Bitmap.createScaledBitmap(original, PrimitivesUtils.setMinimumValue((int) (originalWidth * percentage), 1), PrimitivesUtils.setMinimumValue((int) (originalHeight * percentage), 1), true);
 				if (returnBitmap != original)
 					ImageUtils.recycleBitmap(original);
 		    }	
@@ -392,21 +392,21 @@ public abstract class ImageUtils
 		return returnBitmap;
 	}
 
-    public static BitmapDrawable setDensityOnDrawable(Drawable d, Context c)
+    public static BitmapDrawable setDensityOnDrawable(Drawable drawable, Context context)
     {
         BitmapDrawable returnDrawable = null;
 
-        if(d == null)
+        if(drawable == null)
         {
             returnDrawable = null;
         }
         else
         {
-            // d must be a BitmapDrawable or this throws ClassCastException. The density is changed
+            // drawable must be a BitmapDrawable or this throws ClassCastException. The density is changed
             // on the shared bitmap, not on a copy.
-            Bitmap b = ((BitmapDrawable)d).getBitmap();
-            b.setDensity(DisplayMetrics.DENSITY_DEFAULT);
-            returnDrawable = new BitmapDrawable(c.getResources(), b);
+            Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+            bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            returnDrawable = new BitmapDrawable(context.getResources(), bitmap);
         }
 
         return returnDrawable;
