@@ -38,7 +38,7 @@ public class ListUtils
 	/**
 	 * Only references are copied; the new list shares its elements with the input.
 	 */
-	public static <T> List<T> deepCopyList(List<T> list)
+	public static <T> List<T> copyList(List<T> list)
 	{
 		List<T> returnList = new ArrayList<T>();
 		for (int i = 0 ; i < list.size() ; i++)

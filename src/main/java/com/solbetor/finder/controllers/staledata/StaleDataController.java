@@ -88,7 +88,7 @@ public class StaleDataController implements StaleDataListener {
         if (pendingEventIds.size() > 0) {
             // pendingEventIds is cleared right after posting, so the event must not hold this same
             // list instance.
-            EventBus.getDefault().post(new RefreshSlidesEvent(ListUtils.deepCopyList(pendingEventIds)));
+            EventBus.getDefault().post(new RefreshSlidesEvent(ListUtils.copyList(pendingEventIds)));
             restartControllers();
         }
 
