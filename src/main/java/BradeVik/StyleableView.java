@@ -16,7 +16,7 @@ import java.util.List;
  * A view that ViewStyler can style: it keeps the colours, corners, border and layered drawables
  * a style gives it in its StyleState.
  */
-public interface StyleableView extends IDView, StyledViewInterface_2 {
+public interface StyleableView extends IDView, StyledViewInterface {
     StyleState getStyleState();
 
     default boolean alwaysStyleWithChildren() {

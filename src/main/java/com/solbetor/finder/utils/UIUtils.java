@@ -5,7 +5,7 @@ import StyledViewInterface.DrawableHolder;
 import BradeVik.StyledEditTextView;
 import BradeVik.StyledImageView;
 import BradeVik.StyledLinearLayout;
-import BradeVik.StyledViewInterface_2;
+import BradeVik.StyledViewInterface;
 import BradeVik.ViewStyler;
 
 import android.app.Activity;
@@ -1203,7 +1203,7 @@ public class UIUtils {
         }
     }
 
-    public static void setDensityPaddingFromStyle(StyledViewInterface_2 v, Padding padding, Context context) {
+    public static void setDensityPaddingFromStyle(StyledViewInterface v, Padding padding, Context context) {
         // Uses the same rule as setDensityPadding, but goes through setPaddingFromStyle on the
         // styled view.
         if (padding.getLeft() >= 0 && padding.getTop() >= 0 && padding.getRight() >= 0 && padding.getBottom() >= 0) {

@@ -1,6 +1,6 @@
 package BradeVik;
 
-public interface StyledViewInterface_2 {
+public interface StyledViewInterface {
     /**
      * Sets the padding that comes from a style, already scaled to pixels.
      */
