@@ -1,6 +1,6 @@
 package BradeVik;
 
-import StyledViewInterface.DrawableHolder;
+import BradeVik.StyledViewInterface.DrawableHolder;
 
 import com.solbetor.finder.entities.styledviewdata.RoundedCorner;
 import com.solbetor.finder.entities.styledviewdata.StateColor;

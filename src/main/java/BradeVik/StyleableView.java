@@ -1,6 +1,6 @@
 package BradeVik;
 
-import StyledViewInterface.DrawableHolder;
+import BradeVik.StyledViewInterface.DrawableHolder;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;

@@ -1,6 +1,6 @@
 package BradeVik;
 
-import StyledViewInterface.DrawableHolder;
+import BradeVik.StyledViewInterface.DrawableHolder;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -1,7 +1,7 @@
 package BradeVik;
 
-import StyledViewInterface.DrawableHolder;
-import StyledViewInterface.ViewConstHolder;
+import BradeVik.StyledViewInterface.DrawableHolder;
+import BradeVik.StyledViewInterface.ViewConstHolder;
 
 import BradeVik.Stylers.SlidesDividerViewStyler;
 import BradeVik.Stylers.TextViewStyler;

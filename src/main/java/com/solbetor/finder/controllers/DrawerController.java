@@ -1,6 +1,6 @@
 package com.solbetor.finder.controllers;
 
-import StyledViewInterface.DrawableHolder;
+import BradeVik.StyledViewInterface.DrawableHolder;
 
 import BradeVik.StyledDrawerLayout;
 import BradeVik.StyledImageView;

@@ -1,6 +1,6 @@
 package com.solbetor.finder.ui;
 
-import StyledViewInterface.DrawableHolder;
+import BradeVik.StyledViewInterface.DrawableHolder;
 
 import BradeVik.StyledButtonView;
 

@@ -1,6 +1,6 @@
 package com.solbetor.finder.utils;
 
-import StyledViewInterface.DrawableHolder;
+import BradeVik.StyledViewInterface.DrawableHolder;
 
 import BradeVik.StyledEditTextView;
 import BradeVik.StyledImageView;

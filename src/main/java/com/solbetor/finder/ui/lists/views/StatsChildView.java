@@ -1,6 +1,6 @@
 package com.solbetor.finder.ui.lists.views;
 
-import StyledViewInterface.DrawableHolder;
+import BradeVik.StyledViewInterface.DrawableHolder;
 
 import BradeVik.StyledImageView;
 import BradeVik.ViewStyler;
