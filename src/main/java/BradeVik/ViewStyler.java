@@ -2,7 +2,6 @@ package BradeVik;
 
 import BradeVik.StyledViewInterface.DrawableHolder;
 import BradeVik.StyledViewInterface.ViewConstHolder;
-
 import BradeVik.Stylers.SlidesDividerViewStyler;
 import BradeVik.Stylers.TextViewStyler;
 

@@ -1,8 +1,7 @@
 package com.solbetor.finder.ui;
 
-import BradeVik.StyledViewInterface.DrawableHolder;
-
 import BradeVik.StyledButtonView;
+import BradeVik.StyledViewInterface.DrawableHolder;
 
 import android.content.Context;
 import android.graphics.Rect;

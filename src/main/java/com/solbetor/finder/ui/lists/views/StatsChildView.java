@@ -1,8 +1,7 @@
 package com.solbetor.finder.ui.lists.views;
 
-import BradeVik.StyledViewInterface.DrawableHolder;
-
 import BradeVik.StyledImageView;
+import BradeVik.StyledViewInterface.DrawableHolder;
 import BradeVik.ViewStyler;
 
 import android.content.Context;
