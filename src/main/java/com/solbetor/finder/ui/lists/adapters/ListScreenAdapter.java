@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 import com.solbetor.finder.application.GBApplication;
-import com.solbetor.finder.entities.queries.responses.payloads.InitPayload;
 import com.solbetor.finder.entities.queries.responses.payloads.StationDetailsPayload;
 import com.solbetor.finder.entities.queries.responses.payloads.StationListPayload;
 import com.solbetor.finder.entities.unsorted.Brand;
@@ -57,7 +56,7 @@ public class ListScreenAdapter extends BaseAdapter implements ListAdapter {
             numberOfBrands = 1;
             brandsSparseArray = new SparseIntArray();
         } else {
-            List<Brand> brands = ((InitPayload) activity.getGBApplication().getGlobalVars().initResponse.getPayload())
+            List<Brand> brands = activity.getGBApplication().getGlobalVars().initResponse.getPayload()
                     .getBrands();
             numberOfBrands = brands.size();
             brandsSparseArray = new SparseIntArray();
@@ -109,7 +108,7 @@ public class ListScreenAdapter extends BaseAdapter implements ListAdapter {
         }
 
         returnView.setDistance(getDistance());
-        returnView.updateView(list, (StationDetailsPayload) list.getStations().get(position), editMode, activity);
+        returnView.updateView(list, list.getStations().get(position), editMode, activity);
 
         return returnView;
     }

@@ -92,9 +92,9 @@ public class MainScreenButton extends StyledLinearLayout implements View.OnClick
             // (width + icon width - asterisk width) / 2 puts the asterisk on the icon's right
             // edge. Example: width 100, icon 40 centred at 30..70, asterisk 20 gives x = 60,
             // spanning 60..80.
-            int xPadding = (int)((getWidth()+icon.getWidth()-asterixDraw.getIntrinsicWidth())/2);
+            int xPadding = (getWidth()+icon.getWidth()-asterixDraw.getIntrinsicWidth())/2;
             // Centred on the icon's top edge, but clamped to 0 so it never starts above the view.
-            int yPadding = (int) Math.max(icon.getTop() - (asterixDraw.getIntrinsicHeight()/2),0);
+            int yPadding = Math.max(icon.getTop() - (asterixDraw.getIntrinsicHeight()/2),0);
             canvas.drawBitmap(asterixDraw.getBitmap(),xPadding,yPadding,new Paint());
         }
     }
