@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.screens.StandardActivity;
 
 /**
@@ -14,11 +15,6 @@ import com.solbetor.finder.screens.StandardActivity;
  * typed search, or reports to the listener when nothing is typed.
  */
 public class SearchBar extends StandardLinearLayout {
-
-	/**
-	 * Section id of near me, so the app section handling opens it like the drawer row.
-	 */
-	private static final int NEAR_ME_SECTION = 1;
 
 	private final SaferAutoCompleteTextView text;
 	private final LayeredButton nearMeButton;
@@ -33,7 +29,8 @@ public class SearchBar extends StandardLinearLayout {
 		int buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44, getResources().getDisplayMetrics());
 
 		nearMeButton = addButton("NearMeButton", android.R.drawable.ic_menu_mylocation, buttonSize, brand, activity);
-		nearMeButton.setId(NEAR_ME_SECTION);
+		// The section id, so the app section handling opens it like the drawer row.
+		nearMeButton.setId(AppSections.NEAR_ME);
 		nearMeButton.setOnClickListener(listener);
 
 		text = new SaferAutoCompleteTextView(activity, activity, brand);

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 import com.solbetor.finder.controllers.DrawerController;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.objects.models.drawer.DrawerArrayList;
 import com.solbetor.finder.objects.models.drawer.DrawerRowModel;
 import com.solbetor.finder.screens.StandardActivity;
@@ -79,19 +80,19 @@ public class DrawerAdapter extends BaseAdapter implements ListAdapter {
         return returnView;
     }
 
-    // remembers the list position of the deals (5), more (11) and messages (17) buttons
+    // remembers the list position of the deals, more and messages buttons
     private void setButtonIndex(int id, int position) {
         switch (id) {
-        case 5:
+        case AppSections.DEALS:
             // The stored value is position + 1. A row at position 0 records 1.
             setDealsButtonIndex(position + 1);
             break;
 
-        case 11:
+        case AppSections.MORE:
             setMoreButtonIndex(position + 1);
             break;
 
-        case 17:
+        case AppSections.MESSAGES:
             setMessagesButtonIndex(position + 1);
             break;
         }
@@ -144,12 +145,12 @@ public class DrawerAdapter extends BaseAdapter implements ListAdapter {
     }
 
     private String getBadgeText(int id) {
-        // Ids 11 and 17 both read the more badge text.
-        if (id == 11) {
+        // More and messages both read the more badge text.
+        if (id == AppSections.MORE) {
             return standardActivity.getGBApplication().getGlobalVars().getMoreBadgeText();
-        } else if (id == 17) {
+        } else if (id == AppSections.MESSAGES) {
             return standardActivity.getGBApplication().getGlobalVars().getMoreBadgeText();
-        } else if (id == 5) {
+        } else if (id == AppSections.DEALS) {
             return standardActivity.getGBApplication().getGlobalVars().getDealsBadgeText();
         }
         return "";

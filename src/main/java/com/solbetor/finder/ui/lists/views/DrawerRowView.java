@@ -169,9 +169,9 @@ public class DrawerRowView extends StandardLinearLayout {
 
     private void setAnalyticsAction() {
         String drawerRowTitle = AppSections.getNameForId(drawerRowModel.getId());
-        // Only rows with id 9 get their own title appended, so the label reads "<section name>
+        // Only web view rows get their own title appended, so the label reads "<section name>
         // (<title>)".
-        if (drawerRowModel.getId() == 9) {
+        if (drawerRowModel.getId() == AppSections.WEBVIEW) {
             drawerRowTitle = drawerRowTitle + " (" + drawerRowModel.getTitle() + ")";
         }
         Analytics.addAction(this, "Open ", drawerRowTitle);

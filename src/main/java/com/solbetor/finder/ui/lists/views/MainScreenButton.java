@@ -302,8 +302,8 @@ public class MainScreenButton extends StyledLinearLayout implements View.OnClick
 
         String action = AppSections.getNameForId(button.getButtonId());
 
-        // For button id 9 only, the title is appended so the action reads like "Name (Title)".
-        if (button.getButtonId() == 9) {
+        // For web view buttons only, the title is appended so the action reads like "Name (Title)".
+        if (button.getButtonId() == AppSections.WEBVIEW) {
             action += " (" + button.getTitle() + ")";
         }
 
