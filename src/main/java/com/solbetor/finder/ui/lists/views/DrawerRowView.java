@@ -45,7 +45,7 @@ public class DrawerRowView extends StandardLinearLayout {
 
     public DrawerRowView(StandardActivity standardActivity, DrawerRowModel drawerRowModel) {
         // The model is dereferenced here, before any field is set, so a null model throws at once.
-        super(drawerRowModel.getStyleId(), LayoutParams.MATCH_PARENT, standardActivity);
+        super(drawerRowModel.getStyleId(), UIUtils.NO_BRAND, standardActivity);
         this.standardActivity = standardActivity;
         this.drawerRowModel = drawerRowModel;
         setRowProperties();
@@ -87,18 +87,18 @@ public class DrawerRowView extends StandardLinearLayout {
     private void addText() {
         // Weight 1 lets the text block take the width left over, while the badge at weight 0 keeps
         // its wrapped size.
-        StyledLinearLayout textLinearLayout = UIUtils.addLinearToLayout(false, "", LayoutParams.MATCH_PARENT, this, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1), standardActivity);
+        StyledLinearLayout textLinearLayout = UIUtils.addLinearToLayout(false, "", UIUtils.NO_BRAND, this, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1), standardActivity);
         addTitleText(textLinearLayout);
         addSubtitleText(textLinearLayout);
     }
 
     private void addTitleText(StyledLinearLayout textLinearLayout) {
-        titleTextView = UIUtils.addTextToLayout(drawerRowModel.getTitle(), "Text_styleonly", LayoutParams.MATCH_PARENT, textLinearLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1), standardActivity);
+        titleTextView = UIUtils.addTextToLayout(drawerRowModel.getTitle(), "Text_styleonly", UIUtils.NO_BRAND, textLinearLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1), standardActivity);
         titleTextView.setPadding(density * TEXT_LEFT_PADDING, 0, 0, 0);
     }
 
     private void addSubtitleText(StyledLinearLayout textLinearLayout) {
-        subtitleTextView = UIUtils.addTextToLayout(drawerRowModel.getSubtitle(), "Subtitle_styleonly", LayoutParams.MATCH_PARENT, textLinearLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1), standardActivity);
+        subtitleTextView = UIUtils.addTextToLayout(drawerRowModel.getSubtitle(), "Subtitle_styleonly", UIUtils.NO_BRAND, textLinearLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1), standardActivity);
         subtitleTextView.setPadding(density * TEXT_LEFT_PADDING, 0, 0, 0);
         setSubtitleVisibility();
     }
