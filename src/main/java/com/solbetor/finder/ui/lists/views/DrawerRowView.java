@@ -29,7 +29,7 @@ import com.solbetor.finder.utils.VerifyFields;
  */
 public class DrawerRowView extends StandardLinearLayout {
 
-    private static final int BADGE_MINIMUM_HEIGHT = 30;
+    private static final int BADGE_MINIMUM_WIDTH = 30;
     private static final int TEXT_LEFT_PADDING = 10;
     private static final int BADGE_TEXT_PADDING = 6;
     private static final int BADGE_CORNER_RADIUS = 6;
@@ -117,7 +117,7 @@ public class DrawerRowView extends StandardLinearLayout {
     /**
      * True means the badge is hidden: empty text, "0", or the model turning the badge off.
      */
-    private boolean isShowBadge(String badgeText) {
+    private boolean isBadgeHidden(String badgeText) {
         return badgeText.equals("") || badgeText.equals("0") || !drawerRowModel.isShowBadge();
     }
 
@@ -182,7 +182,7 @@ public class DrawerRowView extends StandardLinearLayout {
             setBadgeVisibility("");
         } else {
             badgeTextView.updateDefaultTextNoStyle(badgeText);
-            badgeTextView.setMinWidth(Math.max(badgeTextView.getWidth(), BADGE_MINIMUM_HEIGHT * (int) standardActivity.getMetrics().density));
+            badgeTextView.setMinWidth(Math.max(badgeTextView.getWidth(), BADGE_MINIMUM_WIDTH * (int) standardActivity.getMetrics().density));
             setBadgeVisibility(badgeText);
         }
     }
@@ -241,7 +241,7 @@ public class DrawerRowView extends StandardLinearLayout {
     }
 
     private void setBadgeVisibility(String badgeText) {
-        if (isShowBadge(badgeText)) {
+        if (isBadgeHidden(badgeText)) {
             badgeTextView.setVisibility(GONE);
         } else {
             badgeTextView.setVisibility(VISIBLE);
