@@ -30,8 +30,8 @@ public class LayeredButton extends StyledButtonView {
 	private PArray stackedDrawables;
 	private PArray states;
 
-	public LayeredButton(String id, int captionKey, Context context) {
-		super(id, captionKey, context);
+	public LayeredButton(String id, int brand, Context context) {
+		super(id, brand, context);
 	}
 
 	public LayeredButton(Context context, AttributeSet attrs) {
@@ -87,45 +87,45 @@ public class LayeredButton extends StyledButtonView {
 		stackedDrawables.removeAll();
 		states.removeAll();
 
-		Drawable l1;
+		Drawable layer;
 
 		// press state
 		if (pressColours != normalColours) {
-			l1 = UIUtils
+			layer = UIUtils
 					.getLayeredDrawable(context, drawableName + "press",
 							drawables, pressColours, normalStateDrawable, false);
 
 			// Press and focus layers are kept only if visible, while the normal layer is always
 			// added.
-			if (l1.isVisible()) {
-				stackedDrawables.add(l1);
+			if (layer.isVisible()) {
+				stackedDrawables.add(layer);
 				states.add(View.PRESSED_ENABLED_STATE_SET);
 			}
 		}
 
 		// focused state
 		if (focusColours != normalColours) {
-			l1 = UIUtils
+			layer = UIUtils
 					.getLayeredDrawable(context, drawableName + "focus",
 							drawables, focusColours, normalStateDrawable, false);
 
-			if (l1.isVisible()) {
-				stackedDrawables.add(l1);
+			if (layer.isVisible()) {
+				stackedDrawables.add(layer);
 				states.add(View.FOCUSED_STATE_SET);
 
 				// The same drawable is stored twice so that focused and selected share one image.
-				stackedDrawables.add(l1);
+				stackedDrawables.add(layer);
 				states.add(View.SELECTED_STATE_SET);
 			}
 		}
 
 		// normal state
-		l1 = UIUtils.getLayeredDrawable(context, drawableName + "normal",
+		layer = UIUtils.getLayeredDrawable(context, drawableName + "normal",
 				drawables, normalColours, normalStateDrawable, false);
 
 		// The wildcard must be added last, because StateListDrawable uses the first matching state
 		// and a wildcard matches everything.
-		stackedDrawables.add(l1);
+		stackedDrawables.add(layer);
 		states.add(StateSet.WILD_CARD);
 	}
 
@@ -163,14 +163,14 @@ public class LayeredButton extends StyledButtonView {
 							drawables, pressColours, normalStateDrawable, false));
 		}
 
-		Drawable l1;
+		Drawable layer;
 		// Unlike the cached variant, this compares contents and skips the visibility check.
 		if (!normalColours.equals(focusColours)) {
-			l1 = UIUtils
+			layer = UIUtils
 					.getLayeredDrawable(context, drawableName + "focus",
 							drawables, focusColours, normalStateDrawable, false);
-			back.addState(View.FOCUSED_STATE_SET, l1);
-			back.addState(View.SELECTED_STATE_SET, l1);
+			back.addState(View.FOCUSED_STATE_SET, layer);
+			back.addState(View.SELECTED_STATE_SET, layer);
 		}
 
 		back.addState(
@@ -215,12 +215,12 @@ public class LayeredButton extends StyledButtonView {
 		// The lists must be the same size and differ at an index where the press colour is
 		// non-zero. For example, press [5, 0] against normal [7, 0] draws the layer, while [0, 5]
 		// against [0, 5] or lists of different lengths do not.
-		boolean check = pressColours.size() == normalColours.size();
+		boolean sameSize = pressColours.size() == normalColours.size();
 
 		for (int i = 0; i < pressColours.size(); i++) {
-			int px = pressColours.get(i);
+			int pressColour = pressColours.get(i);
 
-			if (px != 0 && check && !pressColours.get(i).equals(normalColours.get(i))) {
+			if (pressColour != 0 && sameSize && !pressColours.get(i).equals(normalColours.get(i))) {
 				return true;
 			}
 		}
