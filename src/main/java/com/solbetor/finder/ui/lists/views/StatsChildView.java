@@ -30,7 +30,7 @@ public class StatsChildView extends StandardLinearLayout {
 
     private final View bottomSeperator;
 
-    private final StandardLinearLayout thisLayout;
+    private final StandardLinearLayout container;
 
     public StatsChildView(int brand, Context context) {
         super("", brand, context);
@@ -40,17 +40,17 @@ public class StatsChildView extends StandardLinearLayout {
         setPadding((int) (10 * density), 0, (int) (10 * density), 0);
         ViewStyler.styleView(this, brand);
 
-        thisLayout = new StandardLinearLayout("StatsScreen.ChildView", brand, context);
-        thisLayout.setOrientation(LinearLayout.VERTICAL);
-        thisLayout.setBackground(AppSettings.statsScreenGroupChildBackgoundDrawables, R.drawable.stats_container_reference, context, "StatsScreenGroupChildBack");
+        container = new StandardLinearLayout("StatsScreen.ChildView", brand, context);
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.setBackground(AppSettings.statsScreenGroupChildBackgoundDrawables, R.drawable.stats_container_reference, context, "StatsScreenGroupChildBack");
 
-        addView(thisLayout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(container, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
-        // Must follow the assignment of thisLayout, because addSeperator adds into it. This
+        // Must follow the assignment of container, because addSeperator adds into it. This
         // separator sits above the title/value line.
         addSeperator(brand, context);
 
-        StandardLinearLayout horizontalSectionLayout = UIUtils.addLinearToLayout(true, ".Horiz", brand, thisLayout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1.0f), Gravity.CENTER_VERTICAL, context);
+        StandardLinearLayout horizontalSectionLayout = UIUtils.addLinearToLayout(true, ".Horiz", brand, container, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1.0f), Gravity.CENTER_VERTICAL, context);
 
         title = UIUtils.addTextToLayout("", ".Title", brand, horizontalSectionLayout, context);
         // Weights 3 to 1 give the title three quarters of the width and the value one quarter.
@@ -69,8 +69,8 @@ public class StatsChildView extends StandardLinearLayout {
 
     private View addSeperator(int brand, Context context) {
         StyledImageView seperator = new StyledImageView(".Seperator", brand, context);
-        thisLayout.addView(seperator);
-        ViewStyler.setBackground(seperator, new DrawableHolder(AppSettings.statsScreenGroupChildHorizontalStrokeDrawables, -1, "StatsSeperator"));
+        container.addView(seperator);
+        ViewStyler.setBackground(seperator, new DrawableHolder(AppSettings.statsScreenGroupChildHorizontalStrokeDrawables, UIUtils.NO_DRAWABLE, "StatsSeperator"));
         // The height is fixed to the drawable's intrinsic height, and FIT_XY stretches it across
         // the full width.
         seperator.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, seperator.getDrawable().getIntrinsicHeight(), 0));
@@ -106,9 +106,9 @@ public class StatsChildView extends StandardLinearLayout {
         value.setDefaultText(text);
     }
 
-    public void setAsLastRow(boolean b) {
+    public void setAsLastRow(boolean isLastRow) {
         // Only the last row shows the bottom separator.
-        if (b)
+        if (isLastRow)
             bottomSeperator.setVisibility(View.VISIBLE);
         else
             bottomSeperator.setVisibility(View.GONE);
