@@ -85,9 +85,7 @@ public class ViewStyler {
 
             // Fall back to the view's default style id when no style exists for its own id
             if (style == null && view instanceof StyleableView) {
-                String defaultId =((StyleableView) view).getDefaultId();
-
-                style = UIUtils.getStyledViewData(brand, defaultId);
+                style = UIUtils.getStyledViewData(brand, ((StyleableView) view).getDefaultId());
             }
 
             if (style == null) {
@@ -391,7 +389,7 @@ public class ViewStyler {
     public static void checkStringForUnstyledTag(String string, String viewId) {
         // Text still carrying the unstyled marker is reported to Crashlytics as a non-fatal
         // exception, tagged with the view id.
-        if (string != null && string.toString().contains(UNSTYLED_TAG)) {
+        if (string != null && string.contains(UNSTYLED_TAG)) {
             Crashlytics.logException(new Exception("Unstyled text: " + viewId));
         }
     }
