@@ -327,21 +327,21 @@ public class ViewStyler {
     public static void adjustPaddingForStroke(View styledView, Stroke stroke) {
         // The wider of the normal and pressed stroke widths is used, so padding does not shift
         // when the state changes.
-        int radius = stroke.getNormalWidth();
+        int strokeWidth = stroke.getNormalWidth();
 
-        if (stroke.getPressedWidth() > radius) {
-            radius = stroke.getPressedWidth();
+        if (stroke.getPressedWidth() > strokeWidth) {
+            strokeWidth = stroke.getPressedWidth();
         }
 
         // For example, a normal width of 2 and a pressed width of 3 at density 1.5 gives 4 px,
         // since 4.5 is truncated.
-        radius = (int) (radius * UIUtils.getDensity(styledView.getContext()));
+        strokeWidth = (int) (strokeWidth * UIUtils.getDensity(styledView.getContext()));
 
         // Padding is added to the current values, so each call grows it again.
-        int paddingLeft = styledView.getPaddingLeft() + radius;
-        int paddingRight = styledView.getPaddingRight() + radius;
-        int paddingUp = styledView.getPaddingTop() + radius;
-        int paddingDown = styledView.getPaddingBottom() + radius;
+        int paddingLeft = styledView.getPaddingLeft() + strokeWidth;
+        int paddingRight = styledView.getPaddingRight() + strokeWidth;
+        int paddingUp = styledView.getPaddingTop() + strokeWidth;
+        int paddingDown = styledView.getPaddingBottom() + strokeWidth;
 
         if (styledView instanceof StyleableView) {
             ((StyleableView) styledView).setPaddingFromStyle(paddingLeft, paddingUp, paddingRight, paddingDown);
