@@ -99,10 +99,10 @@ public class CustomProgressDialog extends SafeDialog {
                 ViewStyler.styleView(loadingMessage);
             }
         
-            ColoredProgressBar progressVisible = (ColoredProgressBar) layout.findViewById(R.id.dialog_loading_progress);
+            ColoredProgressBar progressBar = (ColoredProgressBar) layout.findViewById(R.id.dialog_loading_progress);
             // The indicator color is read from app settings on every create(), so a settings
             // change applies to the next dialog.
-            progressVisible.setColor(application.getAppSettings().getActivityIndicatorColor());
+            progressBar.setColor(application.getAppSettings().getActivityIndicatorColor());
             
             dialog.setContentView(layout);
             // The back key cancels the dialog, but touches outside it do not.

@@ -118,14 +118,14 @@ public class DrawerAdapter extends BaseAdapter implements ListAdapter {
         int rowIndex = getIndexForId(id, url);
 
         if (rowIndex > -1) {
-            DrawerRowModel mainScreenAdapterModel = drawerRowModelList.get(rowIndex);
-            mainScreenAdapterModel.setImageDrawable(iconDrawable);
-            drawerRowModelList.set(rowIndex, mainScreenAdapterModel);
+            DrawerRowModel drawerRowModel = drawerRowModelList.get(rowIndex);
+            drawerRowModel.setImageDrawable(iconDrawable);
+            drawerRowModelList.set(rowIndex, drawerRowModel);
 
             // Mirrors the change into the controller's static list at the same index. This is
             // skipped when that list is null or too short.
             if (DrawerController.drawerRowModelList != null && rowIndex < DrawerController.drawerRowModelList.size()) {
-                DrawerController.drawerRowModelList.set(rowIndex, mainScreenAdapterModel);
+                DrawerController.drawerRowModelList.set(rowIndex, drawerRowModel);
             }
 
             notifyDataSetChanged();

@@ -237,8 +237,8 @@ public class MainScreenButton extends StyledLinearLayout implements View.OnClick
     }
 
 
-    public void setIcon(Drawable d) {
-        icon.setImageDrawable(d);
+    public void setIcon(Drawable drawable) {
+        icon.setImageDrawable(drawable);
     }
 
     public void setIcon(int[] drawableResources, int referenceDrawable, String backCode) {
