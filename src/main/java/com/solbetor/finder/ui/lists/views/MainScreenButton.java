@@ -179,8 +179,7 @@ public class MainScreenButton extends StyledLinearLayout implements View.OnClick
 
             }
         };
-        LinearLayout.LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0.0f);
-        icon.setLayoutParams(iconParams);
+        icon.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0.0f));
         icon.setAdjustViewBounds(false);
         icon.setClickable(false);
         icon.setEnabled(false);

@@ -67,8 +67,7 @@ public class StationDetailsRowView extends StyledRelativeLayout implements View.
 
 	private void createLayout() {
 	    
-	    AbsListView.LayoutParams viewLayoutParam = new AbsListView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        setLayoutParams(viewLayoutParam);
+	    setLayoutParams(new AbsListView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         
 	    setBackgroundColor(Color.RED); 
 	    
