@@ -1,8 +1,7 @@
 package BradeVik;
 
-import StyledViewInterface.DrawableHolder;
-import StyledViewInterface.ViewConstHolder;
-
+import BradeVik.StyledViewInterface.DrawableHolder;
+import BradeVik.StyledViewInterface.ViewConstHolder;
 import BradeVik.Stylers.SlidesDividerViewStyler;
 import BradeVik.Stylers.TextViewStyler;
 
@@ -86,9 +85,7 @@ public class ViewStyler {
 
             // Fall back to the view's default style id when no style exists for its own id
             if (style == null && view instanceof StyleableView) {
-                String defaultId =((StyleableView) view).getDefaultId();
-
-                style = UIUtils.getStyledViewData(brand, defaultId);
+                style = UIUtils.getStyledViewData(brand, ((StyleableView) view).getDefaultId());
             }
 
             if (style == null) {
@@ -330,21 +327,21 @@ public class ViewStyler {
     public static void adjustPaddingForStroke(View styledView, Stroke stroke) {
         // The wider of the normal and pressed stroke widths is used, so padding does not shift
         // when the state changes.
-        int radius = stroke.getNormalWidth();
+        int strokeWidth = stroke.getNormalWidth();
 
-        if (stroke.getPressedWidth() > radius) {
-            radius = stroke.getPressedWidth();
+        if (stroke.getPressedWidth() > strokeWidth) {
+            strokeWidth = stroke.getPressedWidth();
         }
 
         // For example, a normal width of 2 and a pressed width of 3 at density 1.5 gives 4 px,
         // since 4.5 is truncated.
-        radius = (int) (radius * UIUtils.getDensity(styledView.getContext()));
+        strokeWidth = (int) (strokeWidth * UIUtils.getDensity(styledView.getContext()));
 
         // Padding is added to the current values, so each call grows it again.
-        int paddingLeft = styledView.getPaddingLeft() + radius;
-        int paddingRight = styledView.getPaddingRight() + radius;
-        int paddingUp = styledView.getPaddingTop() + radius;
-        int paddingDown = styledView.getPaddingBottom() + radius;
+        int paddingLeft = styledView.getPaddingLeft() + strokeWidth;
+        int paddingRight = styledView.getPaddingRight() + strokeWidth;
+        int paddingUp = styledView.getPaddingTop() + strokeWidth;
+        int paddingDown = styledView.getPaddingBottom() + strokeWidth;
 
         if (styledView instanceof StyleableView) {
             ((StyleableView) styledView).setPaddingFromStyle(paddingLeft, paddingUp, paddingRight, paddingDown);
@@ -392,7 +389,7 @@ public class ViewStyler {
     public static void checkStringForUnstyledTag(String string, String viewId) {
         // Text still carrying the unstyled marker is reported to Crashlytics as a non-fatal
         // exception, tagged with the view id.
-        if (string != null && string.toString().contains(UNSTYLED_TAG)) {
+        if (string != null && string.contains(UNSTYLED_TAG)) {
             Crashlytics.logException(new Exception("Unstyled text: " + viewId));
         }
     }

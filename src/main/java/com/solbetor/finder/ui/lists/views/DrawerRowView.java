@@ -29,7 +29,7 @@ import com.solbetor.finder.utils.VerifyFields;
  */
 public class DrawerRowView extends StandardLinearLayout {
 
-    private static final int BADGE_MINIMUM_HEIGHT = 30;
+    private static final int BADGE_MINIMUM_WIDTH = 30;
     private static final int TEXT_LEFT_PADDING = 10;
     private static final int BADGE_TEXT_PADDING = 6;
     private static final int BADGE_CORNER_RADIUS = 6;
@@ -45,7 +45,7 @@ public class DrawerRowView extends StandardLinearLayout {
 
     public DrawerRowView(StandardActivity standardActivity, DrawerRowModel drawerRowModel) {
         // The model is dereferenced here, before any field is set, so a null model throws at once.
-        super(drawerRowModel.getStyleId(), LayoutParams.MATCH_PARENT, standardActivity);
+        super(drawerRowModel.getStyleId(), UIUtils.NO_BRAND, standardActivity);
         this.standardActivity = standardActivity;
         this.drawerRowModel = drawerRowModel;
         setRowProperties();
@@ -87,18 +87,18 @@ public class DrawerRowView extends StandardLinearLayout {
     private void addText() {
         // Weight 1 lets the text block take the width left over, while the badge at weight 0 keeps
         // its wrapped size.
-        StyledLinearLayout textLinearLayout = UIUtils.addLinearToLayout(false, "", LayoutParams.MATCH_PARENT, this, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1), standardActivity);
+        StyledLinearLayout textLinearLayout = UIUtils.addLinearToLayout(false, "", UIUtils.NO_BRAND, this, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1), standardActivity);
         addTitleText(textLinearLayout);
         addSubtitleText(textLinearLayout);
     }
 
     private void addTitleText(StyledLinearLayout textLinearLayout) {
-        titleTextView = UIUtils.addTextToLayout(drawerRowModel.getTitle(), "Text_styleonly", LayoutParams.MATCH_PARENT, textLinearLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1), standardActivity);
+        titleTextView = UIUtils.addTextToLayout(drawerRowModel.getTitle(), "Text_styleonly", UIUtils.NO_BRAND, textLinearLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1), standardActivity);
         titleTextView.setPadding(density * TEXT_LEFT_PADDING, 0, 0, 0);
     }
 
     private void addSubtitleText(StyledLinearLayout textLinearLayout) {
-        subtitleTextView = UIUtils.addTextToLayout(drawerRowModel.getSubtitle(), "Subtitle_styleonly", LayoutParams.MATCH_PARENT, textLinearLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1), standardActivity);
+        subtitleTextView = UIUtils.addTextToLayout(drawerRowModel.getSubtitle(), "Subtitle_styleonly", UIUtils.NO_BRAND, textLinearLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1), standardActivity);
         subtitleTextView.setPadding(density * TEXT_LEFT_PADDING, 0, 0, 0);
         setSubtitleVisibility();
     }
@@ -117,7 +117,7 @@ public class DrawerRowView extends StandardLinearLayout {
     /**
      * True means the badge is hidden: empty text, "0", or the model turning the badge off.
      */
-    private boolean isShowBadge(String badgeText) {
+    private boolean isBadgeHidden(String badgeText) {
         return badgeText.equals("") || badgeText.equals("0") || !drawerRowModel.isShowBadge();
     }
 
@@ -169,9 +169,9 @@ public class DrawerRowView extends StandardLinearLayout {
 
     private void setAnalyticsAction() {
         String drawerRowTitle = AppSections.getNameForId(drawerRowModel.getId());
-        // Only rows with id 9 get their own title appended, so the label reads "<section name>
+        // Only web view rows get their own title appended, so the label reads "<section name>
         // (<title>)".
-        if (drawerRowModel.getId() == 9) {
+        if (drawerRowModel.getId() == AppSections.WEBVIEW) {
             drawerRowTitle = drawerRowTitle + " (" + drawerRowModel.getTitle() + ")";
         }
         Analytics.addAction(this, "Open ", drawerRowTitle);
@@ -182,7 +182,7 @@ public class DrawerRowView extends StandardLinearLayout {
             setBadgeVisibility("");
         } else {
             badgeTextView.updateDefaultTextNoStyle(badgeText);
-            badgeTextView.setMinWidth(Math.max(badgeTextView.getWidth(), BADGE_MINIMUM_HEIGHT * (int) standardActivity.getMetrics().density));
+            badgeTextView.setMinWidth(Math.max(badgeTextView.getWidth(), BADGE_MINIMUM_WIDTH * (int) standardActivity.getMetrics().density));
             setBadgeVisibility(badgeText);
         }
     }
@@ -241,7 +241,7 @@ public class DrawerRowView extends StandardLinearLayout {
     }
 
     private void setBadgeVisibility(String badgeText) {
-        if (isShowBadge(badgeText)) {
+        if (isBadgeHidden(badgeText)) {
             badgeTextView.setVisibility(GONE);
         } else {
             badgeTextView.setVisibility(VISIBLE);

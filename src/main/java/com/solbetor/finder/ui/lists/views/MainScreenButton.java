@@ -92,9 +92,9 @@ public class MainScreenButton extends StyledLinearLayout implements View.OnClick
             // (width + icon width - asterisk width) / 2 puts the asterisk on the icon's right
             // edge. Example: width 100, icon 40 centred at 30..70, asterisk 20 gives x = 60,
             // spanning 60..80.
-            int xPadding = (int)((getWidth()+icon.getWidth()-asterixDraw.getIntrinsicWidth())/2);
+            int xPadding = (getWidth()+icon.getWidth()-asterixDraw.getIntrinsicWidth())/2;
             // Centred on the icon's top edge, but clamped to 0 so it never starts above the view.
-            int yPadding = (int) Math.max(icon.getTop() - (asterixDraw.getIntrinsicHeight()/2),0);
+            int yPadding = Math.max(icon.getTop() - (asterixDraw.getIntrinsicHeight()/2),0);
             canvas.drawBitmap(asterixDraw.getBitmap(),xPadding,yPadding,new Paint());
         }
     }
@@ -179,8 +179,7 @@ public class MainScreenButton extends StyledLinearLayout implements View.OnClick
 
             }
         };
-        LinearLayout.LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0.0f);
-        icon.setLayoutParams(iconParams);
+        icon.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0.0f));
         icon.setAdjustViewBounds(false);
         icon.setClickable(false);
         icon.setEnabled(false);
@@ -237,8 +236,8 @@ public class MainScreenButton extends StyledLinearLayout implements View.OnClick
     }
 
 
-    public void setIcon(Drawable d) {
-        icon.setImageDrawable(d);
+    public void setIcon(Drawable drawable) {
+        icon.setImageDrawable(drawable);
     }
 
     public void setIcon(int[] drawableResources, int referenceDrawable, String backCode) {
@@ -302,8 +301,8 @@ public class MainScreenButton extends StyledLinearLayout implements View.OnClick
 
         String action = AppSections.getNameForId(button.getButtonId());
 
-        // For button id 9 only, the title is appended so the action reads like "Name (Title)".
-        if (button.getButtonId() == 9) {
+        // For web view buttons only, the title is appended so the action reads like "Name (Title)".
+        if (button.getButtonId() == AppSections.WEBVIEW) {
             action += " (" + button.getTitle() + ")";
         }
 
