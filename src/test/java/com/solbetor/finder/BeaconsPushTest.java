@@ -45,7 +45,7 @@ public class BeaconsPushTest extends AppTestCase {
 
     static final String UUID = "F7826DA6-4FA2-4E98-8024-BC5B71E0893E";
 
-    /** Job 20: the start stores the Init filters and starts the detector; a matching beacon in range reaches the server. */
+    /** The start stores the Init filters and starts the detector; a matching beacon in range reaches the server. */
     @Test
     public void startScansAndSubmitsMatchingBeacon() throws Exception {
         BluetoothAdapter.LeScanCallback scanner = startScanning();
@@ -98,7 +98,7 @@ public class BeaconsPushTest extends AppTestCase {
     }
 
     /**
-     * Job 21: the start registers the push token, a pushed message shows a notification whose tap
+     * The start registers the push token, a pushed message shows a notification whose tap
      * opens the messages list once over main, deals clear it, and a start with notifications off
      * clears the token.
      */

@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DealsRewardsTest extends AppTestCase {
-    /** Job 8: section 5 lists the coupons then the deals, and a row opens the deal's details. */
+    /** Section 5 lists the coupons then the deals, and a row opens the deal's details. */
     @Test
     public void dealsListShowsCouponsThenDealsAndOpensDetails() {
         DealsListScreen deals = (DealsListScreen) openSection("Deals");
@@ -72,7 +72,7 @@ public class DealsRewardsTest extends AppTestCase {
         assertEquals("2 coffees for $3", details.getStringExtra("screen title"));
     }
 
-    /** Job 9: a scanned card and its PIN sign in; the account is shown and stored; logout clears it. */
+    /** A scanned card and its PIN sign in; the account is shown and stored; logout clears it. */
     @Test
     public void rewardsScanSignInShowsAccountAndLogoutClearsIt() throws Exception {
         RewardsScreen rewards = (RewardsScreen) openSection("Rewards");

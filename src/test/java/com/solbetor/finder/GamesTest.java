@@ -68,7 +68,7 @@ public class GamesTest extends AppTestCase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.solbetor.finder/" + R.raw.gm_pb_win), new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
-    /** Job 14: section 4 signs in by the device and its buttons show leaders, stats, prizes and take a credit code. */
+    /** Section 4 signs in by the device and its buttons show leaders, stats, prizes and take a credit code. */
     @Test
     public void gamesHomeSignsInAndOpensItsButtons() {
         GamesHomeScreenOld home = openHome();
@@ -85,7 +85,7 @@ public class GamesTest extends AppTestCase {
         assertTrue(text(home, "My Stats").contains("Credits: 40"));
     }
 
-    /** Job 15: Bubble Pop asks for the terms, a card is played and popped; a credit win and a prize win are shown, and the name the win asks for leads the leaders. */
+    /** Bubble Pop asks for the terms, a card is played and popped; a credit win and a prize win are shown, and the name the win asks for leads the leaders. */
     @Test
     public void bubblePopPlaysCreditAndPrizeCards() throws IOException {
         setGames("WinChance", 1, "PrizeChance", 0);
@@ -112,7 +112,7 @@ public class GamesTest extends AppTestCase {
         assertTrue(game.isFinishing());
     }
 
-    /** Job 16: spin and win shows credits and prizes; a spin spends its bet and the reels stop on the win. */
+    /** Spin and win shows credits and prizes; a spin spends its bet and the reels stop on the win. */
     @Test
     public void spinAndWinSpinsToAWin() throws IOException {
         setGames("WinChance", 1, "PrizeChance", 0);

@@ -49,11 +49,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 13 and 17: More, text, slides, tire care and the barcode scan. */
+/** More, text, slides, tire care and the barcode scan. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreScreensTest extends AppTestCase {
 
-    /** Job 10: the More rows follow MoreButtonOrder, the messages row carries its badge, and each row opens what it names. */
+    /** The More rows follow MoreButtonOrder, the messages row carries its badge, and each row opens what it names. */
     @Test
     public void moreRowsOpenWhatTheyName() {
         ActivityController<MoreScreen> c = openMore();
@@ -70,7 +70,7 @@ public class MoreScreensTest extends AppTestCase {
         assertEquals(Intent.ACTION_CHOOSER, clickRow(c, "Share this app").getAction());
     }
 
-    /** Jobs 10 and 11: the messages row lists the titles; a tapped one is loaded by its guid and shown, and the server counts it as read. */
+    /** The messages row lists the titles; a tapped one is loaded by its guid and shown, and the server counts it as read. */
     @Test
     public void tappedMessageIsShownAndCountedRead() {
         ActivityController<MoreScreen> c = openMore();
@@ -91,7 +91,7 @@ public class MoreScreensTest extends AppTestCase {
     }
 
     /**
-     * Job 12: a home slide that names a slide screen opens it with the slides of its id, under its title; a change
+     * A home slide that names a slide screen opens it with the slides of its id, under its title; a change
      * that they and a home slide depend on reloads both, signed with the current token: no new init, no re-init screen.
      */
     @Test
@@ -119,7 +119,7 @@ public class MoreScreensTest extends AppTestCase {
         assertEquals(null, shadowOf(slides).getNextStartedActivity());
     }
 
-    /** Job 12: the home menu's Refresh loads the home slides again, with their new content and a slide the server adds, and no new init. */
+    /** The home menu's Refresh loads the home slides again, with their new content and a slide the server adds, and no new init. */
     @Test
     public void homeSlidesRefreshFromTheMenu() throws Exception {
         Intent main = startApp();
@@ -137,7 +137,7 @@ public class MoreScreensTest extends AppTestCase {
         assertEquals(1, server.hits("/Services/MobileApp/Init"));
     }
 
-    /** Job 13: tire care shows its images and the live position, calls the number, and both actions reach the tracker. */
+    /** Tire care shows its images and the live position, calls the number, and both actions reach the tracker. */
     @Test
     public void tireCareShowsLocationCallsAndTracks() {
         MainScreen main = open(MainScreen.class, startApp());
@@ -163,7 +163,7 @@ public class MoreScreensTest extends AppTestCase {
         waitFor(() -> server.getTrackedActions(10) == 1 && server.getTrackedActions(11) == 1);
     }
 
-    /** Job 17: the scanner row runs the scanner on a barcode image, sends the code and shows the server's answer. */
+    /** The scanner row runs the scanner on a barcode image, sends the code and shows the server's answer. */
     @Test
     public void scanSendsBarcodeAndShowsServerMessage() throws Exception {
         ActivityController<MoreScreen> c = openMore();

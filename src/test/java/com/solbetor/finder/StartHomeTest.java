@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 18 and 19: start, home, language and re-init, against a server on its own copy of the data. */
+/** Start, home, language and re-init, against a server on its own copy of the data. */
 @Config(qualifiers = "w360dp-h740dp")
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class StartHomeTest extends AppTestCase {
@@ -141,7 +141,7 @@ public class StartHomeTest extends AppTestCase {
         }
     }
 
-    // ------------------------------------------------------------------ job 1: start
+    // ------------------------------------------------------------------ start
 
     /** A first start inits over the network; a start within the sleep time replays the stored answer; past it, back from the background, the app inits again. */
     @Test
@@ -203,7 +203,7 @@ public class StartHomeTest extends AppTestCase {
         assertEquals(MainScreen.class.getName(), next(init).getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ job 2: home
+    // ------------------------------------------------------------------ home
 
     /** HomeScreenType 1 gives the grid of buttons with the search bar, 2 the slides; a tapped slide opens its section. */
     @Test
@@ -285,7 +285,7 @@ public class StartHomeTest extends AppTestCase {
         assertEquals("2", vars().getMoreBadgeText());
     }
 
-    // ------------------------------------------------------------------ job 18: language
+    // ------------------------------------------------------------------ language
 
     private static final String RESTART = "The language has changed. Restart the app now to use it?";
 
@@ -328,7 +328,7 @@ public class StartHomeTest extends AppTestCase {
         return null;
     }
 
-    // ------------------------------------------------------------------ job 19: re-init
+    // ------------------------------------------------------------------ re-init
 
     /** A query answered with ErrorCode 5 (the server forgot the token) re-inits, then is retried. */
     @Test

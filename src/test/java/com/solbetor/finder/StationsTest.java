@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h1500dp")
 public class StationsTest extends AppTestCase {
 
-    /** Job 3: text typed in the home search bar lists the matching stations: lines, distance, icons. */
+    /** Text typed in the home search bar lists the matching stations: lines, distance, icons. */
     @Test
     public void searchBarListsMatchingStations() {
         at(37.7749, -122.4194);
@@ -69,7 +69,7 @@ public class StationsTest extends AppTestCase {
         assertEquals(3, icons(row));
     }
 
-    /** Job 4: near me on the home screen lists the stations nearest the device first. */
+    /** Near me on the home screen lists the stations nearest the device first. */
     @Test
     public void nearMeListsNearestFirst() {
         at(37.7280, -122.4760);
@@ -80,7 +80,7 @@ public class StationsTest extends AppTestCase {
         assertEquals("0.0 mi 4.0 mi 4.5 mi 6.4 mi 9.1 mi", distance(list, 0) + " " + distance(list, 1) + " " + distance(list, 2) + " " + distance(list, 3) + " " + distance(list, 4));
     }
 
-    /** Job 5: with no favorites the section toasts; stars set in edit mode reach the server and are listed. */
+    /** With no favorites the section toasts; stars set in edit mode reach the server and are listed. */
     @Test
     public void favoritesStarredInEditModeAreListed() {
         MainScreen main = home();
@@ -121,7 +121,7 @@ public class StationsTest extends AppTestCase {
     }
 
     /**
-     * Job 6: a row opens the station: header and photo, the configured rows (icon, title, prices; pictured in
+     * A row opens the station: header and photo, the configured rows (icon, title, prices; pictured in
      * target/station-screen.png), each opening what it names; the discount shows with the default price type.
      */
     @Test
@@ -174,7 +174,7 @@ public class StationsTest extends AppTestCase {
         assertEquals("TextScreen Coffee  $1.79\nIced tea  $1.99", opened(shadowOf(station).getNextStartedActivity()));
     }
 
-    /** Job 7: the map row pins the station, a tap on the pin names it; the list's map menu pins the list. */
+    /** The map row pins the station, a tap on the pin names it; the list's map menu pins the list. */
     @Test
     public void mapsPinTheStationAndTheList() {
         ListScreen list = search("bayview", 3);
