@@ -397,7 +397,7 @@ public class StartHomeTest extends AppTestCase {
         startApp();
         StyledView button = (StyledView) GBApplication.getInstance().getAppSettings().getGenericSetting("Button");
         assertEquals(0xFFFF0000, button.getBackgroundColor().getNormal());
-        assertEquals(8, (int) button.getPadding().getLeft());
+        assertEquals(8, button.getPadding().getLeft());
         assertEquals(3, (int) GBApplication.getInstance().getDbWrapper().getVersion("Styles"));
     }
 
