@@ -23,6 +23,7 @@ import com.solbetor.finder.application.GlobalVars;
 import com.solbetor.finder.entities.styledviewdata.StyledView;
 import com.solbetor.finder.fragments.HomeGridFragment;
 import com.solbetor.finder.fragments.HomeSlidesFragment;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.screens.InitScreen;
 import com.solbetor.finder.screens.MoreScreen;
 import com.solbetor.finder.screens.TextScreen;
@@ -235,10 +236,10 @@ public class StartHomeTest extends AppTestCase {
         MainScreen main = c.get();
         openDrawer(main);
         assertTrue(main.getDrawerController().getDrawerLayout().isDrawerOpen(main.findViewById(R.id.left_drawer)));
-        waitFor(() -> views(row(main, 9), ImageView.class).get(0).getDrawable() != null);
+        waitFor(() -> views(row(main, AppSections.WEBVIEW), ImageView.class).get(0).getDrawable() != null);
         openDrawer(main);
-        assertEquals(1, text(row(main, 9), "Help").getLineCount()); // the web view's icon leaves the title its width
-        int[] sections = {5, 6, 4, 16, 9, 11};
+        assertEquals(1, text(row(main, AppSections.WEBVIEW), "Help").getLineCount()); // the web view's icon leaves the title its width
+        int[] sections = {AppSections.DEALS, AppSections.REWARDS, AppSections.GAMES, AppSections.TIRE_CARE, AppSections.WEBVIEW, AppSections.MORE};
         String[] screens = {"DealsListScreen", "RewardsScreen", "GamesHomeScreenOld", "TireCareScreen", "CancellingWebviewActivity", "MoreScreen"};
         for (int i = 0; i < sections.length; i++) {
             row(main, sections[i]).performClick();
@@ -247,7 +248,7 @@ public class StartHomeTest extends AppTestCase {
             c.pause().stop().restart().resume();
             openDrawer(main);
         }
-        row(main, 18).performClick();
+        row(main, AppSections.HOME).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -257,21 +258,21 @@ public class StartHomeTest extends AppTestCase {
         ActivityController<MainScreen> c = home();
         MainScreen main = c.get();
         openDrawer(main);
-        assertEquals("2", badge(row(main, 17)));
-        assertEquals("", badge(row(main, 16)));
-        assertEquals("2", badge(button(main, 17)));
+        assertEquals("2", badge(row(main, AppSections.MESSAGES)));
+        assertEquals("", badge(row(main, AppSections.TIRE_CARE)));
+        assertEquals("2", badge(button(main, AppSections.MESSAGES)));
         edit("messages.json", "[", "[{\"CampaignGuid\":\"n3\",\"Title\":\"New\",\"Body\":\"New\",\"Timestamp\":1800000000000},");
-        row(main, 11).performClick();
+        row(main, AppSections.MORE).performClick();
         c.pause().stop();
         open(MoreScreen.class, next(main));
         waitFor(() -> "3".equals(vars().getMoreBadgeText()));
         c.restart().resume();
         openDrawer(main);
-        assertEquals("3", badge(row(main, 17)));
-        assertEquals("", badge(row(main, 16)));
-        assertEquals("3", badge(button(main, 17)));
+        assertEquals("3", badge(row(main, AppSections.MESSAGES)));
+        assertEquals("", badge(row(main, AppSections.TIRE_CARE)));
+        assertEquals("3", badge(button(main, AppSections.MESSAGES)));
 
-        row(main, 17).performClick();
+        row(main, AppSections.MESSAGES).performClick();
         waitFor(() -> dialogWith("New") != null);
         TextView title = text(dialogWith("New").getWindow().getDecorView(), "New");
         ((ListView) title.getParent()).performItemClick(title, 0, 0);
@@ -280,8 +281,8 @@ public class StartHomeTest extends AppTestCase {
         waitFor(() -> "New".equals(message.getTextView().getText().toString()));
         c.restart().resume();
         openDrawer(main);
-        assertEquals("2", badge(row(main, 17)));
-        assertEquals("2", badge(button(main, 17)));
+        assertEquals("2", badge(row(main, AppSections.MESSAGES)));
+        assertEquals("2", badge(button(main, AppSections.MESSAGES)));
         assertEquals("2", vars().getMoreBadgeText());
     }
 
@@ -337,7 +338,7 @@ public class StartHomeTest extends AppTestCase {
         MainScreen main = home().get();
         openDrawer(main);
         restartServer();
-        row(main, 11).performClick();
+        row(main, AppSections.MORE).performClick();
         MoreScreen more = open(MoreScreen.class, next(main));
         Intent reinit = next(more);
         assertEquals(InitScreen.class.getName(), reinit.getComponent().getClassName());
@@ -358,7 +359,7 @@ public class StartHomeTest extends AppTestCase {
         MainScreen main = home().get();
         openDrawer(main);
         restartServer();
-        row(main, 11).performClick();
+        row(main, AppSections.MORE).performClick();
         MoreScreen more = open(MoreScreen.class, next(main));
         for (int i = 1; i <= 5; i++) {
             Intent reinit = next(more);
