@@ -23,6 +23,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.solbetor.finder.application.GBApplication;
 import com.solbetor.finder.application.GlobalVars;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.screens.CancellingWebviewActivity;
 import com.solbetor.finder.screens.StandardActivity;
 import com.solbetor.finder.screens.TextScreen;
@@ -195,7 +196,7 @@ public class DealsRewardsTest extends AppTestCase {
         String all = new String(Files.readAllBytes(new File(data, "promotions.json").toPath()), StandardCharsets.UTF_8);
         String[] lines = all.split("\n");
         write("promotions.json", "[" + lines[3] + lines[4] + "]");
-        main.getAppSectionController().openSection(5, null);
+        main.getAppSectionController().openSection(AppSections.DEALS, null);
         ActivityController<DealsListScreen> deals = Robolectric.buildActivity(DealsListScreen.class, shadowOf(main).getNextStartedActivity()).setup();
         assertEquals("[CouponRow, CouponRow]", rowIds(waitForList(deals.get())).toString());
 
@@ -214,7 +215,7 @@ public class DealsRewardsTest extends AppTestCase {
         assertEquals("[There are no deals right now.]", texts(deals.get(), "promotionScreenNoPromotionAvailable").toString());
 
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        main.getAppSectionController().openSection(5, null);
+        main.getAppSectionController().openSection(AppSections.DEALS, null);
         DealsListScreen offline = open(DealsListScreen.class, shadowOf(main).getNextStartedActivity());
         waitIdle(offline);
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
