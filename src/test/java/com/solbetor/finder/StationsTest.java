@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.solbetor.finder.entities.queries.responses.payloads.StationDetailsPayload;
 import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.queries.BaseQuery;
+import com.solbetor.finder.screens.CancellingWebviewActivity;
 import com.solbetor.finder.screens.home.MainScreen;
 import com.solbetor.finder.screens.maps.StaticMapScreen;
 import com.solbetor.finder.screens.station.ListScreen;
@@ -385,7 +386,7 @@ public class StationsTest extends AppTestCase {
     /** The intent's address, or its screen with the text, page, zoom or station it is given. */
     private String opened(Intent next) {
         return next == null ? null : next.getData() != null ? next.getDataString() : next.getComponent().getShortClassName().replaceAll(".*\\.", "") + " "
-                + (next.hasExtra("text") ? next.getStringExtra("text") : next.hasExtra("url") ? next.getStringExtra("url").replace("http://127.0.0.1:" + server.getPort(), "")
+                + (next.hasExtra("text") ? next.getStringExtra("text") : next.hasExtra(CancellingWebviewActivity.URL) ? next.getStringExtra(CancellingWebviewActivity.URL).replace("http://127.0.0.1:" + server.getPort(), "")
                 : next.hasExtra("zoom") ? next.getIntExtra("zoom", 0) : next.getIntExtra("station", 0));
     }
 
