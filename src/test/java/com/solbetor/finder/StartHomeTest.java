@@ -95,13 +95,13 @@ public class StartHomeTest extends AppTestCase {
         waitFor(() -> true);
     }
 
-    private static DrawerRowView row(Activity a, int section) {
-        for (DrawerRowView r : views(a.getWindow().getDecorView(), DrawerRowView.class, new ArrayList<DrawerRowView>())) if (r.getId() == section) return r;
+    private static DrawerRowView row(Activity activity, int section) {
+        for (DrawerRowView r : views(activity.getWindow().getDecorView(), DrawerRowView.class, new ArrayList<DrawerRowView>())) if (r.getId() == section) return r;
         return null;
     }
 
-    private static MainScreenButton button(Activity a, int section) {
-        for (MainScreenButton b : views(a.getWindow().getDecorView(), MainScreenButton.class)) if (b.getId() == section) return b;
+    private static MainScreenButton button(Activity activity, int section) {
+        for (MainScreenButton b : views(activity.getWindow().getDecorView(), MainScreenButton.class)) if (b.getId() == section) return b;
         return null;
     }
 
@@ -117,15 +117,15 @@ public class StartHomeTest extends AppTestCase {
         return "";
     }
 
-    private static Intent next(Activity a) {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
+    private static Intent next(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private ActivityController<MainScreen> home() {
-        ActivityController<MainScreen> c = Robolectric.buildActivity(MainScreen.class, startApp()).setup();
+        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class, startApp()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return c;
+        return controller;
     }
 
     /** Opens the drawer, if it is not open yet, as the home button does; its slide runs frame by frame. */
@@ -148,7 +148,7 @@ public class StartHomeTest extends AppTestCase {
     @Test
     public void startInitsThenReplaysWithinSleepTime() {
         String init = "/Services/MobileApp/Init";
-        ActivityController<MainScreen> c = home();
+        ActivityController<MainScreen> controller = home();
         GBPreferenceManager prefs = new GBPreferenceManager(GBApplication.getInstance());
         waitFor(() -> prefs.getLastInitResponse() != null);
         assertEquals(1, server.hits(init));
@@ -159,12 +159,12 @@ public class StartHomeTest extends AppTestCase {
         assertEquals(3, vars().initResponse.getPayload().getBrands().size());
         assertEquals("2", vars().getMoreBadgeText());
 
-        c.pause().stop();
+        controller.pause().stop();
         long asleep = GBApplication.getInstance().getAppSettings().getMaxSleepTime() + 1000;
         vars().sleepTime = System.currentTimeMillis() - asleep;
         prefs.setLastInitDate(prefs.getLastInitDate() - asleep);
-        c.restart().resume();
-        InitScreen reinit = Robolectric.buildActivity(InitScreen.class, next(c.get())).setup().get();
+        controller.restart().resume();
+        InitScreen reinit = Robolectric.buildActivity(InitScreen.class, next(controller.get())).setup().get();
         waitFor(reinit::isFinishing);
         assertEquals(2, server.hits(init));
     }
@@ -232,8 +232,8 @@ public class StartHomeTest extends AppTestCase {
     /** The home button opens the drawer, and each row opens its section. */
     @Test
     public void drawerRowsOpenTheirSections() {
-        ActivityController<MainScreen> c = home();
-        MainScreen main = c.get();
+        ActivityController<MainScreen> controller = home();
+        MainScreen main = controller.get();
         openDrawer(main);
         assertTrue(main.getDrawerController().getDrawerLayout().isDrawerOpen(main.findViewById(R.id.left_drawer)));
         waitFor(() -> views(row(main, AppSections.WEBVIEW), ImageView.class).get(0).getDrawable() != null);
@@ -245,7 +245,7 @@ public class StartHomeTest extends AppTestCase {
             row(main, sections[i]).performClick();
             Intent opened = next(main);
             assertTrue(opened.getComponent().getClassName(), opened.getComponent().getClassName().endsWith("." + screens[i]));
-            c.pause().stop().restart().resume();
+            controller.pause().stop().restart().resume();
             openDrawer(main);
         }
         row(main, AppSections.HOME).performClick();
@@ -255,18 +255,18 @@ public class StartHomeTest extends AppTestCase {
     /** The badges show the server's unread count, follow the count a MessagesCountQuery brings, and drop when a message from the drawer's list is read. */
     @Test
     public void badgesFollowMessagesCount() throws IOException {
-        ActivityController<MainScreen> c = home();
-        MainScreen main = c.get();
+        ActivityController<MainScreen> controller = home();
+        MainScreen main = controller.get();
         openDrawer(main);
         assertEquals("2", badge(row(main, AppSections.MESSAGES)));
         assertEquals("", badge(row(main, AppSections.TIRE_CARE)));
         assertEquals("2", badge(button(main, AppSections.MESSAGES)));
         edit("messages.json", "[", "[{\"CampaignGuid\":\"n3\",\"Title\":\"New\",\"Body\":\"New\",\"Timestamp\":1800000000000},");
         row(main, AppSections.MORE).performClick();
-        c.pause().stop();
+        controller.pause().stop();
         open(MoreScreen.class, next(main));
         waitFor(() -> "3".equals(vars().getMoreBadgeText()));
-        c.restart().resume();
+        controller.restart().resume();
         openDrawer(main);
         assertEquals("3", badge(row(main, AppSections.MESSAGES)));
         assertEquals("", badge(row(main, AppSections.TIRE_CARE)));
@@ -276,10 +276,10 @@ public class StartHomeTest extends AppTestCase {
         waitFor(() -> dialogWith("New") != null);
         TextView title = text(dialogWith("New").getWindow().getDecorView(), "New");
         ((ListView) title.getParent()).performItemClick(title, 0, 0);
-        c.pause().stop();
+        controller.pause().stop();
         TextScreen message = open(TextScreen.class, next(main));
         waitFor(() -> "New".equals(message.getTextView().getText().toString()));
-        c.restart().resume();
+        controller.restart().resume();
         openDrawer(main);
         assertEquals("2", badge(row(main, AppSections.MESSAGES)));
         assertEquals("2", badge(button(main, AppSections.MESSAGES)));
@@ -293,15 +293,15 @@ public class StartHomeTest extends AppTestCase {
     /** Choosing Spanish in the settings prompts the restart; a new translation version fetches the strings. */
     @Test
     public void languageChangeRestartsAndNewTranslationLoadsStrings() throws IOException {
-        ActivityController<MainScreen> c = home();
-        MainScreen main = c.get();
+        ActivityController<MainScreen> controller = home();
+        MainScreen main = controller.get();
         assertNull(dialogWith(RESTART));
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         Intents.SettingsActivity settings = open(Intents.SettingsActivity.class, next(main));
         ListPreference language = (ListPreference) find(settings.getPreferenceScreen(), "Language");
         assertTrue(language.getOnPreferenceChangeListener().onPreferenceChange(language, "es"));
         settings.finish();
-        c.pause().resume();
+        controller.pause().resume();
         Dialog prompt = dialogWith(RESTART);
         assertNotNull(prompt);
         click(prompt, "Yes");
@@ -378,11 +378,11 @@ public class StartHomeTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ActivityController<MainScreen> c = home();
+        ActivityController<MainScreen> controller = home();
         int asked = gps.getLocationRequests(LocationManager.GPS_PROVIDER).size();
-        c.pause();
+        controller.pause();
         assertEquals(asked - 1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
-        c.resume();
+        controller.resume();
         assertEquals(asked, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
