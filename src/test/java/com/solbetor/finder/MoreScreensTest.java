@@ -56,38 +56,38 @@ public class MoreScreensTest extends AppTestCase {
     /** The More rows follow MoreButtonOrder, the messages row carries its badge, and each row opens what it names. */
     @Test
     public void moreRowsOpenWhatTheyName() {
-        ActivityController<MoreScreen> c = openMore();
-        MoreScreen more = c.get();
+        ActivityController<MoreScreen> controller = openMore();
+        MoreScreen more = controller.get();
         assertEquals("[Messages (2), Account history, Deals, Scan a code, Rate this app, Share this app]", texts(more.findViewById(R.id.content_frame)).toString());
         assertEquals("More", more.getActionBar().getTitle().toString());
 
-        Intent web = clickRow(c, "Account history");
+        Intent web = clickRow(controller, "Account history");
         assertEquals(CancellingWebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1:" + server.getPort() + "/Loyalty/Account", web.getStringExtra(CancellingWebviewActivity.URL));
         assertNotNull(web.getStringExtra(CancellingWebviewActivity.POST_DATA));
-        assertEquals(DealsListScreen.class.getName(), clickRow(c, "Deals").getComponent().getClassName());
-        assertEquals("market://details?id=" + more.getPackageName(), clickRow(c, "Rate this app").getDataString());
-        assertEquals(Intent.ACTION_CHOOSER, clickRow(c, "Share this app").getAction());
+        assertEquals(DealsListScreen.class.getName(), clickRow(controller, "Deals").getComponent().getClassName());
+        assertEquals("market://details?id=" + more.getPackageName(), clickRow(controller, "Rate this app").getDataString());
+        assertEquals(Intent.ACTION_CHOOSER, clickRow(controller, "Share this app").getAction());
     }
 
     /** The messages row lists the titles; a tapped one is loaded by its guid and shown, and the server counts it as read. */
     @Test
     public void tappedMessageIsShownAndCountedRead() {
-        ActivityController<MoreScreen> c = openMore();
-        ((View) findText(c.get().findViewById(R.id.content_frame), "Messages (2)").getParent()).performClick();
+        ActivityController<MoreScreen> controller = openMore();
+        ((View) findText(controller.get().findViewById(R.id.content_frame), "Messages (2)").getParent()).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Spring deals") != null);
         View titles = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(titles).toString(), texts(titles).containsAll(List.of("Messages", "Welcome", "Spring deals")));
         View tapped = findText(titles, "Spring deals");
         ListView list = (ListView) tapped.getParent();
         list.performItemClick(tapped, list.getPositionForView(tapped), 0);
-        Intent message = shadowOf(c.get()).getNextStartedActivity();
+        Intent message = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("a1f0c2d4-0002", message.getStringExtra("guid"));
         TextScreen text = open(TextScreen.class, message);
         waitFor(() -> text.getTextView().getText().length() > 0);
         assertEquals("New coupons are waiting in the deals section.", text.getTextView().getText().toString());
         assertEquals("Spring deals", text.getActionBar().getTitle().toString());
-        waitFor(() -> texts(c.get().findViewById(R.id.content_frame)).contains("Messages (1)"));
+        waitFor(() -> texts(controller.get().findViewById(R.id.content_frame)).contains("Messages (1)"));
     }
 
     /**
@@ -166,8 +166,8 @@ public class MoreScreensTest extends AppTestCase {
     /** The scanner row runs the scanner on a barcode image, sends the code and shows the server's answer. */
     @Test
     public void scanSendsBarcodeAndShowsServerMessage() throws Exception {
-        ActivityController<MoreScreen> c = openMore();
-        Intent scan = startScan(c);
+        ActivityController<MoreScreen> controller = openMore();
+        Intent scan = startScan(controller);
         File png = new File(context().getCacheDir(), "code.png");
         BitMatrix matrix = new QRCodeWriter().encode("400012345678", BarcodeFormat.QR_CODE, 200, 200);
         BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
@@ -180,20 +180,20 @@ public class MoreScreensTest extends AppTestCase {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
                 new Intent(scan).putExtra(CaptureActivity.IMAGE_PATH, png.getPath())).setup().get();
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        shadowOf(c.get()).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        shadowOf(controller.get()).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         assertEquals("Coupon: 10c off per gallon", awaitDialogText());
     }
 
     /** An empty manual entry is refused; the scanned code the server refuses: its message is shown all the same. */
     @Test
     public void refusedBarcodeShowsServerMessage() {
-        ActivityController<MoreScreen> c = openMore();
-        Intent scan = startScan(c);
+        ActivityController<MoreScreen> controller = openMore();
+        Intent scan = startScan(controller);
         Robolectric.buildActivity(CaptureActivity.class, scan).setup(); // no picture: the code is typed
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
         waitFor(() -> true);
         assertEquals("Please enter a code.", ShadowToast.getTextOfLatestToast());
-        shadowOf(c.get()).receiveResult(scan, Activity.RESULT_OK, Intents.getQRIntent(scan.getAction(), "NOPE-1"));
+        shadowOf(controller.get()).receiveResult(scan, Activity.RESULT_OK, Intents.getQRIntent(scan.getAction(), "NOPE-1"));
         assertEquals("This code (QR_CODE) is not recognised.", awaitDialogText());
     }
 
@@ -217,9 +217,9 @@ public class MoreScreensTest extends AppTestCase {
     }
 
     private ActivityController<MoreScreen> openMore() {
-        ActivityController<MoreScreen> c = openMore(startApp());
-        waitFor(() -> texts(c.get().findViewById(R.id.content_frame)).contains("Messages (2)"));
-        return c;
+        ActivityController<MoreScreen> controller = openMore(startApp());
+        waitFor(() -> texts(controller.get().findViewById(R.id.content_frame)).contains("Messages (2)"));
+        return controller;
     }
 
     private static ActivityController<MoreScreen> openMore(Intent toMain) {
@@ -229,20 +229,20 @@ public class MoreScreensTest extends AppTestCase {
     }
 
     /** Taps the row, comes back to the screen as the user does, and returns what the row opened. */
-    private static Intent clickRow(ActivityController<MoreScreen> c, String text) {
-        ((View) findText(c.get().findViewById(R.id.content_frame), text).getParent()).performClick();
-        waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
-        c.pause().resume();
-        return shadowOf(c.get()).getNextStartedActivity();
+    private static Intent clickRow(ActivityController<MoreScreen> controller, String text) {
+        ((View) findText(controller.get().findViewById(R.id.content_frame), text).getParent()).performClick();
+        waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        controller.pause().resume();
+        return shadowOf(controller.get()).getNextStartedActivity();
     }
 
     /** The scanner row, then the scanner warning's OK: returns the scanner's intent. */
-    private static Intent startScan(ActivityController<MoreScreen> c) {
-        ((View) findText(c.get().findViewById(R.id.content_frame), "Scan a code").getParent()).performClick();
+    private static Intent startScan(ActivityController<MoreScreen> controller) {
+        ((View) findText(controller.get().findViewById(R.id.content_frame), "Scan a code").getParent()).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
         waitFor(() -> true);
-        Intent scan = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        Intent scan = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         return scan;
     }
