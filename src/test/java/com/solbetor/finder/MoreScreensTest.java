@@ -253,12 +253,12 @@ public class MoreScreensTest extends AppTestCase {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
     }
 
-    private static List<View> views(View v) {
+    private static List<View> views(View root) {
         List<View> out = new ArrayList<View>();
-        if (v.getVisibility() == View.VISIBLE) {
-            out.add(v);
-            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(views(((ViewGroup) v).getChildAt(i)));
+        if (root.getVisibility() == View.VISIBLE) {
+            out.add(root);
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i)));
             }
         }
         return out;
