@@ -183,17 +183,17 @@ public class BeaconsPushTest extends AppTestCase {
 
     /** A scan record: the flags, then an iBeacon-style manufacturer block. */
     static byte[] record(String uuid, int major, int minor) {
-        byte[] r = {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15};
-        byte[] out = Arrays.copyOf(r, r.length + 21);
+        byte[] header = {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15};
+        byte[] out = Arrays.copyOf(header, header.length + 21);
         String hex = uuid.replace("-", "");
         for (int i = 0; i < 16; i++) {
-            out[r.length + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            out[header.length + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
-        out[r.length + 16] = (byte) (major >> 8);
-        out[r.length + 17] = (byte) major;
-        out[r.length + 18] = (byte) (minor >> 8);
-        out[r.length + 19] = (byte) minor;
-        out[r.length + 20] = -59;
+        out[header.length + 16] = (byte) (major >> 8);
+        out[header.length + 17] = (byte) major;
+        out[header.length + 18] = (byte) (minor >> 8);
+        out[header.length + 19] = (byte) minor;
+        out[header.length + 20] = -59;
         return out;
     }
 
