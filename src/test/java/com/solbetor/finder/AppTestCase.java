@@ -59,10 +59,10 @@ public abstract class AppTestCase {
     }
 
     protected void edit(String file, String from, String to) throws IOException {
-        File f = new File(data, file);
-        String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        File copy = new File(data, file);
+        String text = new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8);
         assertTrue(from, text.contains(from));
-        Files.write(f.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        Files.write(copy.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     /**
