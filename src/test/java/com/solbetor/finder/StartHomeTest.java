@@ -23,6 +23,7 @@ import com.solbetor.finder.application.GlobalVars;
 import com.solbetor.finder.entities.styledviewdata.StyledView;
 import com.solbetor.finder.fragments.HomeGridFragment;
 import com.solbetor.finder.fragments.HomeSlidesFragment;
+import com.solbetor.finder.objects.models.AppSections;
 import com.solbetor.finder.screens.InitScreen;
 import com.solbetor.finder.screens.MoreScreen;
 import com.solbetor.finder.screens.TextScreen;
@@ -57,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 18 and 19: start, home, language and re-init, against a server on its own copy of the data. */
+/** Start, home, language and re-init, against a server on its own copy of the data. */
 @Config(qualifiers = "w360dp-h740dp")
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class StartHomeTest extends AppTestCase {
@@ -94,13 +95,13 @@ public class StartHomeTest extends AppTestCase {
         waitFor(() -> true);
     }
 
-    private static DrawerRowView row(Activity a, int section) {
-        for (DrawerRowView r : views(a.getWindow().getDecorView(), DrawerRowView.class, new ArrayList<DrawerRowView>())) if (r.getId() == section) return r;
+    private static DrawerRowView row(Activity activity, int section) {
+        for (DrawerRowView r : views(activity.getWindow().getDecorView(), DrawerRowView.class, new ArrayList<DrawerRowView>())) if (r.getId() == section) return r;
         return null;
     }
 
-    private static MainScreenButton button(Activity a, int section) {
-        for (MainScreenButton b : views(a.getWindow().getDecorView(), MainScreenButton.class)) if (b.getId() == section) return b;
+    private static MainScreenButton button(Activity activity, int section) {
+        for (MainScreenButton b : views(activity.getWindow().getDecorView(), MainScreenButton.class)) if (b.getId() == section) return b;
         return null;
     }
 
@@ -116,15 +117,15 @@ public class StartHomeTest extends AppTestCase {
         return "";
     }
 
-    private static Intent next(Activity a) {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
+    private static Intent next(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private ActivityController<MainScreen> home() {
-        ActivityController<MainScreen> c = Robolectric.buildActivity(MainScreen.class, startApp()).setup();
+        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class, startApp()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return c;
+        return controller;
     }
 
     /** Opens the drawer, if it is not open yet, as the home button does; its slide runs frame by frame. */
@@ -141,13 +142,13 @@ public class StartHomeTest extends AppTestCase {
         }
     }
 
-    // ------------------------------------------------------------------ job 1: start
+    // ------------------------------------------------------------------ start
 
     /** A first start inits over the network; a start within the sleep time replays the stored answer; past it, back from the background, the app inits again. */
     @Test
     public void startInitsThenReplaysWithinSleepTime() {
         String init = "/Services/MobileApp/Init";
-        ActivityController<MainScreen> c = home();
+        ActivityController<MainScreen> controller = home();
         GBPreferenceManager prefs = new GBPreferenceManager(GBApplication.getInstance());
         waitFor(() -> prefs.getLastInitResponse() != null);
         assertEquals(1, server.hits(init));
@@ -158,12 +159,12 @@ public class StartHomeTest extends AppTestCase {
         assertEquals(3, vars().initResponse.getPayload().getBrands().size());
         assertEquals("2", vars().getMoreBadgeText());
 
-        c.pause().stop();
+        controller.pause().stop();
         long asleep = GBApplication.getInstance().getAppSettings().getMaxSleepTime() + 1000;
         vars().sleepTime = System.currentTimeMillis() - asleep;
         prefs.setLastInitDate(prefs.getLastInitDate() - asleep);
-        c.restart().resume();
-        InitScreen reinit = Robolectric.buildActivity(InitScreen.class, next(c.get())).setup().get();
+        controller.restart().resume();
+        InitScreen reinit = Robolectric.buildActivity(InitScreen.class, next(controller.get())).setup().get();
         waitFor(reinit::isFinishing);
         assertEquals(2, server.hits(init));
     }
@@ -203,7 +204,7 @@ public class StartHomeTest extends AppTestCase {
         assertEquals(MainScreen.class.getName(), next(init).getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ job 2: home
+    // ------------------------------------------------------------------ home
 
     /** HomeScreenType 1 gives the grid of buttons with the search bar, 2 the slides; a tapped slide opens its section. */
     @Test
@@ -231,76 +232,76 @@ public class StartHomeTest extends AppTestCase {
     /** The home button opens the drawer, and each row opens its section. */
     @Test
     public void drawerRowsOpenTheirSections() {
-        ActivityController<MainScreen> c = home();
-        MainScreen main = c.get();
+        ActivityController<MainScreen> controller = home();
+        MainScreen main = controller.get();
         openDrawer(main);
         assertTrue(main.getDrawerController().getDrawerLayout().isDrawerOpen(main.findViewById(R.id.left_drawer)));
-        waitFor(() -> views(row(main, 9), ImageView.class).get(0).getDrawable() != null);
+        waitFor(() -> views(row(main, AppSections.WEBVIEW), ImageView.class).get(0).getDrawable() != null);
         openDrawer(main);
-        assertEquals(1, text(row(main, 9), "Help").getLineCount()); // the web view's icon leaves the title its width
-        int[] sections = {5, 6, 4, 16, 9, 11};
+        assertEquals(1, text(row(main, AppSections.WEBVIEW), "Help").getLineCount()); // the web view's icon leaves the title its width
+        int[] sections = {AppSections.DEALS, AppSections.REWARDS, AppSections.GAMES, AppSections.TIRE_CARE, AppSections.WEBVIEW, AppSections.MORE};
         String[] screens = {"DealsListScreen", "RewardsScreen", "GamesHomeScreenOld", "TireCareScreen", "CancellingWebviewActivity", "MoreScreen"};
         for (int i = 0; i < sections.length; i++) {
             row(main, sections[i]).performClick();
             Intent opened = next(main);
             assertTrue(opened.getComponent().getClassName(), opened.getComponent().getClassName().endsWith("." + screens[i]));
-            c.pause().stop().restart().resume();
+            controller.pause().stop().restart().resume();
             openDrawer(main);
         }
-        row(main, 18).performClick();
+        row(main, AppSections.HOME).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** The badges show the server's unread count, follow the count a MessagesCountQuery brings, and drop when a message from the drawer's list is read. */
     @Test
     public void badgesFollowMessagesCount() throws IOException {
-        ActivityController<MainScreen> c = home();
-        MainScreen main = c.get();
+        ActivityController<MainScreen> controller = home();
+        MainScreen main = controller.get();
         openDrawer(main);
-        assertEquals("2", badge(row(main, 17)));
-        assertEquals("", badge(row(main, 16)));
-        assertEquals("2", badge(button(main, 17)));
+        assertEquals("2", badge(row(main, AppSections.MESSAGES)));
+        assertEquals("", badge(row(main, AppSections.TIRE_CARE)));
+        assertEquals("2", badge(button(main, AppSections.MESSAGES)));
         edit("messages.json", "[", "[{\"CampaignGuid\":\"n3\",\"Title\":\"New\",\"Body\":\"New\",\"Timestamp\":1800000000000},");
-        row(main, 11).performClick();
-        c.pause().stop();
+        row(main, AppSections.MORE).performClick();
+        controller.pause().stop();
         open(MoreScreen.class, next(main));
         waitFor(() -> "3".equals(vars().getMoreBadgeText()));
-        c.restart().resume();
+        controller.restart().resume();
         openDrawer(main);
-        assertEquals("3", badge(row(main, 17)));
-        assertEquals("", badge(row(main, 16)));
-        assertEquals("3", badge(button(main, 17)));
+        assertEquals("3", badge(row(main, AppSections.MESSAGES)));
+        assertEquals("", badge(row(main, AppSections.TIRE_CARE)));
+        assertEquals("3", badge(button(main, AppSections.MESSAGES)));
 
-        row(main, 17).performClick();
+        row(main, AppSections.MESSAGES).performClick();
         waitFor(() -> dialogWith("New") != null);
         TextView title = text(dialogWith("New").getWindow().getDecorView(), "New");
         ((ListView) title.getParent()).performItemClick(title, 0, 0);
-        c.pause().stop();
+        controller.pause().stop();
         TextScreen message = open(TextScreen.class, next(main));
         waitFor(() -> "New".equals(message.getTextView().getText().toString()));
-        c.restart().resume();
+        controller.restart().resume();
         openDrawer(main);
-        assertEquals("2", badge(row(main, 17)));
-        assertEquals("2", badge(button(main, 17)));
+        assertEquals("2", badge(row(main, AppSections.MESSAGES)));
+        assertEquals("2", badge(button(main, AppSections.MESSAGES)));
         assertEquals("2", vars().getMoreBadgeText());
     }
 
-    // ------------------------------------------------------------------ job 18: language
+    // ------------------------------------------------------------------ language
 
     private static final String RESTART = "The language has changed. Restart the app now to use it?";
 
     /** Choosing Spanish in the settings prompts the restart; a new translation version fetches the strings. */
     @Test
     public void languageChangeRestartsAndNewTranslationLoadsStrings() throws IOException {
-        ActivityController<MainScreen> c = home();
-        MainScreen main = c.get();
+        ActivityController<MainScreen> controller = home();
+        MainScreen main = controller.get();
         assertNull(dialogWith(RESTART));
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         Intents.SettingsActivity settings = open(Intents.SettingsActivity.class, next(main));
         ListPreference language = (ListPreference) find(settings.getPreferenceScreen(), "Language");
         assertTrue(language.getOnPreferenceChangeListener().onPreferenceChange(language, "es"));
         settings.finish();
-        c.pause().resume();
+        controller.pause().resume();
         Dialog prompt = dialogWith(RESTART);
         assertNotNull(prompt);
         click(prompt, "Yes");
@@ -328,7 +329,7 @@ public class StartHomeTest extends AppTestCase {
         return null;
     }
 
-    // ------------------------------------------------------------------ job 19: re-init
+    // ------------------------------------------------------------------ re-init
 
     /** A query answered with ErrorCode 5 (the server forgot the token) re-inits, then is retried. */
     @Test
@@ -337,7 +338,7 @@ public class StartHomeTest extends AppTestCase {
         MainScreen main = home().get();
         openDrawer(main);
         restartServer();
-        row(main, 11).performClick();
+        row(main, AppSections.MORE).performClick();
         MoreScreen more = open(MoreScreen.class, next(main));
         Intent reinit = next(more);
         assertEquals(InitScreen.class.getName(), reinit.getComponent().getClassName());
@@ -358,7 +359,7 @@ public class StartHomeTest extends AppTestCase {
         MainScreen main = home().get();
         openDrawer(main);
         restartServer();
-        row(main, 11).performClick();
+        row(main, AppSections.MORE).performClick();
         MoreScreen more = open(MoreScreen.class, next(main));
         for (int i = 1; i <= 5; i++) {
             Intent reinit = next(more);
@@ -377,11 +378,11 @@ public class StartHomeTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ActivityController<MainScreen> c = home();
+        ActivityController<MainScreen> controller = home();
         int asked = gps.getLocationRequests(LocationManager.GPS_PROVIDER).size();
-        c.pause();
+        controller.pause();
         assertEquals(asked - 1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
-        c.resume();
+        controller.resume();
         assertEquals(asked, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
@@ -397,7 +398,7 @@ public class StartHomeTest extends AppTestCase {
         startApp();
         StyledView button = (StyledView) GBApplication.getInstance().getAppSettings().getGenericSetting("Button");
         assertEquals(0xFFFF0000, button.getBackgroundColor().getNormal());
-        assertEquals(8, (int) button.getPadding().getLeft());
+        assertEquals(8, button.getPadding().getLeft());
         assertEquals(3, (int) GBApplication.getInstance().getDbWrapper().getVersion("Styles"));
     }
 
